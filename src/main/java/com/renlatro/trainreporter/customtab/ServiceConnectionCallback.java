@@ -1,0 +1,12 @@
+package com.renlatro.trainreporter.customtab;
+
+import unnamed.CustomTabsClient;
+
+/**
+ * Receives connect and disconnect events relayed by ServiceConnection, which holds it only weakly.
+ */
+public interface ServiceConnectionCallback {
+    void onServiceConnected(CustomTabsClient client);
+
+    void onServiceDisconnected();
+}

@@ -1,0 +1,9 @@
+package com.renlatro.trainreporter.entities;
+
+/**
+ * One name/text pair, as held in LocaleData.keys.
+ */
+public class ResourceKey {
+    public String name;
+    public String text;
+}

@@ -1,0 +1,26 @@
+package com.renlatro.trainreporter.events;
+
+import com.renlatro.common.entities.ErrorData;
+import com.renlatro.trainreporter.responses.TrainSeatResponse;
+
+/**
+ * Adds the converted seat response to StatusEvent's success flag and error. The response can be
+ * replaced later through its setter.
+ */
+public class TrainSeatEvent extends StatusEvent {
+
+    private TrainSeatResponse statusResponse;
+
+    public TrainSeatEvent(boolean success, ErrorData error, TrainSeatResponse statusResponse) {
+        super(success, error);
+        this.statusResponse = statusResponse;
+    }
+
+    public TrainSeatResponse getStatusResponse() {
+        return statusResponse;
+    }
+
+    public void setStatusResponse(TrainSeatResponse statusResponse) {
+        this.statusResponse = statusResponse;
+    }
+}
