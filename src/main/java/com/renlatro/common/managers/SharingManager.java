@@ -35,7 +35,7 @@ import com.renlatro.common.interfaces.ILongTask;
 import java.util.HashMap;
 import java.util.Map;
 
-import unnamed.EventDispatcher;
+import com.crashlytics.android.answers.Answers;
 
 /**
  * Process-wide singleton that shows a share-target dialog with a fixed set of providers, keyed by
@@ -318,7 +318,7 @@ public class SharingManager {
                     if (value == SHARETYPE_MESSAGE && shareType == INTENT_SHARE_TYPE_TEXT) {
                         dialog.dismiss();
                         Common.sendViaSMS(text, activity);
-                        EventDispatcher.getInstance().post(getShareEvent(value, shareType));
+                        Answers.getInstance().logShare(getShareEvent(value, shareType));
                         return;
                     }
 
@@ -380,7 +380,7 @@ public class SharingManager {
 
                     // The event is posted only after the chooser was started, or from the SMS path
                     // above.
-                    EventDispatcher.getInstance().post(getShareEvent(value, shareType));
+                    Answers.getInstance().logShare(getShareEvent(value, shareType));
                 } catch (Exception e2) {
                     // Any failure here, such as a missing generalIntent or no matching activity,
                     // ends in this generic message.

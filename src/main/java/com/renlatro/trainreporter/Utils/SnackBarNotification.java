@@ -43,27 +43,27 @@ public class SnackBarNotification {
 
         if(!TextUtils.isEmpty(actionText)) {
             snackbar.setAction(actionText, onClickListener);
-            View snackView = snackbar.d();
+            View snackView = snackbar.getView();
             TextView textView = (TextView) snackView.findViewById(R.id.snackbar_action);
             textView.setTextColor(actionTextColor);
             textView.setTypeface(actionTypeface);
         }
-        snackbar.e(textColor);
+        snackbar.setActionTextColor(textColor);
 
-        View snackView = snackbar.d();
+        View snackView = snackbar.getView();
         TextView textView = (TextView) snackView.findViewById(R.id.snackbar_text);
         if(TextUtils.isEmpty(actionText)) {
             textView.setGravity(Gravity.CENTER_HORIZONTAL | Gravity.CENTER);
         }
         textView.setTextColor(textColor);
         textView.setTypeface(textTypeface);
-        snackbar.d().setBackgroundColor(backgroundColor);
+        snackbar.getView().setBackgroundColor(backgroundColor);
         return snackbar;
     }
 
     public void show() {
         if(snackbar != null) {
-            snackbar.e();
+            snackbar.show();
         }
     }
 

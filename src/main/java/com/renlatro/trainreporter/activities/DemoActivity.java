@@ -12,11 +12,11 @@ import com.renlatro.trainreporter.common.fonts.FontUtils;
 import com.google.android.youtube.player.YouTubeBaseActivity;
 import com.google.android.youtube.player.YouTubePlayerView;
 
-import unnamed.PlayerInitResult;
-import unnamed.VideoPlayer;
+import com.google.android.youtube.player.YouTubeInitializationResult;
+import com.google.android.youtube.player.YouTubePlayer;
 
 public class DemoActivity extends YouTubeBaseActivity implements
-        VideoPlayer.InitializationListener {
+        YouTubePlayer.OnInitializedListener {
     private static final int RECOVERY_DIALOG_REQUEST = 1;
 
 
@@ -34,8 +34,8 @@ public class DemoActivity extends YouTubeBaseActivity implements
     }
 
     @Override
-    public void onInitializationFailure(VideoPlayer.PlayerProvider provider,
-                                        PlayerInitResult errorReason) {
+    public void onInitializationFailure(YouTubePlayer.Provider provider,
+                                        YouTubeInitializationResult errorReason) {
         if (errorReason.isUserRecoverableError()) {
             errorReason.getErrorDialog(this, RECOVERY_DIALOG_REQUEST).show();
         } else {
@@ -48,8 +48,8 @@ public class DemoActivity extends YouTubeBaseActivity implements
     }
 
     @Override
-    public void onInitializationSuccess(VideoPlayer.PlayerProvider provider,
-                                        VideoPlayer player,
+    public void onInitializationSuccess(YouTubePlayer.Provider provider,
+                                        YouTubePlayer player,
                                         boolean wasRestored) {
         if (!wasRestored) {
             //Get Demo URL
@@ -59,7 +59,7 @@ public class DemoActivity extends YouTubeBaseActivity implements
             player.setFullscreen(false);
             player.setShowFullscreenButton(false);
             player.loadVideo(demoURL.split("=")[1]);
-            player.setPlayerStyle(VideoPlayer.Style.CHROMELESS);
+            player.setPlayerStyle(YouTubePlayer.PlayerStyle.CHROMELESS);
 
         }
     }
@@ -72,7 +72,7 @@ public class DemoActivity extends YouTubeBaseActivity implements
         }
     }
 
-    private VideoPlayer.PlayerProvider getYouTubePlayerProvider() {
+    private YouTubePlayer.Provider getYouTubePlayerProvider() {
         return (YouTubePlayerView) findViewById(R.id.youtube_view);
     }
 

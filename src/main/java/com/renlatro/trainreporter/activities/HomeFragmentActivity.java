@@ -36,7 +36,8 @@ import com.renlatro.common.entities.ErrorData;
 import com.renlatro.common.entities.ShareType;
 import com.renlatro.common.helpers.Common;
 import com.renlatro.common.helpers.Json;
-import com.renlatro.common.interfaces.EventBusHook;
+import org.greenrobot.eventbus.Subscribe;
+import org.greenrobot.eventbus.ThreadMode;
 import com.renlatro.common.interfaces.ILongTask;
 import com.renlatro.common.managers.AdMobManager;
 import com.renlatro.common.managers.AppsPromoter;
@@ -98,9 +99,9 @@ import java.util.TimerTask;
 
 import org.jsoup.helper.StringUtil;
 
-import unnamed.ajr;
-import unnamed.amf;
-import unnamed.ams;
+import com.google.firebase.messaging.FirebaseMessaging;
+import com.google.gson.reflect.TypeToken;
+import org.greenrobot.eventbus.EventBus;
 
 public class HomeFragmentActivity extends BaseActivity {
     NavigationDrawerFragment navigationDrawer;
@@ -177,15 +178,15 @@ public class HomeFragmentActivity extends BaseActivity {
         TaskHelper.runLongTask(new ILongTask() {
             @Override
             public void doTask() {
-                ajr.a().a("main_tr");
-                ajr.a().a("tr_news");
-                ajr.a().a("tr_silent");
+                FirebaseMessaging.getInstance().subscribeToTopic("main_tr");
+                FirebaseMessaging.getInstance().subscribeToTopic("tr_news");
+                FirebaseMessaging.getInstance().subscribeToTopic("tr_silent");
 
                 // Leave the channels of earlier versions before joining the current one
                 for (int i = 10; i <= BaseApplication.getInstance().getVersionCode(); i++) {
-                    ajr.a().b("tr_version_" + i);
+                    FirebaseMessaging.getInstance().unsubscribeFromTopic("tr_version_" + i);
                 }
-                ajr.a().a("tr_version_" + BaseApplication.getInstance().getVersionCode());
+                FirebaseMessaging.getInstance().subscribeToTopic("tr_version_" + BaseApplication.getInstance().getVersionCode());
                 if (BaseApplication.getInstance().isDebug()) {
                     subscribeToDebugChannel();
                 }
@@ -451,7 +452,7 @@ public class HomeFragmentActivity extends BaseActivity {
 
         checkForUpdatedPNR(getIntent());
         getLocales();
-        ams.a().a(HomeFragmentActivity.this);
+        EventBus.getDefault().register(HomeFragmentActivity.this);
 
 
     }
@@ -605,7 +606,7 @@ public class HomeFragmentActivity extends BaseActivity {
                                 Helpers.logDebug("Server Urls: " + " " + settings.toString());
                                 BaseApplication.getInstance().setTrainReporterServerUrls(settings.Data);
                                 if (!TextUtils.isEmpty(settings.Data.getDataKeys())) {
-                                    java.lang.reflect.Type type = new amf<Map<String, String>>() {
+                                    java.lang.reflect.Type type = new TypeToken<Map<String, String>>() {
                                     }.getType();
 
                                     Map<String, String> dataKeys = (Map<String, String>) Json.deSerialize(settings.Data.getDataKeys(), type);
@@ -1192,13 +1193,13 @@ public class HomeFragmentActivity extends BaseActivity {
             public void run() {
                 if (BaseApplication.isActivityVisible() && !AdMobManager.getInstance().isPreviousAdsShown()) {
                     logDebug("ads is being pulled");
-                    ams.a().c(new AdsChangeEvent());
+                    EventBus.getDefault().post(new AdsChangeEvent());
                 }
             }
         }, BaseApplication.getInstance().getApplicationSettings().getAdsDelayInSeconds() * 1000, BaseApplication.getInstance().getApplicationSettings().getAdsDelayInSeconds() * 1000);
     }
 
-    @EventBusHook
+    @Subscribe
     public void onEvent(AdsChangeEvent event) {
         logDebug(event);
         runOnUiThread(new Runnable() {
@@ -1216,7 +1217,7 @@ public class HomeFragmentActivity extends BaseActivity {
                 unregisterReceiver(networkReceiver);
                 networkReceiver = null;
             }
-            ams.a().b(HomeFragmentActivity.this);
+            EventBus.getDefault().unregister(HomeFragmentActivity.this);
             BaseApplication.activityPaused();
             BaseApplication.getInstance().setHomeActivity(null);
             if (BaseApplication.getInstance().getFragmentStack() != null) {
@@ -1310,15 +1311,15 @@ public class HomeFragmentActivity extends BaseActivity {
                 .actionText(FontUtils.getLocaleString(R.string.ga_action_undo, "ga_action_undo"))
                 .onClickListener(listener)
                 .build().snackbar());
-        getSnackbar().a(2000);
+        getSnackbar().setDuration(2000);
     }
 
-    @EventBusHook
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEvent(SnackBarDismissedEvent event) {
         killToast();
     }
 
-    @EventBusHook
+    @Subscribe
     public void onEvent(final PNRStatusUpdatedEvent event) {
         runOnUiThread(new Runnable() {
             @Override
@@ -1329,7 +1330,7 @@ public class HomeFragmentActivity extends BaseActivity {
 
     }
 
-    @EventBusHook
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEvent(final ItemDeletedEvent event) {
         killToast();
         setItemDeletedSnackBar(new View.OnClickListener() {
@@ -1341,7 +1342,7 @@ public class HomeFragmentActivity extends BaseActivity {
             @Override
             public void onDismissed(Snackbar snackbar, int event1) {
                 if (event1 == Snackbar.Callback.DISMISS_EVENT_ACTION) {
-                    ams.a().c(new ItemRestoredEvent("", event.getType()));
+                    EventBus.getDefault().post(new ItemRestoredEvent("", event.getType()));
                 } else {
                     switch (event.getType()) {
                         case 0:
@@ -1353,7 +1354,7 @@ public class HomeFragmentActivity extends BaseActivity {
 
                                 @Override
                                 public void onCompleted() {
-                                    ams.a().c(new ItemPermanentDeletedEvent("", event.getType()));
+                                    EventBus.getDefault().post(new ItemPermanentDeletedEvent("", event.getType()));
                                 }
                             });
 
@@ -1367,7 +1368,7 @@ public class HomeFragmentActivity extends BaseActivity {
 
                                 @Override
                                 public void onCompleted() {
-                                    ams.a().c(new ItemPermanentDeletedEvent("", event.getType()));
+                                    EventBus.getDefault().post(new ItemPermanentDeletedEvent("", event.getType()));
                                 }
                             });
                             break;
@@ -1380,7 +1381,7 @@ public class HomeFragmentActivity extends BaseActivity {
 
                                 @Override
                                 public void onCompleted() {
-                                    ams.a().c(new ItemPermanentDeletedEvent("", event.getType()));
+                                    EventBus.getDefault().post(new ItemPermanentDeletedEvent("", event.getType()));
                                 }
                             });
                             break;
@@ -1396,6 +1397,6 @@ public class HomeFragmentActivity extends BaseActivity {
 
             }
         });
-        getSnackbar().e();
+        getSnackbar().show();
     }
 }

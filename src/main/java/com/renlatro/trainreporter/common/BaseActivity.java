@@ -59,8 +59,8 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import unnamed.ChannelSubscriber;
-import unnamed.CustomTabConfig;
+import com.google.firebase.messaging.FirebaseMessaging;
+import android.support.customtabs.CustomTabsIntent;
 import unnamed.ProgressDrawable;
 
 /**
@@ -200,8 +200,8 @@ public class BaseActivity extends BaseCommonActivity {
             // Zero selects one button call and any other value the other; both receive the
             // inverted hide flag.
             if (currentView == 0)
-                orderFood.a(!hide);
-            else orderFood.b(!hide);
+                orderFood.show(!hide);
+            else orderFood.hide(!hide);
         }
     }
 
@@ -228,8 +228,8 @@ public class BaseActivity extends BaseCommonActivity {
             // SparseArray is walked by index with valueAt; keys are not used.
             for (int i = 0; i < getFloatingActionMenusContainer().size(); i++) {
                 FloatingButtonContainer items = getFloatingActionMenusContainer().valueAt(i);
-                if (items.getFloatingActionMenu().b()) {
-                    items.getFloatingActionMenu().c(now);
+                if (items.getFloatingActionMenu().isOpened()) {
+                    items.getFloatingActionMenu().close(now);
                 }
             }
         }
@@ -241,7 +241,7 @@ public class BaseActivity extends BaseCommonActivity {
             closeFloatingActionMenu(false);
             for (int i = 0; i < getFloatingActionMenusContainer().size(); i++) {
                 FloatingButtonContainer items = getFloatingActionMenusContainer().valueAt(i);
-                items.getFloatingActionMenu().e(false);
+                items.getFloatingActionMenu().hideMenu(false);
             }
             setCurrentActiveMenu(null);
             // Both floating buttons must already be set before this runs, since neither is checked
@@ -305,7 +305,7 @@ public class BaseActivity extends BaseCommonActivity {
     {
         if(snackbar != null)
         {
-            snackbar.f();
+            snackbar.dismiss();
             // Clearing the field makes a second call a no-op.
             snackbar = null;
         }
@@ -394,7 +394,7 @@ public class BaseActivity extends BaseCommonActivity {
     }
 
     public void subscribeToDebugChannel() {
-        ChannelSubscriber.getInstance().subscribe("tr_debug");
+        FirebaseMessaging.getInstance().subscribeToTopic("tr_debug");
     }
 
     public LocaleSetting getCurrentLocale() {
@@ -577,12 +577,12 @@ public class BaseActivity extends BaseCommonActivity {
      */
     public void startActivityFromURL(String url) {
         try {
-            CustomTabConfig.Builder builder = new CustomTabConfig.Builder();
-            CustomTabConfig config = builder.build();
+            CustomTabsIntent.Builder builder = new CustomTabsIntent.Builder();
+            CustomTabsIntent config = builder.build();
             builder.setStartAnimations(this, R.anim.slide_in_right, R.anim.slide_out_left);
             builder.setExitAnimations(this, R.anim.slide_in_left, R.anim.slide_out_right);
             builder.setToolbarColor(ColorHelper.getInstance().getPrimary());
-            builder.applyDefaults();
+            builder.addDefaultShareMenuItem();
             builder.setSecondaryToolbarColor(ColorHelper.getInstance().getPrimaryDark());
             builder.setShowTitle(false);
             CustomTabActivityHelper.openCustomTab(this, config,

@@ -145,8 +145,8 @@ import org.jsoup.nodes.Document;
 import org.jsoup.nodes.Element;
 import org.jsoup.select.Elements;
 
-import unnamed.ams;
-import unnamed.eq;
+import org.greenrobot.eventbus.EventBus;
+import android.support.v4.content.ContextCompat;
 
 public class BaseFragment extends Fragment implements IBackPressButtonHandler {
 
@@ -169,7 +169,7 @@ public class BaseFragment extends Fragment implements IBackPressButtonHandler {
     public LinearLayout rootLinearLayout;
     public RelativeLayout rootRelativeLayout;
     MaterialTransparentProgressDialog progressDialog;
-    public ams bus = ams.a();
+    public EventBus bus = EventBus.getDefault();
     public MaterialIcons customIconIdForFloatSubAction;
     private MasterTrain masterTrain;
     private String secretName = null;
@@ -358,8 +358,8 @@ public class BaseFragment extends Fragment implements IBackPressButtonHandler {
         try {
             FloatingActionMenu menu = mActivity.getCurrentActiveMenu();
             if (menu != null) {
-                if (menu.b()) {
-                    menu.c(false);
+                if (menu.isOpened()) {
+                    menu.close(false);
                 }
                 menu.setTranslationX(BaseApplication.getInstance().getWidth() * translation);
 
@@ -367,7 +367,7 @@ public class BaseFragment extends Fragment implements IBackPressButtonHandler {
 
             FloatingActionButton floatingActionButton = mActivity.getFloatingActionButton();
             if (floatingActionButton != null) {
-                if (!floatingActionButton.i()) {
+                if (!floatingActionButton.isHidden()) {
                     floatingActionButton.setTranslationX(BaseApplication.getInstance().getWidth() * translation);
                 }
             }
@@ -483,7 +483,7 @@ public class BaseFragment extends Fragment implements IBackPressButtonHandler {
             Snackbar mSnackbar = snackBarNotification.snackbar();
             mActivity.setSnackbar(mSnackbar);
 
-            mActivity.getSnackbar().a(3000);
+            mActivity.getSnackbar().setDuration(3000);
             snackBarNotification.show();
 
         } else {
@@ -531,7 +531,7 @@ public class BaseFragment extends Fragment implements IBackPressButtonHandler {
         if (mActivity == null || mActivity.isFinishing())
             return true;
 
-        if (eq.checkSelfPermission(mActivity, permission) != PackageManager.PERMISSION_GRANTED) {
+        if (ContextCompat.checkSelfPermission(mActivity, permission) != PackageManager.PERMISSION_GRANTED) {
             permissionsList.add(permission);
             // Check for Rationale Option
             if (!shouldShowRequestPermissionRationale(permission))
@@ -570,7 +570,7 @@ public class BaseFragment extends Fragment implements IBackPressButtonHandler {
         builder.setNegativeButton(FontUtils.getLocaleString(R.string.ga_action_cancel, "ga_action_cancel"), new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int id) {
                 dialog.dismiss();
-                bus.c(new PermissionGrantedEvent(false));
+                bus.post(new PermissionGrantedEvent(false));
             }
         });
         builder.show();
@@ -653,7 +653,7 @@ public class BaseFragment extends Fragment implements IBackPressButtonHandler {
                 }
 
                 if (perms.get(Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) {
-                    bus.c(new PermissionGrantedEvent(true));
+                    bus.post(new PermissionGrantedEvent(true));
                 } else {
                     promptSettings(FontUtils.getLocaleString(R.string.ga_action_grant_permissions, "ga_action_grant_permissions"),
                             FontUtils.getLocaleString(R.string.ga_message_grant_external_storage, "ga_message_grant_external_storage"));
@@ -778,7 +778,7 @@ public class BaseFragment extends Fragment implements IBackPressButtonHandler {
                         }, new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
-                                bus.c(new PermissionGrantedEvent(false));
+                                bus.post(new PermissionGrantedEvent(false));
                             }
                         });
                 return false;
@@ -1793,7 +1793,7 @@ public class BaseFragment extends Fragment implements IBackPressButtonHandler {
                             bundle.putString("item_id", screenName);
                             bundle.putString("item_name", screenName);
                             bundle.putString("content_type", "screen");
-                            BaseApplication.getInstance().getFireBaseAnalytics().a("select_content", bundle);
+                            BaseApplication.getInstance().getFireBaseAnalytics().logEvent("select_content", bundle);
                         } catch (Exception e) {
                             Helpers.logDebug(e);
                             logException(e);
@@ -1827,7 +1827,7 @@ public class BaseFragment extends Fragment implements IBackPressButtonHandler {
                     @Override
                     public void doTask() {
                         try {
-                            BaseApplication.getInstance().getFireBaseAnalytics().a("search", bundle);
+                            BaseApplication.getInstance().getFireBaseAnalytics().logEvent("search", bundle);
                         } catch (Exception e) {
                             Helpers.logDebug(e);
                             logException(e);
@@ -2135,11 +2135,11 @@ public class BaseFragment extends Fragment implements IBackPressButtonHandler {
                     mActivity.getUiHandler().postDelayed(new Runnable() {
                         @Override
                         public void run() {
-                            floatingActionMenu.d(true);
+                            floatingActionMenu.showMenu(true);
                         }
                     }, 400);
                 } else {
-                    currentActiveFloatingActionMenu.d(true);
+                    currentActiveFloatingActionMenu.showMenu(true);
                 }
             }
         } catch (Exception ex) {
@@ -2250,7 +2250,7 @@ public class BaseFragment extends Fragment implements IBackPressButtonHandler {
                 .build();
 
         mActivity.setSnackbar(snackBarNotificationRetry.snackbar());
-        mActivity.getSnackbar().e();
+        mActivity.getSnackbar().show();
     }
 
     public Connection addSecrets(Connection connection) {

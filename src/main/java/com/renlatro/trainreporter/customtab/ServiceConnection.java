@@ -4,8 +4,8 @@ import android.content.ComponentName;
 
 import java.lang.ref.WeakReference;
 
-import unnamed.CustomTabsClient;
-import unnamed.CustomTabsServiceConnection;
+import android.support.customtabs.CustomTabsClient;
+import android.support.customtabs.CustomTabsServiceConnection;
 
 /**
  * Implementation for the CustomTabsServiceConnection that avoids leaking the

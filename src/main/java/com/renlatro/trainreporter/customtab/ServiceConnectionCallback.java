@@ -1,6 +1,6 @@
 package com.renlatro.trainreporter.customtab;
 
-import unnamed.CustomTabsClient;
+import android.support.customtabs.CustomTabsClient;
 
 /**
  * Receives connect and disconnect events relayed by ServiceConnection, which holds it only weakly.

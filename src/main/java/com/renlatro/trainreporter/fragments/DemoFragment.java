@@ -9,12 +9,12 @@ import com.renlatro.trainreporter.R;
 import com.renlatro.trainreporter.common.BaseApplication;
 import com.google.android.youtube.player.YouTubePlayerView;
 
-import unnamed.afd;
-import unnamed.afe;
-import unnamed.aff;
+import com.google.android.youtube.player.YouTubeInitializationResult;
+import com.google.android.youtube.player.YouTubePlayer;
+import com.google.android.youtube.player.YouTubePlayerSupportFragment;
 
-public class DemoFragment extends aff
-        implements afe.a
+public class DemoFragment extends YouTubePlayerSupportFragment
+        implements YouTubePlayer.OnInitializedListener
 {
     private static final int RECOVERY_DIALOG_REQUEST = 1;
 
@@ -33,22 +33,22 @@ public class DemoFragment extends aff
     }
 
     @Override
-    public void onInitializationSuccess(afe.c provider,
-                                        afe player, boolean wasRestored)
+    public void onInitializationSuccess(YouTubePlayer.Provider provider,
+                                        YouTubePlayer player, boolean wasRestored)
     {
 
         // Both player calls run only when wasRestored is false; a restored start skips them.
         if (!wasRestored)
         {
             // loading player with the demo video taken from the application settings.
-            player.a(BaseApplication.getInstance().getApplicationSettings().getDemoURL());
-            player.a(afe.b.CHROMELESS);
+            player.loadVideo(BaseApplication.getInstance().getApplicationSettings().getDemoURL());
+            player.setPlayerStyle(YouTubePlayer.PlayerStyle.CHROMELESS);
         }
     }
 
     @Override
-    public void onInitializationFailure(afe.c provider,
-                                        afd result)
+    public void onInitializationFailure(YouTubePlayer.Provider provider,
+                                        YouTubeInitializationResult result)
     {
 
     }

@@ -66,7 +66,7 @@ public class HomeFragment extends BaseFragment
         // The click handler indexes this list with the touched position. A position past its end
         // makes get throw.
         actionOptions = BaseApplication.getInstance().getHomeActionOptions();
-        recyclerView.a(new RecyclerTouchListener(mActivity,recyclerView, new IClickHandler() {
+        recyclerView.addOnItemTouchListener(new RecyclerTouchListener(mActivity,recyclerView, new IClickHandler() {
             @Override
             public void onItemClicked(View view, int position) {
                 int i=actionOptions.get(position).getId();

@@ -64,7 +64,7 @@ public class NavigationDrawerFragment extends BaseFragment {
         drawerMenu.setLayoutManager(new LinearLayoutManager(mActivity));
         // Each tap is stored as the adapter's option id, not the list position, so the stored
         // navigation ids match what onResume passes back to the adapter.
-        drawerMenu.a(new RecyclerTouchListener(mActivity, drawerMenu, new IClickHandler() {
+        drawerMenu.addOnItemTouchListener(new RecyclerTouchListener(mActivity, drawerMenu, new IClickHandler() {
             @Override
             public void onItemClicked(View view, int position) {
                 int optionId = drawerAdapter.getOptionItemId(position);
@@ -94,7 +94,7 @@ public class NavigationDrawerFragment extends BaseFragment {
      * Relies on setUp having run first, because mDrawerLayout is only assigned there.
      */
     public void hideDrawer() {
-        mDrawerLayout.f(GravityCompat.START);
+        mDrawerLayout.closeDrawer(GravityCompat.START);
     }
 
     public void setSelected(int position) {
@@ -160,7 +160,7 @@ public class NavigationDrawerFragment extends BaseFragment {
             }
         };
 
-        mDrawerLayout.a(mDrawerToggle);
+        mDrawerLayout.addDrawerListener(mDrawerToggle);
         // syncState is posted so it runs after the current message, once the drawer's state is
         // settled, and the toggle icon matches it.
         mDrawerLayout.post(new Runnable() {

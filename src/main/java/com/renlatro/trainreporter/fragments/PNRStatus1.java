@@ -22,7 +22,8 @@ import android.widget.TextView;
 import com.renlatro.common.entities.BaseObject;
 import com.renlatro.common.entities.ErrorData;
 import com.renlatro.common.helpers.Json;
-import com.renlatro.common.interfaces.EventBusHook;
+import org.greenrobot.eventbus.Subscribe;
+import org.greenrobot.eventbus.ThreadMode;
 import com.renlatro.common.interfaces.IClickHandler;
 import com.renlatro.common.interfaces.ILongTask;
 import com.renlatro.trainreporter.R;
@@ -53,7 +54,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
 
-import unnamed.ItemTouchHelper;
+import android.support.v7.widget.helper.ItemTouchHelper;
 
 public class PNRStatus1 extends BaseFragment {
 
@@ -97,7 +98,7 @@ public class PNRStatus1 extends BaseFragment {
             // The adapter works on its own copy of the list, so removing from the adapter leaves
             // pnrList untouched and this still reads the swiped entry. The two lists differ by
             // this one item until a restore or permanent-delete event arrives.
-            bus.c(new ItemDeletedEvent(pnrList.get(swipedPosition).PNRNumber, 0));
+            bus.post(new ItemDeletedEvent(pnrList.get(swipedPosition).PNRNumber, 0));
         }
     };
     IClickHandler clickHandler;
@@ -310,7 +311,7 @@ public class PNRStatus1 extends BaseFragment {
             }
         });
         sendTrack();
-        bus.a(this);
+        bus.register(this);
         setNativeAdd(rootView);
         return rootView;
     }
@@ -369,16 +370,16 @@ public class PNRStatus1 extends BaseFragment {
     public void onPause() {
         super.onPause();
         // This is posted every time the fragment pauses, not only when a snackbar is showing.
-        bus.c(new SnackBarDismissedEvent());
+        bus.post(new SnackBarDismissedEvent());
     }
 
     @Override
     public void onDestroy() {
-        bus.b(this);
+        bus.unregister(this);
         super.onDestroy();
     }
 
-    @EventBusHook
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEvent(final SmsReadCompleteEvent event) {
         dismissProgressDialog();
         // The value is formatted into the "found" message. When it is zero or negative, the list
@@ -403,7 +404,7 @@ public class PNRStatus1 extends BaseFragment {
         }
     }
 
-    @EventBusHook
+    @Subscribe
     public void onEvent(ItemRestoredEvent event) {
         // Type 0 events belong to the PNR list. Other types are ignored here.
         if (event.getType() == 0) {
@@ -420,7 +421,7 @@ public class PNRStatus1 extends BaseFragment {
         }
     }
 
-    @EventBusHook
+    @Subscribe
     public void onEvent(ItemPermanentDeletedEvent event) {
         if (event.getType() == 0) {
             mActivity.runOnUiThread(new Runnable() {

@@ -352,7 +352,7 @@ public class PNRStatus2 extends BaseFragment {
                                 mActivity.setSnackbar(snackBarNotification.snackbar());
                                 showFloatingButton(false);
                                 mActivity.changeVisibilityOfOrderFood(0, true);
-                                mActivity.getSnackbar().e();
+                                mActivity.getSnackbar().show();
                             } else {
                                 showInfo(FontUtils.getLocaleString(R.string.ga_message_notification_set, "ga_message_notification_set"));
                                 showFloatingButton(false);

@@ -24,7 +24,7 @@ import android.widget.RelativeLayout;
 import android.widget.Spinner;
 import android.widget.TextView;
 
-import com.renlatro.common.interfaces.EventBusHook;
+import org.greenrobot.eventbus.Subscribe;
 import com.renlatro.common.interfaces.ILongTask;
 import com.renlatro.trainreporter.R;
 import com.renlatro.trainreporter.Utils.FontIconHelper;
@@ -252,7 +252,7 @@ public class PreferencesFragment extends BaseFragment {
      * On success, the only way out of the dialog is the button that restarts the app. Touching
      * outside does not close it, so the new locale is always applied by a restart.
      */
-    @EventBusHook
+    @Subscribe
     public void onEvent(final LocaleChangeEvent event) {
         logDebug(event);
         mActivity.runOnUiThread(new Runnable() {
@@ -283,7 +283,7 @@ public class PreferencesFragment extends BaseFragment {
      * Both outcomes re-run the save click. On denial, retry re-runs it too, which repeats the
      * permission check through sharePermissions.
      */
-    @EventBusHook
+    @Subscribe
     public void onEvent(final PermissionGrantedEvent event) {
         logDebug(event);
         mActivity.runOnUiThread(new Runnable() {

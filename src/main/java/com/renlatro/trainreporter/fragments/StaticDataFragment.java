@@ -10,7 +10,7 @@ import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
-import com.renlatro.common.interfaces.EventBusHook;
+import org.greenrobot.eventbus.Subscribe;
 import com.renlatro.common.interfaces.ILongTask;
 import com.renlatro.trainreporter.R;
 import com.renlatro.trainreporter.Utils.Helpers;
@@ -242,7 +242,7 @@ public class StaticDataFragment extends BaseFragment {
         }
     }
 
-    @EventBusHook
+    @Subscribe
     public void onEvent(final LocaleChangeEvent event) {
         logDebug(event);
 
@@ -271,7 +271,7 @@ public class StaticDataFragment extends BaseFragment {
         });
     }
 
-    @EventBusHook
+    @Subscribe
     public void onEvent(final PermissionGrantedEvent event) {
         logDebug(event);
 

@@ -31,7 +31,7 @@ import android.widget.TimePicker;
 
 import com.renlatro.common.helpers.DateTimeUtils;
 import com.renlatro.common.helpers.Json;
-import com.renlatro.common.interfaces.EventBusHook;
+import org.greenrobot.eventbus.Subscribe;
 import com.renlatro.common.interfaces.IClickHandler;
 import com.renlatro.common.interfaces.ILongTask;
 import com.renlatro.trainreporter.R;
@@ -56,7 +56,7 @@ import java.util.Calendar;
 
 import org.joda.time.DateTime;
 
-import unnamed.ItemTouchHelper;
+import android.support.v7.widget.helper.ItemTouchHelper;
 
 public class TrainBookingRemindersFragment extends BaseFragment {
 
@@ -98,7 +98,7 @@ public class TrainBookingRemindersFragment extends BaseFragment {
             adapter.remove(swipedPosition);
             // Runs after adapter.remove, yet reminderList.get still returns the swiped reminder,
             // because only the adapter's copy lost the row.
-            bus.c(new ItemDeletedEvent("" + reminderList.get(swipedPosition).getId(), 2));
+            bus.post(new ItemDeletedEvent("" + reminderList.get(swipedPosition).getId(), 2));
         }
     };
     ItemTouchHelper itemTouchHelper = new ItemTouchHelper(swipeCallback);
@@ -167,7 +167,7 @@ public class TrainBookingRemindersFragment extends BaseFragment {
                 }
             }
         };
-        bus.a(this);
+        bus.register(this);
         heading.postDelayed(new Runnable() {
             @Override
             public void run() {
@@ -493,7 +493,7 @@ public class TrainBookingRemindersFragment extends BaseFragment {
         return TextUtils.isEmpty(dateEdit.getText()) ? new DateTime() : date;
     }
 
-    @EventBusHook
+    @Subscribe
     public void onEvent(ItemRestoredEvent event) {
 
         if (event.getType() == 1) {
@@ -510,7 +510,7 @@ public class TrainBookingRemindersFragment extends BaseFragment {
 
     }
 
-    @EventBusHook
+    @Subscribe
     public void onEvent(ItemPermanentDeletedEvent event) {
 
         if (event.getType() == 2) {
@@ -533,7 +533,7 @@ public class TrainBookingRemindersFragment extends BaseFragment {
     @Override
     public void onPause() {
         super.onPause();
-        bus.c(new SnackBarDismissedEvent());
+        bus.post(new SnackBarDismissedEvent());
     }
 
     @Override
@@ -549,7 +549,7 @@ public class TrainBookingRemindersFragment extends BaseFragment {
 
     @Override
     public void onDestroy() {
-        bus.b(this);
+        bus.unregister(this);
         super.onDestroy();
     }
 

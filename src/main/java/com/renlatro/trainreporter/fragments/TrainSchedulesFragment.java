@@ -15,7 +15,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.renlatro.common.entities.BaseObject;
-import com.renlatro.common.interfaces.EventBusHook;
+import org.greenrobot.eventbus.Subscribe;
 import com.renlatro.common.interfaces.IClickHandler;
 import com.renlatro.common.interfaces.ILongTask;
 import com.renlatro.trainreporter.R;
@@ -36,7 +36,7 @@ import com.joanzapata.iconify.fonts.MaterialIcons;
 
 import java.util.ArrayList;
 
-import unnamed.ItemTouchHelper;
+import android.support.v7.widget.helper.ItemTouchHelper;
 
 /**
  * Lists saved train schedules, looks up a train by number from the search box, and lets a row be
@@ -423,7 +423,7 @@ public class TrainSchedulesFragment extends BaseFragment {
         itemTouchHelper.attachToRecyclerView(recyclerView);
     }
 
-    @EventBusHook
+    @Subscribe
     public void onEvent(ItemRestoredEvent event)
     {
         if(event.getType() == 1)
@@ -441,7 +441,7 @@ public class TrainSchedulesFragment extends BaseFragment {
         }
     }
 
-    @EventBusHook
+    @Subscribe
     public void onEvent(ItemPermanentDeletedEvent event)
     {
         if(event.getType() == 1)

@@ -58,7 +58,7 @@ import java.util.Map;
 
 import org.joda.time.DateTime;
 
-import unnamed.ams;
+import org.greenrobot.eventbus.EventBus;
 
 public class TrainV2ReporterReceiver extends BroadcastReceiver {
 
@@ -84,7 +84,7 @@ public class TrainV2ReporterReceiver extends BroadcastReceiver {
      * whatever order the responses arrive in.
      */
     String lastScheduledPnr;
-    private ams bus = ams.a();
+    private EventBus bus = EventBus.getDefault();
 
     /**
      * Loads the shared collaborators that the handler and callbacks use. Exceptions from the
@@ -179,7 +179,7 @@ public class TrainV2ReporterReceiver extends BroadcastReceiver {
                                                     BaseApplication.getInstance().startActivity(i);
                                                 } else {
                                                     BaseApplication.getInstance().getDataBaseHelper().deleteReminder(reminder[0]);
-                                                    bus.c(new ReminderShownEvent("shown"));
+                                                    bus.post(new ReminderShownEvent("shown"));
                                                 }
                                             }
                                         } catch (Exception ex) {

@@ -5,10 +5,10 @@ import com.renlatro.trainreporter.entities.LiveStationDetail;
 
 import java.util.ArrayList;
 
-import unnamed.FieldAlias;
+import com.google.gson.annotations.SerializedName;
 
 public class LiveStationResponse extends Response {
-    @FieldAlias(name = "Data", alternate = "data")
+    @SerializedName(value = "Data", alternate = "data")
     public ArrayList<LiveStationDetail> Data;
 
     @Override

@@ -2,12 +2,12 @@ package com.renlatro.trainreporter.responses;
 
 import com.renlatro.common.entities.BaseObject;
 
-import unnamed.FieldAlias;
+import com.google.gson.annotations.SerializedName;
 
 public class Response extends BaseObject {
-    @FieldAlias(name = "IsSuccess", alternate = "isSuccess")
+    @SerializedName(value = "IsSuccess", alternate = "isSuccess")
     public boolean IsSuccess;
     public int ErrorType;
-    @FieldAlias(name = "ErrorMessage", alternate = "message")
+    @SerializedName(value = "ErrorMessage", alternate = "message")
     public String ErrorMessage;
 }

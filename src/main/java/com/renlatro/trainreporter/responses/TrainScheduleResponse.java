@@ -3,10 +3,10 @@ package com.renlatro.trainreporter.responses;
 import com.renlatro.common.helpers.Json;
 import com.renlatro.trainreporter.entities.TrainSchedule;
 
-import unnamed.FieldAlias;
+import com.google.gson.annotations.SerializedName;
 
 public class TrainScheduleResponse extends Response {
-    @FieldAlias(name = "Data", alternate = "data")
+    @SerializedName(value = "Data", alternate = "data")
     public TrainSchedule Data;
 
     @Override

@@ -5,10 +5,10 @@ import com.renlatro.trainreporter.entities.Station;
 
 import java.util.ArrayList;
 
-import unnamed.FieldAlias;
+import com.google.gson.annotations.SerializedName;
 
 public class TrainStationListResponse extends Response {
-    @FieldAlias(name = "Data", alternate = "data")
+    @SerializedName(value = "Data", alternate = "data")
     public ArrayList<Station> Data;
 
     @Override

@@ -5,10 +5,10 @@ import com.renlatro.trainreporter.entities.TrainStatus;
 
 import java.util.ArrayList;
 
-import unnamed.FieldAlias;
+import com.google.gson.annotations.SerializedName;
 
 public class TrainStatusResponse extends Response {
-    @FieldAlias(name = "Data", alternate = "data")
+    @SerializedName(value = "Data", alternate = "data")
     public ArrayList<TrainStatus> Data;
 
     @Override

@@ -20,7 +20,7 @@ import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 
-import unnamed.EventBus;
+import org.greenrobot.eventbus.EventBus;
 
 public class LocaleDownloadService extends BaseService {
     public static final String IS_SAVE = "save";

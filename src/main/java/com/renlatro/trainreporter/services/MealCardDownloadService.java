@@ -17,7 +17,7 @@ import java.net.URL;
 
 import org.jsoup.Jsoup;
 
-import unnamed.EventBus;
+import org.greenrobot.eventbus.EventBus;
 
 public class MealCardDownloadService extends BaseService {
     boolean downloadFailed;
