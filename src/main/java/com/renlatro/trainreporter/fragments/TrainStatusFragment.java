@@ -531,7 +531,7 @@ public class TrainStatusFragment extends BaseFragment {
 
         data.DateType = dayCode;
 
-        com.renlatro.trainreporter.entities.Station = station.Code;
+        data.Station = station.Code;
 
         BaseHttpRequest baseHttpRequest;
         // Two request paths. When the server parses, the reply is deserialized from JSON.
