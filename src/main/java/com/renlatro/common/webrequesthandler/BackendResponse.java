@@ -38,11 +38,11 @@ public class BackendResponse {
     /**
      * Parses rawData, so it only yields a value for responses built from a string.
      */
-    public <T> T getTypedObject(Class<T> clazz) {
+    public <T> T getTypedObject(Class<T> clazz) throws ClassNotFoundException {
         return Json.deSerialize(rawData, clazz);
     }
 
-    public <T> T getTypedObject(Type clazz) {
+    public <T> T getTypedObject(Type clazz) throws ClassNotFoundException {
         return Json.deSerialize(rawData, clazz);
     }
 

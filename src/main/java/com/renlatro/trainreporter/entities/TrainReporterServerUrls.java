@@ -20,6 +20,8 @@ public class TrainReporterServerUrls extends BaseObject {
     public String TrainStatusStationList = BASE + "TrainStatusStationList";
     public String TrainBetweenStationFromEnquiry = BASE + "TrainBetweenStationFromEnquiry";
     public String TrainLiveStation = BASE + "TrainLiveStation";
+    public String TrainFareApiUrl = BASE + "TrainFareApi";
+    public String TrainSeatApiUrl = BASE + "TrainSeatApi";
     public String DataKeys;
     public Map<String, String> DataKeysMap;
 
@@ -53,6 +55,14 @@ public class TrainReporterServerUrls extends BaseObject {
 
     public String getTrainLiveStation() {
         return TrainLiveStation;
+    }
+
+    public String getTrainFareApiUrl() {
+        return TrainFareApiUrl;
+    }
+
+    public String getTrainSeatApiUrl() {
+        return TrainSeatApiUrl;
     }
 
     public String getDataKeys() {

@@ -57,7 +57,7 @@ public class TrainScheduleFragment extends BaseFragment
         adapter = new TrainScheduleAdapter(mActivity, new ArrayList<Node>(),headerView,clickHandler);
         scheduleRecyclerView.setAdapter(adapter);
         scheduleRecyclerView.setLayoutManager(new LinearLayoutManager(mActivity));
-        scheduleRecyclerView.a(getScrollBehavior());
+        scheduleRecyclerView.addOnScrollListener(getScrollBehavior());
     }
 
     private String GetHTMLTextForTrainSchedule()

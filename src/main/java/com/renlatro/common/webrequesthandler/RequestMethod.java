@@ -1,0 +1,6 @@
+package com.renlatro.common.webrequesthandler;
+
+public enum RequestMethod {
+    GET,
+    POST
+}
