@@ -230,7 +230,7 @@ final class Railway {
         for (Train t : trains.values()) {
             int i = t.at(src), j = t.at(dst);
             if (i < 0 || j <= i) continue;
-            if (cls != null && !cls.isEmpty() && !cls.equalsIgnoreCase("ALL") && !t.classes.contains(cls.toUpperCase(Locale.US)))
+            if (cls != null && !cls.isEmpty() && !cls.equalsIgnoreCase("ALL") && !t.type.equalsIgnoreCase(cls.trim()))
                 continue;
             Stop s = t.stops.get(i), e = t.stops.get(j);
             int[] run = new int[7];

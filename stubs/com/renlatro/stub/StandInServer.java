@@ -324,11 +324,11 @@ public final class StandInServer {
             case "/trainreporter/locales": {
                 List<Object> l = new ArrayList<>();
                 l.add(map("Id", 1, "Language", "en", "Text", "English", "Version", 1, "RetryUrl", "", "IsSelected", false,
-                        "IsDownloaded", true, "DownloadedVersion", 1));
+                        "IsDownloaded", true, "DownloadedVersion", 1, "BoldFont", "", "NormalFont", ""));
                 for (String[] x : rail.locales)
                     l.add(map("Id", Integer.parseInt(x[1]), "Language", x[2], "Text", x[3], "Version", Integer.parseInt(x[4]),
                             "RetryUrl", "http://www.railinfo.example/locales/" + x[2] + "-" + param(r, "version") + ".zip",
-                            "IsSelected", false, "IsDownloaded", false, "DownloadedVersion", 0));
+                            "IsSelected", false, "IsDownloaded", false, "DownloadedVersion", 0, "BoldFont", "", "NormalFont", ""));
                 return json(ok(l));
             }
             case "/trainreporter/GetMasterTrains":
@@ -464,6 +464,9 @@ public final class StandInServer {
                     return html(b.append("</tbody></table>").toString());
                 }
                 case "schedule": {
+                    // the enquiry site's wording for a train it does not know, which the app's schedule lookup reads
+                    if (!rail.trains.containsKey(String.valueOf(param(r, "TrainNo", "TrainNumber"))))
+                        throw new Railway.Fail("Sorry no matching train was found");
                     Map<String, Object> s = rail.schedule(param(r, "TrainNo", "TrainNumber"));
                     StringBuilder b = new StringBuilder(searchTable()).append("<table class=\"table table-striped\"><tbody><tr><td>")
                             .append(s.get("TrainNo")).append(s.get("TrainName")).append("</td></tr><tr><td>").append(s.get("RunsOn"))

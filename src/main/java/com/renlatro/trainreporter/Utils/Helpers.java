@@ -135,7 +135,8 @@ public class Helpers {
     }
 
     /**
-     * Starts the app again from its launcher activity and closes the current task.
+     * Starts the app again from its launcher activity and closes the current task. The locales
+     * are read again first, so the restarted screens use the language just saved.
      */
     public static void doRestart(Activity activity) {
         Intent intent = activity.getPackageManager().getLaunchIntentForPackage(activity.getPackageName());
@@ -163,7 +164,7 @@ public class Helpers {
         fragment.setFragmentType(fragmentType);
         activity.AddToStack(fragment);
         android.support.v4.app.FragmentTransaction transaction = fragmentManager.beginTransaction()
-                .replace(R.id.container, fragment, Integer.toString(fragmentType));
+                .replace(R.id.container, fragment, fragment.getTag() != null ? fragment.getTag() : Integer.toString(fragmentType));
         if (addToBackStack) {
             transaction.addToBackStack(Integer.toString(fragmentType));
         }

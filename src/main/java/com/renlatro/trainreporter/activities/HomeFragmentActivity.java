@@ -327,7 +327,8 @@ public class HomeFragmentActivity extends BaseActivity {
         }
     }
 
-    private void houseKeeping(boolean isFirstLaunch) {
+    private void houseKeeping(boolean needInit) {
+        if (!needInit) return;
         new LongTaskHandler(getLogger()).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new ILongTask[]{new
                 ILongTask() {
                     @Override

@@ -27,6 +27,7 @@ public class ImportDataActivity extends BaseActivity {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        initializeDetails();
 
         getWindow().setBackgroundDrawable(null);
         setContentView(R.layout.a_main_activity);

@@ -44,6 +44,7 @@ public class PnrStatusActivity extends BaseActivity {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        initializeDetails();
 
         getWindow().setBackgroundDrawable(null);
         setContentView(R.layout.a_pnr_activity);

@@ -1671,10 +1671,10 @@ public class BaseFragment extends Fragment implements IBackPressButtonHandler {
                                             .build());
                                 }
                             });
-                        } else if (!isParseOnServer() && trainScheduleResponse != null && trainScheduleResponse.ErrorType == 2) {
+                        } else if (retryWithEnquiry && !isParseOnServer() && trainScheduleResponse != null && trainScheduleResponse.ErrorType == 2) {
                             makeTrainScheduleCallFromEnquiry(null, trainNumber, trainSchedule);
 
-                        } else if (!isParseOnServer() && trainScheduleResponse != null && trainScheduleResponse.ErrorType == 1 && !TextUtils.isEmpty(trainScheduleResponse.ErrorMessage) && trainScheduleResponse.ErrorMessage.contains("Sorry no matching train was found")) {
+                        } else if (retryWithEnquiry && !isParseOnServer() && trainScheduleResponse != null && trainScheduleResponse.ErrorType == 1 && !TextUtils.isEmpty(trainScheduleResponse.ErrorMessage) && trainScheduleResponse.ErrorMessage.contains("Sorry no matching train was found")) {
                             makeTrainScheduleCallFromEnquiry(null, trainNumber, trainSchedule);
                         } else {
                             logFailureEvent(6);

@@ -132,9 +132,6 @@ public class PNRStatus1 extends BaseFragment {
         searchButton.setImageDrawable(FontIconHelper.getFontDrawable(mActivity, MaterialIcons.md_search));
         smsReadIcon.setImageDrawable(FontIconHelper.getFontDrawable(mActivity, MaterialIcons.md_inbox));
 
-        // This is read once, while the view is being built. The message button sends this value,
-        // not whatever is typed later.
-        smsText = searchField.getText().toString().toLowerCase(Locale.getDefault());
         rootRelativeLayout = (RelativeLayout) rootView.findViewById(R.id.rootRelativeLayout);
 
         try {
@@ -146,6 +143,7 @@ public class PNRStatus1 extends BaseFragment {
         messageButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                smsText = searchField.getText().toString().toLowerCase(Locale.getDefault());
                 callSMS(smsText);
             }
         });
@@ -374,9 +372,9 @@ public class PNRStatus1 extends BaseFragment {
     }
 
     @Override
-    public void onDestroy() {
+    public void onDestroyView() {
         bus.unregister(this);
-        super.onDestroy();
+        super.onDestroyView();
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)

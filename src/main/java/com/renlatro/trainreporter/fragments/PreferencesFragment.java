@@ -236,9 +236,9 @@ public class PreferencesFragment extends BaseFragment {
         imgSchedule.setImageDrawable(FontIconHelper.getFontDrawable(mActivity, MaterialIcons.md_schedule));
         setKeyBoardHideListeners(new AutoCompleteTextView[]{notifyEmailInput}, null);
 
-        // Paired with unregister in onDestroy; the two onEvent hooks receive events only while
-        // registered.
-        bus.register(this);
+        // Paired with unregister in onDestroyView; the two onEvent hooks receive events only while
+        // this screen is shown, so a meal card download does not reach it from the back stack.
+        if (!bus.isRegistered(this)) bus.register(this);
         setNativeAdd(rootView);
         return rootView;
     }

@@ -94,8 +94,8 @@ public class StaticDataFragment extends BaseFragment {
         }
 
         // This registration lets the LocaleChangeEvent and PermissionGrantedEvent handlers below
-        // call back into showMealCard. It is undone in onDestroy.
-        bus.register(this);
+        // call back into showMealCard while the page is shown. It is undone in onDestroyView.
+        if (!bus.isRegistered(this)) bus.register(this);
 
         sendTrack();
 
@@ -296,9 +296,9 @@ public class StaticDataFragment extends BaseFragment {
     }
 
     @Override
-    public void onDestroy() {
+    public void onDestroyView() {
         bus.unregister(this);
 
-        super.onDestroy();
+        super.onDestroyView();
     }
 }

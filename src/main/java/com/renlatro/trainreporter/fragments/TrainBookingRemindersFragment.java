@@ -496,7 +496,7 @@ public class TrainBookingRemindersFragment extends BaseFragment {
     @Subscribe
     public void onEvent(ItemRestoredEvent event) {
 
-        if (event.getType() == 1) {
+        if (event.getType() == 2) {
             mActivity.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
@@ -543,6 +543,7 @@ public class TrainBookingRemindersFragment extends BaseFragment {
         onEvent(new ReminderShownEvent(""));
     }
 
+    @Subscribe
     public void onEvent(ReminderShownEvent event) {
         updateList();
     }

@@ -353,8 +353,9 @@ public class TrainSchedulesFragment extends BaseFragment {
 
         setKeyBoardHideListeners(new AutoCompleteTextView[]{searchEditText}, null);
 
-        // Registration lasts until onDestroy, so events can still arrive while the view is paused.
-        bus.register(this);
+        // Registration lasts until onDestroy, so events can still arrive while the view is paused;
+        // a view made again for the same instance (back navigation) keeps the one registration.
+        if (!bus.isRegistered(this)) bus.register(this);
 
         setNativeAdd(rootView);
 

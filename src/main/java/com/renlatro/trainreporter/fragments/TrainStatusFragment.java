@@ -183,7 +183,8 @@ public class TrainStatusFragment extends BaseFragment {
         daySpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
             public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
-                showStatusWithCheck();
+                // The first selection comes while the screen opens, before any station list.
+                if (stations != null) showStatusWithCheck();
 
             }
 
@@ -723,7 +724,7 @@ public class TrainStatusFragment extends BaseFragment {
 
                     // The body is only forwarded when it contains "trainRunningDataFound". Any
                     // other body leaves a generic error that offers the browser.
-                    if (!TextUtils.isEmpty(html) && html.contains("trainRunningDataFound")) {
+                    else if (!TextUtils.isEmpty(html) && html.contains("trainRunningDataFound")) {
                         Map<String, String> parameters = getPostBody(html);
                         RequestFuture<String> future = RequestFuture.newFuture();
 

@@ -404,7 +404,7 @@ public class TrainV2ReporterReceiver extends BroadcastReceiver {
                         public void onError(ErrorData errorData) {
                             statusHandler.onError(errorData);
                         }
-                    }, true, BaseApplication.getInstance().getRequestQueue());
+                    }, false, BaseApplication.getInstance().getRequestQueue());
                 } catch (Exception ex) {
                     logger.log(ex);
                 }
@@ -567,6 +567,7 @@ public class TrainV2ReporterReceiver extends BroadcastReceiver {
             if (pnrStatusDataDb != null) {
                 if (pnrStatusDataDb.IsChartPrepared != pnrStatusResponse.Data.IsChartPrepared) {
                     pnrStatusChanged = true;
+                    status = true;
                 }
                 // Passengers are compared by index over the stored list, so the response must have
                 // at least as many passengers as the stored record. The first differing
@@ -578,10 +579,6 @@ public class TrainV2ReporterReceiver extends BroadcastReceiver {
                         break;
                     }
                 }
-                // Because status takes the run-wide flag here, once any PNR in the run has
-                // changed, every PNR processed after it in the same run is also marked "1", and a
-                // chart-preparation change alone also marks it.
-                status = pnrStatusChanged;
             }
             // status stays false when the PNR is not in the database, so an unknown PNR is never
             // marked as changed.

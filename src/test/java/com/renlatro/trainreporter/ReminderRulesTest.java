@@ -1,0 +1,180 @@
+package com.renlatro.trainreporter;
+
+import static com.renlatro.trainreporter.ReminderJobsTest.advance;
+import static com.renlatro.trainreporter.ReminderJobsTest.alarm;
+import static com.renlatro.trainreporter.ReminderJobsTest.alarms;
+import static com.renlatro.trainreporter.ReminderJobsTest.db;
+import static com.renlatro.trainreporter.ReminderJobsTest.notification;
+import static com.renlatro.trainreporter.ReminderJobsTest.push;
+import static com.renlatro.trainreporter.ReminderJobsTest.runAlarmServices;
+import static com.renlatro.trainreporter.ReminderJobsTest.tapRow;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlarmManager;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.Intent;
+import android.os.SystemClock;
+import android.support.v7.widget.RecyclerView;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.google.firebase.messaging.RemoteMessage;
+import com.renlatro.trainreporter.Utils.Helpers;
+import com.renlatro.trainreporter.activities.HomeFragmentActivity;
+import com.renlatro.trainreporter.common.BaseApplication;
+import com.renlatro.trainreporter.entities.Reminder;
+import com.renlatro.trainreporter.services.CustomFireBaseMessagingService;
+import com.renlatro.trainreporter.services.TrainReporterAlarmService;
+import com.renlatro.trainreporter.Utils.IntentServiceBuilder;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlarmManager.ScheduledAlarm;
+
+/** Rules under J13/J14/J21: which alarm each type sets or cancels, reminder times in the past, push message kinds. */
+@RunWith(RobolectricTestRunner.class)
+public class ReminderRulesTest extends AppTestSupport {
+
+    @Test
+    public void bootSetsEveryAlarmAgainButNoneForAPastReminderAndAPlainReminderNotifiesOnce() {
+        Reminder coming = save("Book the Chennai trip", System.currentTimeMillis() + 5 * AlarmManager.INTERVAL_HOUR);
+        save("Already past", System.currentTimeMillis() - AlarmManager.INTERVAL_HOUR);
+        RuntimeEnvironment.getApplication().sendBroadcast(new Intent(Intent.ACTION_BOOT_COMPLETED));
+        idle(300);
+        runAlarmServices();
+
+        assertEquals(6 * AlarmManager.INTERVAL_HOUR, alarm(1).interval);
+        assertEquals(AlarmManager.INTERVAL_DAY, alarm(6).interval);
+        List<ScheduledAlarm> reminderAlarms = reminderAlarms();
+        assertEquals(1, reminderAlarms.size());
+        assertEquals(coming.getReminderTime(), reminderAlarms.get(0).triggerAtTime);
+
+        shadowOf(alarms()).fireAlarm(reminderAlarms.get(0));
+        waitFor(() -> notification("Book the Chennai trip") != null, 5000);
+        waitFor(() -> db().getReminder(coming.getId()) == null, 5000);
+        assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+    }
+
+    @Test
+    public void swipeDeleteCancelsTheAlarmAndUndoPutsTheRowBack() {
+        Reminder first = save("Book the Chennai trip", System.currentTimeMillis() + 5 * AlarmManager.INTERVAL_HOUR);
+        Reminder second = save("Book the Agra trip", System.currentTimeMillis() + 9 * AlarmManager.INTERVAL_HOUR);
+        HomeFragmentActivity home = launchHome();
+        for (Reminder reminder : new Reminder[]{first, second}) {
+            new IntentServiceBuilder.Builder().serviceClass(TrainReporterAlarmService.class).put("alarm_type", 2).put("id", reminder.getId()).build().start();
+        }
+        runAlarmServices();
+        assertEquals(2, reminderAlarms().size());
+        tapRow(home, R.id.recyclerView, "Booking reminders");
+        RecyclerView list = home.findViewById(R.id.recyclerView);
+        assertEquals(2, list.getAdapter().getItemCount());
+
+        org.greenrobot.eventbus.EventBus.getDefault().register(this);
+        swipe(list, 0);
+        assertEquals(1, list.getAdapter().getItemCount());
+        find(home.getSnackbar().getView(), "Undo").performClick();
+        advance(1000);
+        assertEquals(2, list.getAdapter().getItemCount());
+        assertTrue(texts(list).contains("Book the Chennai trip"));
+
+        System.out.println("DBG before2 " + reminderAlarms().size() + " db=" + db().getAllReminders().size());
+        swipe(list, 0);
+        System.out.println("DBG after swipe " + reminderAlarms().size() + " db=" + db().getAllReminders().size() + " adapter=" + list.getAdapter().getItemCount());
+        advance(4000);
+        waitFor(() -> db().getAllReminders().size() == 1, 5000);
+        System.out.println("DBG after wait " + reminderAlarms().size() + " db=" + db().getAllReminders().size());
+        runAlarmServices();
+        System.out.println("DBG after run " + reminderAlarms().size() + " db=" + db().getAllReminders().size());
+        assertEquals(1, reminderAlarms().size());
+        assertEquals(second.getId(), shadowOf(reminderAlarms().get(0).operation).getSavedIntent().getIntExtra("id", 0));
+    }
+
+    @Test
+    public void pushMessageKindsShowOnlyWhatTheyShould() {
+        BaseApplication.activityPaused(); // the app is in the background (an earlier test may have left the flag set)
+        CustomFireBaseMessagingService service = Robolectric.buildService(CustomFireBaseMessagingService.class).create().get();
+        Helpers.saveStringAsPreference("TrainReporterApplicationFile", "PREFS_PNR_STATUS_URL", "http://x.example/");
+        service.onMessageReceived(push(3, "", "TrainReporterApplicationFile,PREFS_PNR_STATUS_URL", ""));
+        assertFalse(RuntimeEnvironment.getApplication().getSharedPreferences("TrainReporterApplicationFile", Context.MODE_PRIVATE)
+                .contains("PREFS_PNR_STATUS_URL"));
+
+        service.onMessageReceived(push(2, "Hindi news", "hi", "http://news.example/hi.html"));
+        service.onMessageReceived(new RemoteMessage(new HashMap<String, String>()));
+        service.onMessageReceived(push(0, "", "", ""));
+        BaseApplication.activityResumed();
+        service.onMessageReceived(push(1, "While on screen", "", "http://news.example/a.html"));
+        idle(500);
+        NotificationManager manager = (NotificationManager) RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE);
+        assertEquals(0, shadowOf(manager).getAllNotifications().size());
+
+        BaseApplication.activityPaused();
+        service.onMessageReceived(push(0, "Plain message", "", ""));
+        assertNotNull(notification("Plain message"));
+    }
+
+    @org.greenrobot.eventbus.Subscribe
+    public void onDbg(Object e) { System.out.println("DBG event " + e.getClass().getSimpleName() + " " + com.renlatro.common.helpers.Json.serialize(e) + " " + SystemClock.uptimeMillis()); }
+
+    static Reminder save(String text, long time) {
+        Reminder reminder = new Reminder();
+        reminder.setText(text);
+        reminder.setReminderTime(time);
+        reminder.setNumberOfDays(2);
+        db().insertReminder(reminder);
+        return db().getLastReminder();
+    }
+
+    static List<ScheduledAlarm> reminderAlarms() {
+        List<ScheduledAlarm> found = new ArrayList<>();
+        for (ScheduledAlarm alarm : shadowOf(alarms()).getScheduledAlarms()) {
+            if (shadowOf(alarm.operation).getSavedIntent().getIntExtra("type", -1) == 5) {
+                found.add(alarm);
+            }
+        }
+        return found;
+    }
+
+    /** Drags a row of the list to the left, as a finger would. */
+    static void swipe(RecyclerView list, int position) {
+        View row = list.getChildAt(position);
+        float x = row.getX() + row.getWidth() * 0.9f;
+        float y = row.getY() + row.getHeight() / 2f;
+        long start = SystemClock.uptimeMillis();
+        list.dispatchTouchEvent(MotionEvent.obtain(start, start, MotionEvent.ACTION_DOWN, x, y, 0));
+        for (int i = 1; i <= 10; i++) {
+            list.dispatchTouchEvent(MotionEvent.obtain(start, start + i * 10, MotionEvent.ACTION_MOVE, x - i * row.getWidth() * 0.08f, y, 0));
+        }
+        list.dispatchTouchEvent(MotionEvent.obtain(start, start + 110, MotionEvent.ACTION_UP, x - row.getWidth() * 0.8f, y, 0));
+        advance(1000);
+    }
+
+    static View find(View root, String text) {
+        if (root instanceof TextView && text.contentEquals(((TextView) root).getText())) {
+            return root;
+        }
+        if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                View found = find(((ViewGroup) root).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+}

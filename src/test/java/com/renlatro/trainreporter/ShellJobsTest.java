@@ -1,0 +1,240 @@
+package com.renlatro.trainreporter;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.content.Context;
+import android.content.Intent;
+import android.os.SystemClock;
+import android.support.v4.app.Fragment;
+import android.support.v7.widget.RecyclerView;
+import android.view.MotionEvent;
+import android.view.View;
+import android.webkit.WebView;
+
+import com.crashlytics.android.answers.Answers;
+import com.renlatro.stub.StandInServer;
+import com.renlatro.trainreporter.activities.HomeFragmentActivity;
+import com.renlatro.trainreporter.common.BaseApplication;
+import com.renlatro.trainreporter.common.TrainReporterApplicationSettings;
+import com.renlatro.trainreporter.fragments.SpeedDialFragment;
+import com.renlatro.trainreporter.fragments.StaticDataFragment;
+import com.renlatro.trainreporter.fragments.TrainSeatMapFragment;
+
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+/** The start-up jobs J1, J2, J17, J22, J23 and J24, each through the launched app as a user drives it. */
+@RunWith(RobolectricTestRunner.class)
+public class ShellJobsTest extends AppTestSupport {
+
+    /** Taps the row at a position of a RecyclerView, as a finger would (down, then up). */
+    static void tapRow(RecyclerView list, int position) {
+        list.scrollToPosition(position);
+        idle(100);
+        View row = list.getLayoutManager().findViewByPosition(position);
+        assertNotNull("row " + position, row);
+        float x = row.getLeft() + row.getWidth() / 2f, y = row.getTop() + row.getHeight() / 2f;
+        long t = SystemClock.uptimeMillis();
+        list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        list.dispatchTouchEvent(MotionEvent.obtain(t, t + 40, MotionEvent.ACTION_UP, x, y, 0));
+        idle(300);
+    }
+
+    static RecyclerView grid(HomeFragmentActivity activity) {
+        return (RecyclerView) shown(activity).getView().findViewById(R.id.recyclerView);
+    }
+
+    static RecyclerView drawer(HomeFragmentActivity activity) {
+        return (RecyclerView) activity.findViewById(R.id.drawerMenu);
+    }
+
+    static Fragment shown(HomeFragmentActivity activity) {
+        return activity.getSupportFragmentManager().findFragmentById(R.id.container);
+    }
+
+    static Intent nextStarted(HomeFragmentActivity activity) {
+        return shadowOf(activity).getNextStartedActivity();
+    }
+
+    /** The chooser's target, or the intent itself. */
+    static Intent target(Intent intent) {
+        return Intent.ACTION_CHOOSER.equals(intent.getAction()) ? (Intent) intent.getParcelableExtra(Intent.EXTRA_INTENT) : intent;
+    }
+
+    /** Texts of the dialogs shown since the given count of shown dialogs. */
+    static String dialogsSince(int from) {
+        List<Dialog> shown = ShadowDialog.getShownDialogs();
+        StringBuilder b = new StringBuilder();
+        for (Dialog d : shown.subList(from, shown.size())) b.append(dialogTexts(d));
+        return b.toString();
+    }
+
+    static String dialogTexts(Dialog dialog) {
+        return texts(dialog.getWindow().getDecorView()).toString();
+    }
+
+    @Test
+    public void j1_homeGridDrawerBackAndOptionsMenu() {
+        HomeFragmentActivity activity = launchHome();
+        assertTrue(shown(activity) instanceof SpeedDialFragment);
+        tapRow(grid(activity), 8);
+        assertTrue(String.valueOf(shown(activity)), shown(activity) instanceof TrainSeatMapFragment);
+        tapRow(drawer(activity), 1);
+        assertTrue(shown(activity) instanceof StaticDataFragment);
+        shadowOf(activity).clickMenuItem(R.id.ratethisapp);
+        idle(100);
+        assertEquals("market://details?id=" + activity.getPackageName(), nextStarted(activity).getDataString());
+        int[] items = {R.id.sharethisapp, R.id.menu_whats_new, R.id.menu_full_change_log};
+        String[] titles = {"SHARE TRAIN REPORTER", activity.getString(R.string.ga_changelog_title),
+                activity.getString(R.string.ga_changelog_full_title)};
+        for (int i = 0; i < items.length; i++) {
+            int before = ShadowDialog.getShownDialogs().size();
+            shadowOf(activity).clickMenuItem(items[i]);
+            idle(300);
+            assertTrue(dialogsSince(before), dialogsSince(before).contains(titles[i]));
+        }
+        activity.onBackPressed();
+        idle(300);
+        assertTrue(shown(activity) instanceof TrainSeatMapFragment);
+        activity.onBackPressed();
+        idle(300);
+        assertTrue(shown(activity) instanceof SpeedDialFragment);
+        activity.onBackPressed();
+        idle(300);
+        assertFalse(activity.isFinishing());
+        assertTrue(texts(activity.findViewById(R.id.coordinator_layout)).contains(activity.getString(R.string.ga_message_error_exit)));
+        activity.onBackPressed();
+        assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void j2_startUpLoadsUrlsSettingsNotificationsTrainsAndLocales() {
+        HomeFragmentActivity activity = launchHome();
+        BaseApplication app = BaseApplication.getInstance();
+        waitFor(() -> app.getDataBaseHelper().getTrain("12903") != null, 15000);
+        assertTrue(app.getTrainReporterServerUrls().getPnrStatusApiUrl().startsWith("https://enquiry.indianrail.gov.in/"));
+        assertFalse(app.getTrainReporterServerUrls().getDataKeysMap().isEmpty());
+        assertEquals(90, app.getApplicationSettings().getAdsDelayInSeconds());
+        assertNotNull(app.getDataBaseHelper().getLocaleSetting("hi"));
+        assertNotNull(app.getDataBaseHelper().getNotification(102));
+        Dialog welcome = null;
+        for (Dialog d : ShadowDialog.getShownDialogs()) {
+            if (dialogTexts(d).contains("Welcome")) welcome = d;
+        }
+        assertNotNull("first-launch notification shown", welcome);
+        welcome.findViewById(R.id.btnOK).performClick();
+        assertEquals("http://omitra.in/services/FoodOnPnr.html", nextStarted(activity).getDataString());
+    }
+
+    @Test
+    public void j17_staticPagesOpenFromTheDrawerAndBack() {
+        HomeFragmentActivity activity = launchHome();
+        int[] rows = {1, 2, 7, 8};
+        String[] pages = {"about", "help", "helpline", "railways_wifi"};
+        for (int i = 0; i < rows.length; i++) {
+            tapRow(drawer(activity), rows[i]);
+            assertEquals("file:///android_asset/static_data/" + pages[i] + ".html", shownPage(activity));
+        }
+        for (int i = rows.length - 2; i >= 0; i--) {
+            activity.onBackPressed();
+            idle(300);
+            assertEquals("file:///android_asset/static_data/" + pages[i] + ".html", shownPage(activity));
+        }
+    }
+
+    /** Whether the stored notification is marked consumed. */
+    static boolean consumed(int id) {
+        for (com.renlatro.trainreporter.entities.Notification n : BaseApplication.getInstance().getDataBaseHelper().getAllNotificationsToDelete()) {
+            if (n.Id == id) return true;
+        }
+        return false;
+    }
+
+    static String shownPage(HomeFragmentActivity activity) {
+        WebView page = (WebView) shown(activity).getView().findViewById(R.id.static_data);
+        return shadowOf(page).getLastLoadedUrl();
+    }
+
+    @Test
+    public void j22_foodOrderPingsTheBackendAndOpensThePartnerPage() {
+        HomeFragmentActivity activity = launchHome();
+        shadowOf(activity).clearNextStartedActivities();
+        tapRow(grid(activity), 11);
+        Intent page = nextStarted(activity);
+        assertEquals(Intent.ACTION_VIEW, page.getAction());
+        assertTrue(page.getDataString(), page.getDataString().startsWith("http://omitra.in/services/FoodOnPnr.html?"));
+        assertTrue(page.getDataString(), page.getDataString().contains("p_source=speed_dial"));
+        waitFor(() -> StandInServer.requests.toString().contains("backend.example/app/omitraFoodOrder?applicationVersion=1&source=speed_dial"), 5000);
+    }
+
+    @Test
+    public void j23_feedbackMoreAppsShareRatePromptAndPromotion() {
+        Context app = RuntimeEnvironment.getApplication();
+        app.getSharedPreferences("TrainReporterPrefFile", Context.MODE_PRIVATE).edit().putLong("launch_count", 6)
+                .putLong("date_firstlaunch", System.currentTimeMillis() - 4 * 86_400_000L).commit();
+        Map<String, String> other = new HashMap<>();
+        other.put("PackageName", "com.example.othergame");
+        other.put("Title", "Try Other Game");
+        TrainReporterApplicationSettings settings = BaseApplication.getInstance().getApplicationSettings();
+        settings.Details.add(other);
+        HomeFragmentActivity activity = launchHome();
+        Dialog rate = null, promo = null;
+        for (Dialog d : ShadowDialog.getShownDialogs()) {
+            if (dialogTexts(d).contains("please rate it")) rate = d;
+            if (dialogTexts(d).contains("Try Other Game")) promo = d;
+        }
+        assertNotNull("rate prompt", rate);
+        assertNotNull("promotion", promo);
+        shadowOf(activity).clearNextStartedActivities();
+        rate.findViewById(R.id.btnRate).performClick();
+        assertEquals("market://details?id=" + activity.getPackageName(), nextStarted(activity).getDataString());
+        promo.findViewById(R.id.btnCheck).performClick();
+        assertEquals("market://details?id=com.example.othergame", nextStarted(activity).getDataString());
+
+        tapRow(drawer(activity), 6);
+        Intent mail = target(nextStarted(activity));
+        assertEquals("mailto:feedback@appbackend.example", mail.getDataString());
+        tapRow(drawer(activity), 5);
+        assertEquals("market://search?q=pub:ExamplePublisher", nextStarted(activity).getDataString());
+
+        shadowOf(activity).clickMenuItem(R.id.sharethisapp);
+        idle(100);
+        Dialog share = ShadowDialog.getLatestDialog();
+        share.findViewById(R.id.share_icon_other).performClick();
+        Intent text = target(nextStarted(activity));
+        assertEquals(Intent.ACTION_SEND, text.getAction());
+        assertTrue(text.getStringExtra(Intent.EXTRA_TEXT).contains("details?id=" + activity.getPackageName()));
+        assertTrue(Answers.getInstance().events.toString().contains("contentId='Share9_1'"));
+    }
+
+    @Test
+    public void j24_bannersStayEmptyAndInterstitialsArePaced() {
+        HomeFragmentActivity activity = launchHome();
+        android.content.SharedPreferences prefs = activity.getSharedPreferences("TrainReporterPrefFile", Context.MODE_PRIVATE);
+        View banner = shown(activity).getView().findViewById(R.id.adView);
+        assertEquals(0, ((android.view.ViewGroup) banner).getChildCount());
+        assertEquals(1, prefs.getInt("interstitial_chances", -1));
+        tapRow(grid(activity), 8);
+        assertNotNull(shown(activity).getView().findViewById(R.id.adView));
+        activity.onBackPressed();
+        idle(300);
+        assertEquals(2, prefs.getInt("interstitial_chances", -1));
+        tapRow(grid(activity), 8);
+        activity.onBackPressed();
+        idle(500);
+        assertEquals(0, prefs.getInt("interstitial_chances", -1));
+        assertFalse(com.renlatro.common.managers.AdMobManager.getInstance().isPreviousAdsShown());
+    }
+}
