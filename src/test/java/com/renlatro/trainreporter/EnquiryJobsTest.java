@@ -210,16 +210,13 @@ public class EnquiryJobsTest extends AppTestSupport {
     /** Taps the home grid entry with the given label. */
     static void openFromHome(HomeFragmentActivity a, String label) {
         View v = withText(a.getWindow().getDecorView(), label);
-        View grid = withText(a.getWindow().getDecorView(), "PNR status");
-        while (!(grid instanceof RecyclerView)) {
-            grid = (View) grid.getParent();
-        }
+        RecyclerView grid = find(a, R.id.recyclerView);
         for (int i = 0; v == null && i < 12; i++) { // entries below the fold come into view on scrolling
-            ((RecyclerView) grid).scrollToPosition(i);
+            grid.scrollToPosition(i);
             idle(50);
             v = withText(a.getWindow().getDecorView(), label);
         }
-        assertNotNull("no home entry " + label, v);
+        assertNotNull("no home entry " + label + " in " + shown(a), v);
         while (!(v.getParent() instanceof RecyclerView)) {
             v = (View) v.getParent();
         }

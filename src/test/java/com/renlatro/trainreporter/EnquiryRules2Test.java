@@ -40,11 +40,12 @@ public class EnquiryRules2Test extends AppTestSupport {
         HomeFragmentActivity home = launchHome();
         openFromHome(home, 3);
         waitFor(() -> current(home) instanceof TrainSchedulesFragment, 5000);
+        int asked = count("schedule?");
         type(home, R.id.etSearch, "1295");
         view(home, R.id.imbSearch).performClick();
         idle(300);
         assertTrue(shown(home).contains(home.getString(R.string.ga_message_error_enter_train_number)));
-        assertEquals(0, count("schedule?"));
+        assertEquals(asked, count("schedule?"));
 
         // the site's "no matching train" page is shown, not fetched again and again
         type(home, R.id.etSearch, "99999");
@@ -59,12 +60,13 @@ public class EnquiryRules2Test extends AppTestSupport {
         HomeFragmentActivity home = launchHome();
         openFromHome(home, 8);
         waitFor(() -> current(home) != null && current(home).getView() != null && current(home).getView().findViewById(R.id.etFromStation) != null, 5000);
+        int asked = count("api/fare");
         fillJourney(home, 7, 0);
         ((EditText) view(home, R.id.etSearch)).setText("");
         view(home, R.id.btnSearch).performClick();
         idle(300);
         assertTrue(shown(home).contains(home.getString(R.string.ga_message_error_fill_all_entries)));
-        assertEquals(0, count("api/fare"));
+        assertEquals(asked, count("api/fare"));
         // the Rajdhani has no sleeper class
         ((EditText) view(home, R.id.etSearch)).setText("12951 - MUMBAI RAJDHANI");
         view(home, R.id.btnSearch).performClick();

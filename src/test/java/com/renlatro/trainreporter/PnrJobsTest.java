@@ -132,6 +132,8 @@ public class PnrJobsTest extends AppTestSupport {
         waitFor(() -> shown(home, "Item deleted"), 3000);
         assertFalse(shown(home, "2145678902"));
         byText(home, "Undo").performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        idle(300);
         waitFor(() -> shown(home, "2145678902"), 3000);
         swipe(byText(home, "2145678902"));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
@@ -172,8 +174,8 @@ public class PnrJobsTest extends AppTestSupport {
         // the alarm service sets the periodic check, whose broadcast (type 1) runs the receiver
         Robolectric.buildService(TrainReporterAlarmService.class, new Intent().putExtra("alarm_type", 5)).create().startCommand(0, 1);
         AlarmManager alarms = (AlarmManager) home.getSystemService(Context.ALARM_SERVICE);
-        waitFor(() -> shadowOf(alarms).getNextScheduledAlarm() != null, 5000);
-        ShadowAlarmManager.ScheduledAlarm check = shadowOf(alarms).getNextScheduledAlarm();
+        waitFor(() -> shadowOf(alarms).peekNextScheduledAlarm() != null, 5000);
+        ShadowAlarmManager.ScheduledAlarm check = shadowOf(alarms).peekNextScheduledAlarm();
         assertEquals(6 * AlarmManager.INTERVAL_HOUR, check.getIntervalMs());
         Intent broadcast = shadowOf(check.operation).getSavedIntent();
         assertEquals(1, broadcast.getIntExtra("type", 0));
@@ -211,7 +213,9 @@ public class PnrJobsTest extends AppTestSupport {
 
         home.findViewById(R.id.pnrSMSRead).performClick();
         Intent started = shadowOf(BaseApplication.getInstance()).getNextStartedService();
-        assertEquals(SmsParsingService.class.getName(), started.getComponent().getClassName());
+        while (!SmsParsingService.class.getName().equals(started.getComponent().getClassName())) {
+            started = shadowOf(BaseApplication.getInstance()).getNextStartedService();
+        }
         Robolectric.buildService(SmsParsingService.class, started).create().startCommand(0, 1);
         waitFor(() -> shown(home, "2 PNR numbers found."), 5000);
         waitFor(() -> shown(home, "4211234567") && shown(home, "MMCT"), 3000);

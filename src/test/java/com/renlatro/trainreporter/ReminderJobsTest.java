@@ -4,10 +4,12 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.AlarmManager;
 import android.app.Application;
 import android.app.DatePickerDialog;
 import android.app.Dialog;
+import android.app.Instrumentation;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
@@ -40,6 +42,7 @@ import java.util.Collections;
 import java.util.List;
 
 import org.joda.time.DateTime;
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -48,6 +51,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowAlarmManager.ScheduledAlarm;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowInstrumentation;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
@@ -57,7 +61,7 @@ public class ReminderJobsTest extends AppTestSupport {
 
     @Test
     public void bookingReminderWithAlarmRingsAndGoesWhenDismissed() {
-        HomeFragmentActivity home = launchHome();
+        HomeFragmentActivity home = close(launchHome());
         Uri ringtone = Uri.parse("content://media/internal/audio/media/7");
         Preferences preferences = db().getPreferences();
         preferences.setAlarmRingTone(ringtone);
@@ -65,7 +69,7 @@ public class ReminderJobsTest extends AppTestSupport {
         List<ShadowMediaPlayer> players = new ArrayList<>();
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(60000, 0));
         ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(shadow));
-        ((AudioManager) home.getSystemService(Context.AUDIO_SERVICE)).setStreamVolume(AudioManager.STREAM_ALARM, 5, 0);
+        ((AudioManager) home.getSystemService(Context.AUDIO_SERVICE)).setStreamVolume(AudioManager.STREAM_RING, 5, 0);
         tapRow(home, R.id.recyclerView, "Booking reminders");
         home.getFloatingActionButton().performClick();
         Dialog dialog = ShadowDialog.getLatestDialog();
@@ -93,9 +97,8 @@ public class ReminderJobsTest extends AppTestSupport {
         waitFor(() -> notification("Book the Bhopal trip") != null, 5000);
         Intent started = nextStarted(ReminderActivity.class);
         assertEquals(reminder.getId(), started.getIntExtra("reminderId", 0));
-        ReminderActivity ringing = Robolectric.buildActivity(ReminderActivity.class, started).setup().get();
+        ReminderActivity ringing = close(Robolectric.buildActivity(ReminderActivity.class, started).setup().get());
         assertTrue(texts(ringing.getWindow().getDecorView()).contains("Book the Bhopal trip"));
-        for (ShadowMediaPlayer p : players) System.out.println("DBG player " + p.getState() + " " + p.getDataSource());
         assertEquals(ShadowMediaPlayer.State.STARTED, players.get(0).getState());
         assertEquals(DataSource.toDataSource(ringing, ringtone), players.get(0).getDataSource());
         ringing.findViewById(R.id.btnDismiss).performClick();
@@ -104,7 +107,7 @@ public class ReminderJobsTest extends AppTestSupport {
 
     @Test
     public void journeyDayNotificationOpensFoodOrderingForThePnr() {
-        HomeFragmentActivity home = launchHome();
+        HomeFragmentActivity home = close(launchHome());
         runAlarmServices();
         ScheduledAlarm wish = alarm(6);
         assertEquals(AlarmManager.INTERVAL_DAY, wish.interval);
@@ -143,8 +146,33 @@ public class ReminderJobsTest extends AppTestSupport {
         service.onMessageReceived(push(2, "New trains", "en", "http://news.example/new-trains.html"));
         waitFor(() -> notification("New trains") != null, 5000);
         tap = shadowOf(notification("New trains").contentIntent).getSavedIntent();
-        Robolectric.buildActivity(HomeFragmentActivity.class, tap).setup();
+        close(Robolectric.buildActivity(HomeFragmentActivity.class, tap).setup().get());
         assertEquals("http://news.example/new-trains.html", nextStarted(null).getDataString());
+    }
+
+    private static final List<Activity> opened = new ArrayList<>();
+
+    /** Marks an activity to be destroyed after the test: a live one would keep its bus subscriptions into the next test. */
+    static <T extends Activity> T close(T activity) {
+        opened.add(activity);
+        return activity;
+    }
+
+    @After
+    public void closeActivities() {
+        closeAll();
+    }
+
+    static void closeAll() {
+        for (Activity activity : opened) {
+            if (!activity.isDestroyed()) {
+                Instrumentation instrumentation = ShadowInstrumentation.getInstrumentation();
+                instrumentation.callActivityOnPause(activity);
+                instrumentation.callActivityOnStop(activity);
+                instrumentation.callActivityOnDestroy(activity);
+            }
+        }
+        opened.clear();
     }
 
     static RemoteMessage push(int type, String title, String content, String url) {

@@ -39,6 +39,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -74,7 +75,7 @@ public class ReminderRulesTest extends AppTestSupport {
     public void swipeDeleteCancelsTheAlarmAndUndoPutsTheRowBack() {
         Reminder first = save("Book the Chennai trip", System.currentTimeMillis() + 5 * AlarmManager.INTERVAL_HOUR);
         Reminder second = save("Book the Agra trip", System.currentTimeMillis() + 9 * AlarmManager.INTERVAL_HOUR);
-        HomeFragmentActivity home = launchHome();
+        HomeFragmentActivity home = ReminderJobsTest.close(launchHome());
         for (Reminder reminder : new Reminder[]{first, second}) {
             new IntentServiceBuilder.Builder().serviceClass(TrainReporterAlarmService.class).put("alarm_type", 2).put("id", reminder.getId()).build().start();
         }
@@ -84,7 +85,6 @@ public class ReminderRulesTest extends AppTestSupport {
         RecyclerView list = home.findViewById(R.id.recyclerView);
         assertEquals(2, list.getAdapter().getItemCount());
 
-        org.greenrobot.eventbus.EventBus.getDefault().register(this);
         swipe(list, 0);
         assertEquals(1, list.getAdapter().getItemCount());
         find(home.getSnackbar().getView(), "Undo").performClick();
@@ -92,14 +92,10 @@ public class ReminderRulesTest extends AppTestSupport {
         assertEquals(2, list.getAdapter().getItemCount());
         assertTrue(texts(list).contains("Book the Chennai trip"));
 
-        System.out.println("DBG before2 " + reminderAlarms().size() + " db=" + db().getAllReminders().size());
         swipe(list, 0);
-        System.out.println("DBG after swipe " + reminderAlarms().size() + " db=" + db().getAllReminders().size() + " adapter=" + list.getAdapter().getItemCount());
         advance(4000);
         waitFor(() -> db().getAllReminders().size() == 1, 5000);
-        System.out.println("DBG after wait " + reminderAlarms().size() + " db=" + db().getAllReminders().size());
         runAlarmServices();
-        System.out.println("DBG after run " + reminderAlarms().size() + " db=" + db().getAllReminders().size());
         assertEquals(1, reminderAlarms().size());
         assertEquals(second.getId(), shadowOf(reminderAlarms().get(0).operation).getSavedIntent().getIntExtra("id", 0));
     }
@@ -127,8 +123,10 @@ public class ReminderRulesTest extends AppTestSupport {
         assertNotNull(notification("Plain message"));
     }
 
-    @org.greenrobot.eventbus.Subscribe
-    public void onDbg(Object e) { System.out.println("DBG event " + e.getClass().getSimpleName() + " " + com.renlatro.common.helpers.Json.serialize(e) + " " + SystemClock.uptimeMillis()); }
+    @After
+    public void closeActivities() {
+        ReminderJobsTest.closeAll();
+    }
 
     static Reminder save(String text, long time) {
         Reminder reminder = new Reminder();

@@ -114,7 +114,7 @@ public class SettingsJobsTest extends AppTestSupport {
     }
 
     @Test
-    public void aLocalePackIsDownloadedAndItsTextsShownAfterTheRestart() throws Exception {
+    public void aLocalePackIsDownloadedAndItsTextsShownAfterTheRestart() {
         HomeFragmentActivity activity = home();
         DataBaseHelper db = BaseApplication.getInstance().getDataBaseHelper();
         waitFor(() -> BaseApplication.getInstance().getLocaleSettings().size() > 1, 5000);
@@ -124,8 +124,8 @@ public class SettingsJobsTest extends AppTestSupport {
 
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         tapDrawer(activity, 4);
-        waitFor(() -> activity.findViewById(R.id.tvAutoUpdateDuration) != null
-                && ((TextView) activity.findViewById(R.id.tvAutoUpdateDuration)).getText().toString().contains("6"), 5000);
+        TextView hours = activity.findViewById(R.id.tvAutoUpdateDuration);
+        waitFor(() -> hours.getText().toString().contains("6"), 5000); // the stored preferences are loaded
         selectLanguage(activity, "hi");
         activity.findViewById(R.id.btnSave).performClick();
         AlertDialog ask = (AlertDialog) ShadowDialog.getLatestDialog();
@@ -134,8 +134,8 @@ public class SettingsJobsTest extends AppTestSupport {
         idle(100);
 
         waitFor(() -> runServices(LocaleDownloadService.class) > 0, 5000);
-        waitFor(() -> ShadowDialog.getLatestDialog() != ask && ShadowDialog.getLatestDialog() instanceof AlertDialog
-                && ShadowDialog.getLatestDialog().isShowing(), 10000);
+        String apply = activity.getString(R.string.ga_locale_apply_notification);
+        waitFor(() -> shownDialogTexts().contains(apply), 10000);
         assertTrue(StandInServer().contains("www.railinfo.example/locales/hi-"));
         hi = db.getLocaleSetting("hi");
         assertTrue(hi.IsSelected && hi.IsDownloaded);
@@ -143,7 +143,7 @@ public class SettingsJobsTest extends AppTestSupport {
         assertFalse(db.getLocaleSetting("en").IsSelected);
 
         AlertDialog restart = (AlertDialog) ShadowDialog.getLatestDialog();
-        assertTrue(texts(restart.getWindow().getDecorView()).contains(activity.getString(R.string.ga_locale_apply_notification)));
+        assertTrue(texts(restart.getWindow().getDecorView()).contains(apply));
         restart.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         idle(100);
         assertTrue(activity.isFinishing());

@@ -139,6 +139,7 @@ public class Helpers {
      * are read again first, so the restarted screens use the language just saved.
      */
     public static void doRestart(Activity activity) {
+        BaseApplication.getInstance().setLocaleSettings();
         Intent intent = activity.getPackageManager().getLaunchIntentForPackage(activity.getPackageName());
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
         activity.startActivity(intent);

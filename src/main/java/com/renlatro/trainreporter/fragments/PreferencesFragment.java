@@ -452,9 +452,9 @@ public class PreferencesFragment extends BaseFragment {
 
 
     @Override
-    public void onDestroy() {
+    public void onDestroyView() {
         bus.unregister(this);
-        super.onDestroy();
+        super.onDestroyView();
     }
 
 }

@@ -139,6 +139,7 @@ public class LiveStationsFromEnquiryParser extends BaseParser implements IHTMLPa
         }
         catch (Exception ex)
         {
+            response.IsSuccess = false;
             response.ErrorMessage = getString(R.string.ga_message_error_generic_error, "ga_message_error_generic_error");
             response.ErrorType = 2;
             logException(ex);

@@ -125,6 +125,7 @@ public class TrainBetweenStationsFromEnquiryParser extends BaseParser implements
             response.Data = items;
         } catch (Exception e)
         {
+            response.IsSuccess = false;
             response.ErrorMessage = getString(R.string.ga_message_error_generic_error,
                     "ga_message_error_generic_error");
             response.ErrorType = 2;

@@ -28,7 +28,7 @@ import java.util.regex.Pattern;
  */
 public class SmsParsingService extends BaseService {
     private static final Pattern PNR = Pattern.compile("PNR\\W{0,3}(\\d{10})", Pattern.CASE_INSENSITIVE);
-    private static final Pattern TRAIN = Pattern.compile("TRN\\W{0,3}(#?\\d{5})", Pattern.CASE_INSENSITIVE);
+    private static final Pattern TRAIN = Pattern.compile("TRN[:\\s]{0,2}(#?\\d{5})", Pattern.CASE_INSENSITIVE);
     private static final Pattern DATE = Pattern.compile("DOJ\\W{0,3}(\\d{1,2}-\\d{1,2}-\\d{2,4})", Pattern.CASE_INSENSITIVE);
     private static final Pattern STATIONS = Pattern.compile("\\b([A-Z]{2,5})-([A-Z]{2,5})\\b");
 
