@@ -36,6 +36,7 @@ import com.renlatro.trainreporter.responses.PNRStatusResponse;
 import java.util.Arrays;
 import java.util.List;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -45,12 +46,17 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class PnrRulesTest extends AppTestSupport {
 
+    @Before
+    public void freshEventBus() throws Exception {
+        new PnrJobsTest().freshEventBus();
+    }
+
     /** The site's PNR API as the stand-in serves it (the app learns it from GetServerUrls). */
     private static final String SITE_API = "https://enquiry.indianrail.gov.in/enquiry/api/pnr/";
     private static final String CAPTCHA_URL = "https://enquiry.indianrail.gov.in/enquiry/CommonCaptcha?inputPnrNo=";
 
     @Test
-    public void searchAndSmsTakeOnlyTenDigitPnrs() {
+    public void searchAndSmsTakeOnlyTenDigitPnrs() throws Exception {
         HomeFragmentActivity home = launchHome();
         PnrJobsTest.tap(PnrJobsTest.byText(home, "PNR status"));
         waitFor(() -> home.findViewById(R.id.etSearch) != null, 5000);
@@ -60,14 +66,15 @@ public class PnrRulesTest extends AppTestSupport {
         waitFor(() -> PnrJobsTest.shown(home, "Please enter a PNR number."), 3000);
         assertNull(shadowOf(home).getNextStartedActivityForResult());
 
-        search.setText("PNR 214-567-8902");
-        home.findViewById(R.id.imbSearch).performClick();
-        assertEquals("2145678902", shadowOf(home).getNextStartedActivityForResult().intent.getStringExtra("pnr"));
-
         shadowOf(BaseApplication.getInstance()).grantPermissions(android.Manifest.permission.SEND_SMS, android.Manifest.permission.READ_PHONE_STATE);
         search.setText("214567890");
         home.findViewById(R.id.imbMessage).performClick();
         waitFor(() -> PnrJobsTest.shown(home, "Please enter a 10 digit PNR number."), 3000);
+
+        search.setText("PNR 214-567-8902");
+        home.findViewById(R.id.imbSearch).performClick();
+        PnrJobsTest.answerPnrPage(home, "2145678902");
+        waitFor(() -> BaseApplication.getInstance().getDataBaseHelper().getPNRDetail("2145678902") != null, 5000);
     }
 
     @Test

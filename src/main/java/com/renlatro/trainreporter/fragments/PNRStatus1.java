@@ -332,9 +332,9 @@ public class PNRStatus1 extends BaseFragment {
                         if (result != null && result.IsSuccess) {
                             logEvent(AnalyticsBundleBuilder.builder().with("search_term", searchField.getText().toString()).with("origin", "PNR status").with("destination", "Success").build());
                             logSuccessEvent(10);
-                            // The saved PNR number comes from the search field text. It must be
-                            // read before the field is cleared on the next line.
-                            result.Data.PNRNumber = searchField.getText().toString();
+                            // The saved PNR number is the digits of the search field text. It must
+                            // be read before the field is cleared on the next line.
+                            result.Data.PNRNumber = searchField.getText().toString().replaceAll("[^0-9]", "");
                             searchField.setText("");
                             updateList(result.Data);
                         } else {
