@@ -2,6 +2,7 @@ package com.renlatro.trainreporter;
 
 import android.app.Activity;
 import android.os.Looper;
+import android.support.v4.content.FileProvider;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -9,10 +10,14 @@ import android.widget.TextView;
 import com.renlatro.stub.StandInServer;
 import com.renlatro.trainreporter.activities.HomeFragmentActivity;
 
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 
+import org.greenrobot.eventbus.EventBus;
+import org.junit.Before;
 import org.junit.BeforeClass;
 import org.robolectric.Robolectric;
 import org.robolectric.Shadows;
@@ -23,6 +28,20 @@ public abstract class AppTestSupport {
     @BeforeClass
     public static void startStandIn() throws Exception {
         StandInServer.start();
+    }
+
+    /**
+     * Statics outlive a test in this JVM: activities of earlier tests are never destroyed (a fresh default bus keeps
+     * them from this test's events), and FileProvider keeps the previous test's files folder (each test has its own).
+     */
+    @Before
+    public void freshStatics() throws Exception {
+        Field bus = EventBus.class.getDeclaredField("defaultInstance");
+        bus.setAccessible(true);
+        bus.set(null, null);
+        Field paths = FileProvider.class.getDeclaredField("sCache");
+        paths.setAccessible(true);
+        ((Map<?, ?>) paths.get(null)).clear();
     }
 
     /** Launches the manifest's launcher activity and lets its start-up requests finish. */

@@ -28,7 +28,6 @@ import com.renlatro.trainreporter.fragments.TrainScheduleFragment;
 import com.renlatro.trainreporter.fragments.TrainSchedulesFragment;
 
 import java.io.File;
-import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.time.Duration;
@@ -38,8 +37,6 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
 
-import org.greenrobot.eventbus.EventBus;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -53,16 +50,6 @@ import org.robolectric.shadows.ShadowWebView;
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xhdpi", shadows = EnquiryJobs2Test.RecordingWebView.class)
 public class EnquiryJobs2Test extends AppTestSupport {
-
-    /** Activities of earlier tests in this JVM are never destroyed: their handlers would take this test's events. */
-    @Before
-    public void leaveNoOneOnTheBus() throws Exception {
-        Field subscribers = EventBus.class.getDeclaredField("typesBySubscriber");
-        subscribers.setAccessible(true);
-        for (Object subscriber : new ArrayList<>(((Map<?, ?>) subscribers.get(EventBus.getDefault())).keySet())) {
-            EventBus.getDefault().unregister(subscriber);
-        }
-    }
 
     @Test
     public void scheduleLookupIsSavedListedSharedAndSwipedAwayWithUndo() throws Exception {

@@ -50,7 +50,6 @@ import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.InputStream;
-import java.lang.reflect.Field;
 import java.net.URL;
 import java.nio.file.Files;
 import java.time.Duration;
@@ -58,8 +57,6 @@ import java.util.Arrays;
 import java.util.ArrayList;
 import java.util.List;
 
-import org.greenrobot.eventbus.EventBus;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -73,13 +70,6 @@ import org.robolectric.shadows.ShadowSmsManager;
 @Config(qualifiers = "w360dp-h1000dp")
 public class PnrJobsTest extends AppTestSupport {
 
-    /** Activities of earlier tests stay subscribed to the default bus and would answer this test's events. */
-    @Before
-    public void freshEventBus() throws Exception {
-        Field bus = EventBus.class.getDeclaredField("defaultInstance");
-        bus.setAccessible(true);
-        bus.set(null, null);
-    }
 
     @Test
     public void pnrStatusLookupListRefreshShareSeatMapAndDelete() throws Exception {

@@ -36,7 +36,6 @@ import com.renlatro.trainreporter.responses.PNRStatusResponse;
 import java.util.Arrays;
 import java.util.List;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -45,11 +44,6 @@ import org.robolectric.RobolectricTestRunner;
 /** The rules the PNR jobs rest on: the 10-digit check, the enquiry page's replies, the status paths and change detection. */
 @RunWith(RobolectricTestRunner.class)
 public class PnrRulesTest extends AppTestSupport {
-
-    @Before
-    public void freshEventBus() throws Exception {
-        new PnrJobsTest().freshEventBus();
-    }
 
     /** The site's PNR API as the stand-in serves it (the app learns it from GetServerUrls). */
     private static final String SITE_API = "https://enquiry.indianrail.gov.in/enquiry/api/pnr/";

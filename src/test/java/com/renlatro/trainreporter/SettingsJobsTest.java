@@ -65,7 +65,6 @@ import org.robolectric.shadows.util.DataSource;
 @RunWith(RobolectricTestRunner.class)
 public class SettingsJobsTest extends AppTestSupport {
 
-    static final List<Activity> launched = new ArrayList<>();
 
     @Test
     public void preferencesAreLoadedSavedAndTheAlarmRescheduled() throws Exception {
@@ -151,7 +150,6 @@ public class SettingsJobsTest extends AppTestSupport {
         assertEquals(HomeFragmentActivity.class.getName(), relaunch.getComponent().getClassName());
 
         HomeFragmentActivity again = Robolectric.buildActivity(HomeFragmentActivity.class, relaunch).setup().get();
-        launched.add(again);
         idle(1500);
         assertEquals("ताज़ा करें", FontUtils.getLocaleString(R.string.ga_refresh, "ga_refresh"));
         FloatingActionMenu pnrMenu = again.findViewById(R.id.pnrFloatingMenu);
@@ -216,7 +214,6 @@ public class SettingsJobsTest extends AppTestSupport {
 
     static HomeFragmentActivity home() {
         HomeFragmentActivity activity = launchHome();
-        launched.add(activity);
         waitFor(() -> BaseApplication.getInstance().getApplicationSettings().getDemoURL().contains("stub0demo01"), 10000);
         runServices(TrainReporterAlarmService.class); // the first launch's journey-day alarm
         return activity;
@@ -325,24 +322,4 @@ public class SettingsJobsTest extends AppTestSupport {
         return null;
     }
 
-    /** The activities stay alive between tests in this JVM: their fragments leave the one EventBus. */
-    @After
-    public void leaveTheBus() {
-        EventBus bus = EventBus.getDefault();
-        for (Activity activity : launched) {
-            if (activity instanceof HomeFragmentActivity) {
-                List<Object> subscribers = new ArrayList<>(((HomeFragmentActivity) activity).getSupportFragmentManager().getFragments());
-                if (BaseApplication.getInstance().getFragmentStack() != null) {
-                    subscribers.addAll(BaseApplication.getInstance().getFragmentStack());
-                }
-                subscribers.add(activity);
-                for (Object subscriber : subscribers) {
-                    if (bus.isRegistered(subscriber)) {
-                        bus.unregister(subscriber);
-                    }
-                }
-            }
-        }
-        launched.clear();
-    }
 }

@@ -131,9 +131,4 @@ public class SettingsRulesTest extends AppTestSupport {
         waitFor(() -> hours.getText().toString().contains("6"), 5000);
         return activity;
     }
-
-    @After
-    public void leaveTheBus() {
-        new SettingsJobsTest().leaveTheBus();
-    }
 }

@@ -167,7 +167,7 @@ public class TrainBookingRemindersFragment extends BaseFragment {
                 }
             }
         };
-        bus.register(this);
+        if (!bus.isRegistered(this)) bus.register(this);
         heading.postDelayed(new Runnable() {
             @Override
             public void run() {
