@@ -216,19 +216,25 @@ public class Helpers {
      */
     public static String readFileData(String path) {
         try {
-            InputStream inputStream = new FileInputStream(path);
-            ByteArrayOutputStream outputStream = new ByteArrayOutputStream();
-            byte[] buffer = new byte[4096];
-            int length;
-            while ((length = inputStream.read(buffer)) != -1) {
-                outputStream.write(buffer, 0, length);
-            }
-            inputStream.close();
-            return outputStream.toString("UTF-8");
+            return readStream(new FileInputStream(path));
         } catch (IOException ex) {
             logDebug(ex);
             return "";
         }
+    }
+
+    /**
+     * Reads the stream to its end as UTF-8 text and closes it.
+     */
+    static String readStream(InputStream inputStream) throws IOException {
+        ByteArrayOutputStream outputStream = new ByteArrayOutputStream();
+        byte[] buffer = new byte[4096];
+        int length;
+        while ((length = inputStream.read(buffer)) != -1) {
+            outputStream.write(buffer, 0, length);
+        }
+        inputStream.close();
+        return outputStream.toString("UTF-8");
     }
 
     /**

@@ -15,8 +15,6 @@ import com.renlatro.trainreporter.responses.PNRStatusResponse;
 import com.renlatro.trainreporter.responses.TrainFareResponse;
 import com.renlatro.trainreporter.responses.TrainSeatResponse;
 
-import java.io.ByteArrayOutputStream;
-import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
@@ -134,15 +132,7 @@ public class StatusHelper {
                     }
                 }
             }
-            InputStream inputStream = connection.getInputStream();
-            ByteArrayOutputStream outputStream = new ByteArrayOutputStream();
-            byte[] buffer = new byte[4096];
-            int length;
-            while ((length = inputStream.read(buffer)) != -1) {
-                outputStream.write(buffer, 0, length);
-            }
-            inputStream.close();
-            return outputStream.toString("UTF-8");
+            return Helpers.readStream(connection.getInputStream());
         } finally {
             connection.disconnect();
         }

@@ -22,7 +22,7 @@ public class MasterStationAdapter extends ArrayAdapter<String> {
 
     private LayoutInflater inflater;
     private int resource;
-    private BaseFragment fragment;
+    protected BaseFragment fragment;
     private List<String> items = new ArrayList<>();
 
     public MasterStationAdapter(Context context, int resource, BaseFragment fragment) {
@@ -57,14 +57,12 @@ public class MasterStationAdapter extends ArrayAdapter<String> {
             @Override
             protected FilterResults performFiltering(CharSequence constraint) {
                 FilterResults results = new FilterResults();
-                List<String> stations = new ArrayList<>();
+                List<String> suggestions = new ArrayList<>();
                 if (constraint != null && constraint.length() > 0) {
-                    for (MasterStation station : fragment.getStations(constraint.toString())) {
-                        stations.add(station.Code + " - " + station.Name);
-                    }
+                    addSuggestions(constraint.toString(), suggestions);
                 }
-                results.values = stations;
-                results.count = stations.size();
+                results.values = suggestions;
+                results.count = suggestions.size();
                 return results;
             }
 
@@ -75,5 +73,11 @@ public class MasterStationAdapter extends ArrayAdapter<String> {
                 notifyDataSetChanged();
             }
         };
+    }
+
+    protected void addSuggestions(String filter, List<String> suggestions) {
+        for (MasterStation station : fragment.getStations(filter)) {
+            suggestions.add(station.Code + " - " + station.Name);
+        }
     }
 }
