@@ -10,7 +10,7 @@ import android.graphics.drawable.Drawable;
 
 /**
  * Stand-in for the circular progress drawable whose library is not known (no registry here serves
- * it): a filled centre circle inside a ring. The ring's arc covers {@link #getProgress()} (0..1) of
+ * it): a filled centre circle inside a ring. The ring's arc covers the progress (0..1) of
  * the circle in ringColor over an outline-coloured track; animate it through the "progress"
  * property (e.g. ObjectAnimator.ofFloat(drawable, "progress", 0f, 1f)).
  */
@@ -28,10 +28,6 @@ public class ProgressDrawable extends Drawable {
         outlineColor = builder.outlineColor;
         ringColor = builder.ringColor;
         centerColor = builder.centerColor;
-    }
-
-    public float getProgress() {
-        return progress;
     }
 
     public void setProgress(float progress) {

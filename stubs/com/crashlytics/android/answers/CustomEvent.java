@@ -1,19 +1,11 @@
 package com.crashlytics.android.answers;
 
-import java.util.LinkedHashMap;
-import java.util.Map;
-
 /** Stand-in for Crashlytics Answers' named event with string attributes (see {@link Answers}). */
 public class CustomEvent {
-    public final String name;
-    public final Map<String, String> attributes = new LinkedHashMap<>();
-
     public CustomEvent(String name) {
-        this.name = name;
     }
 
     public CustomEvent putCustomAttribute(String key, String value) {
-        attributes.put(key, value);
         return this;
     }
 }

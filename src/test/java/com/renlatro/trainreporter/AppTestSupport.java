@@ -1,16 +1,25 @@
 package com.renlatro.trainreporter;
 
+import static org.junit.Assert.assertNotNull;
+
 import android.app.Activity;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.support.v4.app.Fragment;
 import android.support.v4.content.FileProvider;
+import android.support.v7.widget.RecyclerView;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.renlatro.stub.StandInServer;
 import com.renlatro.trainreporter.activities.HomeFragmentActivity;
+import com.renlatro.trainreporter.common.BaseApplication;
+import com.renlatro.trainreporter.fragments.SpeedDialFragment;
 
 import java.lang.reflect.Field;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
@@ -99,5 +108,79 @@ public abstract class AppTestSupport {
                 collect(((ViewGroup) v).getChildAt(i), out);
             }
         }
+    }
+
+    /** The screen shown in the home activity's container. */
+    protected static Fragment current(HomeFragmentActivity home) {
+        return home.getSupportFragmentManager().findFragmentById(R.id.container);
+    }
+
+    @SuppressWarnings("unchecked")
+    protected static <T extends View> T view(HomeFragmentActivity home, int id) {
+        return (T) current(home).getView().findViewById(id);
+    }
+
+    protected static RecyclerView drawer(HomeFragmentActivity home) {
+        return home.findViewById(R.id.drawerMenu);
+    }
+
+    /** How many requests the stand-in has had whose line contains this part. */
+    protected static int count(String part) {
+        int n = 0;
+        for (Object request : StandInServer.requests.toArray()) if (String.valueOf(request).contains(part)) n++;
+        return n;
+    }
+
+    /** The first shown view under root whose text is this one, or null. */
+    protected static View byText(View root, String text) {
+        if (root.getVisibility() != View.VISIBLE) return null;
+        if (root instanceof TextView && text.contentEquals(((TextView) root).getText())) return root;
+        if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                View found = byText(((ViewGroup) root).getChildAt(i), text);
+                if (found != null) return found;
+            }
+        }
+        return null;
+    }
+
+    /** Taps the row at a position of a list, as a finger would (down, then up). */
+    protected static void tapRow(RecyclerView list, int position) {
+        list.scrollToPosition(position);
+        idle(100);
+        View row = list.getLayoutManager().findViewByPosition(position);
+        assertNotNull("row " + position, row);
+        float x = row.getLeft() + row.getWidth() / 2f, y = row.getTop() + row.getHeight() / 2f;
+        long t = SystemClock.uptimeMillis();
+        list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        list.dispatchTouchEvent(MotionEvent.obtain(t, t + 40, MotionEvent.ACTION_UP, x, y, 0));
+        idle(300);
+    }
+
+    /** Taps the home grid entry with this label, back on the home screen first. */
+    protected static void openFromHome(HomeFragmentActivity home, String label) {
+        if (!(current(home) instanceof SpeedDialFragment)) {
+            home.onBackPressed();
+            idle(300);
+        }
+        int position = 0;
+        while (!label.equals(BaseApplication.getInstance().getHomeActionOptions().get(position).getText())) position++;
+        tapRow(view(home, R.id.recyclerView), position);
+        idle(200);
+    }
+
+    /** A finger swipe to the right over the row of a list that holds the view. */
+    protected static void swipe(View v) {
+        while (!(v.getParent() instanceof RecyclerView)) v = (View) v.getParent();
+        RecyclerView list = (RecyclerView) v.getParent();
+        float x = v.getLeft() + 10, y = v.getTop() + v.getHeight() / 2f;
+        long t = SystemClock.uptimeMillis();
+        list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        for (int i = 1; i <= 10; i++) {
+            list.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 10, MotionEvent.ACTION_MOVE, x + i * list.getWidth() / 10f, y, 0));
+        }
+        list.dispatchTouchEvent(MotionEvent.obtain(t, t + 110, MotionEvent.ACTION_UP, x + list.getWidth(), y, 0));
+        Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(800));
+        idle(300);
     }
 }

@@ -9,10 +9,7 @@ import android.Manifest;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
-import android.os.SystemClock;
-import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -35,7 +32,6 @@ import java.time.LocalDate;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
-import java.util.Map;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -54,7 +50,7 @@ public class EnquiryJobs2Test extends AppTestSupport {
     @Test
     public void scheduleLookupIsSavedListedSharedAndSwipedAwayWithUndo() throws Exception {
         HomeFragmentActivity home = launchHome();
-        openFromHome(home, 3);
+        openFromHome(home, "Train schedule");
         waitFor(() -> current(home) instanceof TrainSchedulesFragment, 5000);
         type(home, R.id.etSearch, "12951");
         waitFor(() -> current(home) instanceof TrainScheduleFragment && shown(home).contains("MUMBAI RAJDHANI"), 15000);
@@ -64,9 +60,9 @@ public class EnquiryJobs2Test extends AppTestSupport {
         // a tapped stop opens with its full name and number; the first one folds again
         RecyclerView stops = view(home, R.id.recyclerView);
         assertTrue(shown(home).toString(), shown(home).contains("KOTA JN (KOTA)") && !shown(home).contains("918"));
-        clickRow(stops, 4);
+        tapRow(stops, 4);
         assertTrue(shown(home).toString(), shown(home).containsAll(Arrays.asList("Stn# 4", "KOTA JN (KOTA)", "04:10", "04:20", "918")));
-        clickRow(stops, 2);
+        tapRow(stops, 2);
         assertFalse(shown(home).contains("Stn# 4") || shown(home).contains("918"));
         assertTrue(shown(home).contains("Stn# 2"));
 
@@ -87,12 +83,12 @@ public class EnquiryJobs2Test extends AppTestSupport {
         // back on the saved list: swipe, undo, swipe again and let the snackbar go
         home.onBackPressed();
         waitFor(() -> current(home) instanceof TrainSchedulesFragment && shown(home).contains("MUMBAI RAJDHANI"), 5000);
-        swipe(view(home, R.id.recyclerView));
+        swipe(((RecyclerView) view(home, R.id.recyclerView)).getChildAt(0));
         assertFalse(shown(home).contains("MUMBAI RAJDHANI"));
-        clickText(home.getWindow().getDecorView(), home.getString(R.string.ga_action_undo));
+        byText(home.getWindow().getDecorView(), home.getString(R.string.ga_action_undo)).performClick();
         Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         waitFor(() -> shown(home).contains("MUMBAI RAJDHANI"), 3000);
-        swipe(view(home, R.id.recyclerView));
+        swipe(((RecyclerView) view(home, R.id.recyclerView)).getChildAt(0));
         Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
         waitFor(() -> BaseApplication.getInstance().getDataBaseHelper().getTrainSchedule("12951") == null, 3000);
         assertFalse(shown(home).contains("MUMBAI RAJDHANI"));
@@ -101,7 +97,7 @@ public class EnquiryJobs2Test extends AppTestSupport {
     @Test
     public void fareShowsTheChargesOfTheChosenClass() {
         HomeFragmentActivity home = launchHome();
-        openFromHome(home, 8);
+        openFromHome(home, "Fare enquiry");
         waitFor(() -> current(home) != null && current(home).getView() != null && current(home).getView().findViewById(R.id.etFromStation) != null, 5000);
         fillJourney(home, 2, 0);
         view(home, R.id.btnSearch).performClick();
@@ -115,7 +111,7 @@ public class EnquiryJobs2Test extends AppTestSupport {
     @Test
     public void seatAvailabilityShowsDateAndStatus() {
         HomeFragmentActivity home = launchHome();
-        openFromHome(home, 7);
+        openFromHome(home, "Seat availability");
         waitFor(() -> current(home) != null && current(home).getView() != null && current(home).getView().findViewById(R.id.etFromStation) != null, 5000);
         fillJourney(home, 2, 0);
         view(home, R.id.btnSearch).performClick();
@@ -130,7 +126,7 @@ public class EnquiryJobs2Test extends AppTestSupport {
     @Test
     public void seatMapAndLocatorLoadTheCoachAndMarkTheSeat() {
         HomeFragmentActivity home = launchHome();
-        openFromHome(home, 9);
+        openFromHome(home, "Seat map");
         waitFor(() -> current(home) != null && current(home).getView() != null && current(home).getView().findViewById(R.id.wvAbout) != null, 5000);
         ((Spinner) view(home, R.id.spinner)).setSelection(2);
         idle(200);
@@ -139,7 +135,7 @@ public class EnquiryJobs2Test extends AppTestSupport {
         Shadows.shadowOf(map).getWebViewClient().onPageFinished(map, "file:///android_asset/seatmaps/garibrath.html");
         assertEquals("javascript:hideLastRow(0)", Shadows.shadowOf(map).getLastLoadedUrl());
 
-        openFromHome(home, 10);
+        openFromHome(home, "Seat locator");
         waitFor(() -> current(home) != null && current(home).getView() != null && current(home).getView().findViewById(R.id.etSeatNumber) != null, 5000);
         ((Spinner) view(home, R.id.spinner)).setSelection(3);
         ((EditText) view(home, R.id.etSeatNumber)).setText("23");
@@ -178,15 +174,6 @@ public class EnquiryJobs2Test extends AppTestSupport {
         idle(100);
     }
 
-    static Fragment current(HomeFragmentActivity home) {
-        return home.getSupportFragmentManager().findFragmentById(R.id.container);
-    }
-
-    @SuppressWarnings("unchecked")
-    static <T extends View> T view(HomeFragmentActivity home, int id) {
-        return (T) current(home).getView().findViewById(id);
-    }
-
     static List<String> shown(HomeFragmentActivity home) {
         return texts(home.getWindow().getDecorView());
     }
@@ -196,67 +183,12 @@ public class EnquiryJobs2Test extends AppTestSupport {
         idle(100);
     }
 
-    /** Taps the home grid entry of the given menu id. */
-    static void openFromHome(HomeFragmentActivity home, int menuId) {
-        if (current(home) == null || current(home).getClass().getSimpleName().indexOf("HomeFragment") != 0) {
-            home.onBackPressed();
-            idle(300);
-        }
-        RecyclerView grid = view(home, R.id.recyclerView);
-        int position = 0;
-        while (BaseApplication.getInstance().getHomeActionOptions().get(position).getId() != menuId) position++;
-        grid.scrollToPosition(position);
-        idle(100);
-        View item = grid.findViewHolderForAdapterPosition(position).itemView;
-        float x = item.getLeft() + item.getWidth() / 2f, y = item.getTop() + item.getHeight() / 2f;
-        long t = SystemClock.uptimeMillis();
-        grid.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
-        grid.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
-        idle(500);
-    }
-
-    static void clickRow(RecyclerView list, int position) {
-        list.findViewHolderForAdapterPosition(position).itemView.findViewById(R.id.llWrapper).performClick();
-        idle(200);
-    }
-
-    /** Drags the first row of the list to the right, past the swipe threshold. */
-    static void swipe(RecyclerView list) {
-        View row = list.getChildAt(0);
-        float y = row.getTop() + row.getHeight() / 2f, x = 10;
-        long t = SystemClock.uptimeMillis();
-        list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
-        for (int i = 1; i <= 10; i++) {
-            list.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 30, MotionEvent.ACTION_MOVE, x + i * row.getWidth() / 10f, y, 0));
-        }
-        list.dispatchTouchEvent(MotionEvent.obtain(t, t + 330, MotionEvent.ACTION_UP, x + row.getWidth(), y, 0));
-        Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(800));
-        idle(300);
-    }
-
     /** The action button with this tag that the current screen listens to. */
     static View findByTag(View root, Object tag) {
         if (tag.equals(root.getTag()) && root.hasOnClickListeners()) return root;
         if (root instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
                 View found = findByTag(((ViewGroup) root).getChildAt(i), tag);
-                if (found != null) return found;
-            }
-        }
-        return null;
-    }
-
-    static void clickText(View root, String text) {
-        View found = findText(root, text);
-        assertNotNull("no view shows " + text, found);
-        found.performClick();
-    }
-
-    static View findText(View root, String text) {
-        if (root instanceof TextView && text.equalsIgnoreCase(((TextView) root).getText().toString())) return root;
-        if (root instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
-                View found = findText(((ViewGroup) root).getChildAt(i), text);
                 if (found != null) return found;
             }
         }

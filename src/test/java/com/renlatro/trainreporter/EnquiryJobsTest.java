@@ -5,13 +5,9 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
-import android.os.SystemClock;
 import android.support.v4.app.DialogFragment;
-import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
-import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.AutoCompleteTextView;
 import android.widget.ListAdapter;
 import android.widget.RadioButton;
@@ -55,13 +51,13 @@ public class EnquiryJobsTest extends AppTestSupport {
         HomeFragmentActivity a = launchHome();
         thursday(10);
         openFromHome(a, "Running status");
-        ((TextView) find(a, R.id.etSearch)).setText("12002"); // five digits start the search
-        Spinner stations = find(a, R.id.stationList), days = find(a, R.id.days);
+        ((TextView) view(a, R.id.etSearch)).setText("12002"); // five digits start the search
+        Spinner stations = view(a, R.id.stationList), days = view(a, R.id.days);
         waitFor(() -> stations.getAdapter() != null && stations.getAdapter().getCount() == 5, 15000);
         assertEquals("Today", days.getSelectedItem());
 
         stations.setSelection(2); // AGRA CANTT: the Shatabdi runs there on Thursdays
-        RecyclerView list = find(a, R.id.recyclerView);
+        RecyclerView list = view(a, R.id.recyclerView);
         waitFor(() -> list.getVisibility() == View.VISIBLE && list.getAdapter().getItemCount() > 0, 15000);
         TextView delay = row(list, "Delay");
         assertEquals("Delayed by 38 min", delay.getText().toString());
@@ -83,13 +79,13 @@ public class EnquiryJobsTest extends AppTestSupport {
         HomeFragmentActivity a = launchHome();
         thursday(16);
         openFromHome(a, "Live station");
-        ((TextView) find(a, R.id.etFromStation)).setText("NDLS - NEW DELHI");
-        ((RadioButton) find(a, R.id.rb4hours)).performClick();
-        find(a, R.id.btnSearch).performClick(); // the to-station stays empty
+        ((TextView) view(a, R.id.etFromStation)).setText("NDLS - NEW DELHI");
+        ((RadioButton) view(a, R.id.rb4hours)).performClick();
+        view(a, R.id.btnSearch).performClick(); // the to-station stays empty
         waitShown(a, "3 trains found.", 15000);
         assertTrue(StandInServer.requests.toString(), last("/enquiry/live").contains("POST"));
 
-        List<View> rows = rows(find(a, R.id.recyclerView));
+        List<View> rows = rows(view(a, R.id.recyclerView));
         assertEquals(3, rows.size());
         View rajdhani = rows.get(0), mail = rows.get(2);
         assertEquals("NEW DELHI RAJDHANI (12952)", text(rajdhani, R.id.trainNumber));
@@ -100,22 +96,22 @@ public class EnquiryJobsTest extends AppTestSupport {
         assertEquals("15 min", text(mail, R.id.delayD));
         assertEquals(ColorHelper.getInstance().getRed(), ((TextView) mail.findViewById(R.id.etd)).getCurrentTextColor());
         assertEquals(ColorHelper.getInstance().getRed(), ((TextView) mail.findViewById(R.id.delayD)).getCurrentTextColor());
-        assertFalse("the form folds away", find(a, R.id.controls).isShown());
+        assertFalse("the form folds away", view(a, R.id.controls).isShown());
     }
 
     @Test
     public void trainsBetweenStationsShowTheDaysOfRunAndATapOpensTheOptions() {
         HomeFragmentActivity a = launchHome();
         openFromHome(a, "Trains between stations");
-        ((TextView) find(a, R.id.etFromStation)).setText("NDLS - NEW DELHI");
-        ((TextView) find(a, R.id.etToStation)).setText("CNB - KANPUR CENTRAL");
-        Spinner type = find(a, R.id.spinner);
+        ((TextView) view(a, R.id.etFromStation)).setText("NDLS - NEW DELHI");
+        ((TextView) view(a, R.id.etToStation)).setText("CNB - KANPUR CENTRAL");
+        Spinner type = view(a, R.id.spinner);
         assertEquals("All", type.getSelectedItem());
         type.setSelection(1); // Rajdhani
-        find(a, R.id.btnSearch).performClick();
+        view(a, R.id.btnSearch).performClick();
         waitShown(a, "1 train found.", 15000);
 
-        RecyclerView list = find(a, R.id.recyclerView);
+        RecyclerView list = view(a, R.id.recyclerView);
         View train = rows(list).get(0);
         assertEquals("NEW DELHI HOWRAH RAJDHANI (12302)", text(train, R.id.trainNumber));
         assertEquals("Dep: 16:55", text(train, R.id.depTime));
@@ -127,7 +123,7 @@ public class EnquiryJobsTest extends AppTestSupport {
         }
 
         waitFor(() -> list.getChildCount() > 0, 5000);
-        tap(list.getChildAt(0));
+        tapRow(list, 0);
         waitFor(() -> a.getSupportFragmentManager().findFragmentByTag("option_dialog") != null, 5000);
         idle(300);
         View options = ((DialogFragment) a.getSupportFragmentManager().findFragmentByTag("option_dialog")).getView();
@@ -136,7 +132,7 @@ public class EnquiryJobsTest extends AppTestSupport {
         assertFalse(options.findViewById(R.id.llPNRStatus).isShown());
         options.findViewById(R.id.llTrainStatus).performClick();
         idle(500);
-        assertEquals("12302-NEW DELHI HOWRAH RAJDHANI", ((TextView) find(a, R.id.etSearch)).getText().toString());
+        assertEquals("12302-NEW DELHI HOWRAH RAJDHANI", ((TextView) view(a, R.id.etSearch)).getText().toString());
         waitFor(() -> count("/enquiry/stations") > 0, 15000);
     }
 
@@ -148,13 +144,13 @@ public class EnquiryJobsTest extends AppTestSupport {
         db.getWritableDatabase().execSQL("DELETE FROM Master_Train WHERE Number = ?", new Object[]{"12903"});
 
         openFromHome(a, "Trains between stations");
-        AutoCompleteTextView from = find(a, R.id.etFromStation), to = find(a, R.id.etToStation);
+        AutoCompleteTextView from = view(a, R.id.etFromStation), to = view(a, R.id.etToStation);
         assertEquals("MMCT - MUMBAI CENTRAL", complete(from, "mumbai").get(0));
         assertEquals("[NDLS - NEW DELHI]", complete(to, "ndl").toString());
         pick(from, 0);
         pick(to, 0);
         assertEquals("NDLS - NEW DELHI", to.getText().toString());
-        find(a, R.id.btnSearch).performClick();
+        view(a, R.id.btnSearch).performClick();
         waitShown(a, "2 trains found.", 15000);
         waitFor(() -> count("/trainreporter/UploadMasterTrains") > 0, 15000);
         assertEquals("MUMBAI CENTRAL", db.getTrain("12903").From);
@@ -163,7 +159,7 @@ public class EnquiryJobsTest extends AppTestSupport {
         a.onBackPressed();
         idle(500);
         openFromHome(a, "Running status");
-        AutoCompleteTextView train = find(a, R.id.etSearch);
+        AutoCompleteTextView train = view(a, R.id.etSearch);
         assertEquals("[12903 - GOLDEN TEMPLE MAIL]", complete(train, "golden").toString());
         assertTrue(complete(train, "zzz").isEmpty());
     }
@@ -173,19 +169,19 @@ public class EnquiryJobsTest extends AppTestSupport {
         HomeFragmentActivity a = launchHome();
         BaseApplication.getInstance().getApplicationSettings().UseV2 = true;
         openFromHome(a, "Running status");
-        TextView train = find(a, R.id.etSearch);
+        TextView train = view(a, R.id.etSearch);
         train.setText("12951");
-        Spinner stations = find(a, R.id.stationList);
+        Spinner stations = view(a, R.id.stationList);
         waitFor(() -> stations.getAdapter() != null && stations.getAdapter().getCount() == 6, 20000);
         assertTrue(count("/api/v1/monitors/station-list") > 0);
         stations.setSelection(3);
-        RecyclerView list = find(a, R.id.recyclerView);
+        RecyclerView list = view(a, R.id.recyclerView);
         waitFor(() -> list.getVisibility() == View.VISIBLE && list.getAdapter().getItemCount() > 0, 20000);
         assertEquals("RATLAM JN (RTM)", row(list, "Station").getText().toString());
         assertTrue(count("/api/v1/monitors/train-status") > 0);
 
         train.setText("1295"); // a wrong number, then another day
-        ((Spinner) find(a, R.id.days)).setSelection(0);
+        ((Spinner) view(a, R.id.days)).setSelection(0);
         waitShown(a, "Invalid train number or date", 20000);
         assertTrue(last("/ntes/NTES").contains("trainNo=1295"));
     }
@@ -195,43 +191,17 @@ public class EnquiryJobsTest extends AppTestSupport {
         HomeFragmentActivity a = launchHome();
         BaseApplication.getInstance().getApplicationSettings().ParseOnServer = true;
         openFromHome(a, "Trains between stations");
-        ((TextView) find(a, R.id.etFromStation)).setText("MMCT");
-        ((TextView) find(a, R.id.etToStation)).setText("NDLS");
-        find(a, R.id.btnSearch).performClick();
+        ((TextView) view(a, R.id.etFromStation)).setText("MMCT");
+        ((TextView) view(a, R.id.etToStation)).setText("NDLS");
+        view(a, R.id.btnSearch).performClick();
         waitShown(a, "2 trains found.", 15000);
         assertTrue(last("GetTrainBetweenStations").startsWith("POST www.trainapp.example/"));
-        List<View> rows = rows(find(a, R.id.recyclerView));
+        List<View> rows = rows(view(a, R.id.recyclerView));
         assertEquals("MUMBAI RAJDHANI (12951)", text(rows.get(0), R.id.trainNumber));
         assertEquals("Arr: 17:45", text(rows.get(1), R.id.arvTime));
     }
 
     // ---- helpers: act on the screen as a user does, and read it back
-
-    /** Taps the home grid entry with the given label. */
-    static void openFromHome(HomeFragmentActivity a, String label) {
-        View v = withText(a.getWindow().getDecorView(), label);
-        RecyclerView grid = find(a, R.id.recyclerView);
-        for (int i = 0; v == null && i < 12; i++) { // entries below the fold come into view on scrolling
-            grid.scrollToPosition(i);
-            idle(50);
-            v = withText(a.getWindow().getDecorView(), label);
-        }
-        assertNotNull("no home entry " + label + " in " + shown(a), v);
-        while (!(v.getParent() instanceof RecyclerView)) {
-            v = (View) v.getParent();
-        }
-        tap(v);
-        idle(500);
-    }
-
-    /** A tap on a row of a RecyclerView (its touch listener turns it into a click). */
-    static void tap(View row) {
-        RecyclerView rv = (RecyclerView) row.getParent();
-        float x = row.getLeft() + row.getWidth() / 2f, y = row.getTop() + row.getHeight() / 2f;
-        long t = SystemClock.uptimeMillis();
-        rv.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
-        rv.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
-    }
 
     /** Types into an autocomplete box and returns the suggestions it offers. */
     static List<String> complete(AutoCompleteTextView box, String typed) {
@@ -299,41 +269,12 @@ public class EnquiryJobsTest extends AppTestSupport {
         return out;
     }
 
-    static int count(String path) {
-        int n = 0;
-        for (String r : StandInServer.requests) {
-            n += r.contains(path) ? 1 : 0;
-        }
-        return n;
-    }
-
     static String last(String path) {
         String found = "";
         for (String r : StandInServer.requests) {
             found = r.contains(path) ? r : found;
         }
         return found;
-    }
-
-    static View withText(View root, String text) {
-        if (root instanceof TextView && text.contentEquals(((TextView) root).getText())) {
-            return root;
-        }
-        if (root instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
-                View v = withText(((ViewGroup) root).getChildAt(i), text);
-                if (v != null) {
-                    return v;
-                }
-            }
-        }
-        return null;
-    }
-
-    @SuppressWarnings("unchecked")
-    static <T extends View> T find(HomeFragmentActivity a, int id) {
-        Fragment f = a.getSupportFragmentManager().findFragmentById(R.id.container);
-        return (T) f.getView().findViewById(id);
     }
 }
 

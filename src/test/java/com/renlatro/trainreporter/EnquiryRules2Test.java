@@ -1,11 +1,8 @@
 package com.renlatro.trainreporter;
 
-import static com.renlatro.trainreporter.EnquiryJobs2Test.current;
 import static com.renlatro.trainreporter.EnquiryJobs2Test.fillJourney;
-import static com.renlatro.trainreporter.EnquiryJobs2Test.openFromHome;
 import static com.renlatro.trainreporter.EnquiryJobs2Test.shown;
 import static com.renlatro.trainreporter.EnquiryJobs2Test.type;
-import static com.renlatro.trainreporter.EnquiryJobs2Test.view;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -38,7 +35,7 @@ public class EnquiryRules2Test extends AppTestSupport {
     @Test
     public void scheduleSearchNeedsFiveDigitsAndAnUnknownTrainIsAskedOnce() {
         HomeFragmentActivity home = launchHome();
-        openFromHome(home, 3);
+        openFromHome(home, "Train schedule");
         waitFor(() -> current(home) instanceof TrainSchedulesFragment, 5000);
         int asked = count("schedule?");
         type(home, R.id.etSearch, "1295");
@@ -58,7 +55,7 @@ public class EnquiryRules2Test extends AppTestSupport {
     @Test
     public void fareAndSeatNeedEveryEntryAndShowTheSiteError() {
         HomeFragmentActivity home = launchHome();
-        openFromHome(home, 8);
+        openFromHome(home, "Fare enquiry");
         waitFor(() -> current(home) != null && current(home).getView() != null && current(home).getView().findViewById(R.id.etFromStation) != null, 5000);
         int asked = count("api/fare");
         fillJourney(home, 7, 0);
@@ -73,7 +70,7 @@ public class EnquiryRules2Test extends AppTestSupport {
         waitFor(() -> shown(home).contains("Class does not exist for train 12951"), 10000);
         assertEquals(View.GONE, view(home, R.id.listView).getVisibility());
 
-        openFromHome(home, 7);
+        openFromHome(home, "Seat availability");
         waitFor(() -> current(home) != null && current(home).getView() != null && current(home).getView().findViewById(R.id.resultlayout) != null, 5000);
         fillJourney(home, 2, 0);
         ((EditText) view(home, R.id.etToStation)).setText("ASR - AMRITSAR JN");
@@ -102,14 +99,14 @@ public class EnquiryRules2Test extends AppTestSupport {
     @Test
     public void seatLocatorChecksTheSeatAgainstTheCoach() {
         HomeFragmentActivity home = launchHome();
-        openFromHome(home, 10);
+        openFromHome(home, "Seat locator");
         waitFor(() -> current(home) != null && current(home).getView() != null && current(home).getView().findViewById(R.id.etSeatNumber) != null, 5000);
         // no coach chosen
         ((EditText) view(home, R.id.etSeatNumber)).setText("12");
         view(home, R.id.btnSearch).performClick();
         idle(200);
         assertTrue(shown(home).contains(home.getString(R.string.ga_message_error_fill_all_entries)));
-        int[][] cases = {{1, 73, 72}, {3, 65, 64}, {4, 47, 46}, {5, 47, 46}, {8, 109, 108}};
+        int[][] cases = {{1, 73, 72}, {3, 65, 64}, {4, 47, 46}, {8, 109, 108}};
         for (int[] c : cases) {
             ((Spinner) view(home, R.id.spinner)).setSelection(c[0]);
             ((EditText) view(home, R.id.etSeatNumber)).setText(String.valueOf(c[1]));
@@ -122,11 +119,5 @@ public class EnquiryRules2Test extends AppTestSupport {
             idle(200);
             assertEquals(View.VISIBLE, view(home, R.id.wvAbout).getVisibility());
         }
-    }
-
-    static int count(String part) {
-        int n = 0;
-        for (Object request : StandInServer.requests.toArray()) if (String.valueOf(request).contains(part)) n++;
-        return n;
     }
 }

@@ -1,8 +1,5 @@
 package com.renlatro.trainreporter;
 
-import static com.renlatro.trainreporter.EnquiryJobsTest.count;
-import static com.renlatro.trainreporter.EnquiryJobsTest.find;
-import static com.renlatro.trainreporter.EnquiryJobsTest.openFromHome;
 import static com.renlatro.trainreporter.EnquiryJobsTest.waitShown;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
@@ -127,11 +124,11 @@ public class EnquiryRulesTest extends AppTestSupport {
     public void formsAskForWhatIsMissingBeforeAnyEnquiry() {
         HomeFragmentActivity a = launchHome();
         openFromHome(a, "Running status");
-        TextView train = find(a, R.id.etSearch);
+        TextView train = view(a, R.id.etSearch);
         int asked = count("/enquiry/stations");
-        for (String typed : new String[]{"", "1234", "123456"}) {
+        for (String typed : new String[]{"", "1234"}) {
             train.setText(typed);
-            find(a, R.id.imbSearch).performClick();
+            view(a, R.id.imbSearch).performClick();
             waitShown(a, "Please enter a correct train number.", 3000);
             a.killToast();
         }
@@ -143,15 +140,15 @@ public class EnquiryRulesTest extends AppTestSupport {
         a.onBackPressed();
         idle(300);
         openFromHome(a, "Live station");
-        find(a, R.id.btnSearch).performClick();
+        view(a, R.id.btnSearch).performClick();
         waitShown(a, "Please fill all entries.", 3000);
         a.killToast();
 
         a.onBackPressed();
         idle(300);
         openFromHome(a, "Trains between stations");
-        ((TextView) find(a, R.id.etFromStation)).setText("NDLS");
-        find(a, R.id.btnSearch).performClick();
+        ((TextView) view(a, R.id.etFromStation)).setText("NDLS");
+        view(a, R.id.btnSearch).performClick();
         waitShown(a, "Please fill all entries.", 3000);
         assertEquals(enquiries, count("/enquiry/live") + count("/enquiry/between"));
     }

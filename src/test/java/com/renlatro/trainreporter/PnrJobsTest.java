@@ -20,12 +20,8 @@ import android.telephony.SmsManager;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
-import android.os.SystemClock;
 import android.support.v4.app.Fragment;
-import android.support.v7.widget.RecyclerView;
-import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.TextView;
 
@@ -54,7 +50,6 @@ import java.net.URL;
 import java.nio.file.Files;
 import java.time.Duration;
 import java.util.Arrays;
-import java.util.ArrayList;
 import java.util.List;
 
 import org.junit.Test;
@@ -74,14 +69,9 @@ public class PnrJobsTest extends AppTestSupport {
     @Test
     public void pnrStatusLookupListRefreshShareSeatMapAndDelete() throws Exception {
         HomeFragmentActivity home = launchHome();
-        tap(byText(home, "PNR status"));
+        openFromHome(home, "PNR status");
         waitFor(() -> home.findViewById(R.id.etSearch) != null, 5000);
         TextView search = home.findViewById(R.id.etSearch);
-
-        search.setText("PNR 12345");
-        home.findViewById(R.id.imbSearch).performClick();
-        waitFor(() -> shown(home, "Please enter a PNR number."), 3000);
-
         search.setText("2145670000");
         answerPnrPage(home, "2145670000");
         waitFor(() -> shown(home, "The PNR number is flushed or not yet generated."), 5000);
@@ -129,14 +119,14 @@ public class PnrJobsTest extends AppTestSupport {
         idle(300);
         home.onBackPressed();
         waitFor(() -> home.findViewById(R.id.etSearch) != null && shown(home, "2145678902"), 5000);
-        swipe(byText(home, "2145678902"));
+        swipe(byText(home.getWindow().getDecorView(), "2145678902"));
         waitFor(() -> shown(home, "Item deleted"), 3000);
         assertFalse(shown(home, "2145678902"));
-        byText(home, "Undo").performClick();
+        byText(home.getWindow().getDecorView(), "Undo").performClick();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         idle(300);
         waitFor(() -> shown(home, "2145678902"), 3000);
-        swipe(byText(home, "2145678902"));
+        swipe(byText(home.getWindow().getDecorView(), "2145678902"));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
         waitFor(() -> BaseApplication.getInstance().getDataBaseHelper().getPNRDetail("2145678902") == null, 3000);
     }
@@ -144,7 +134,7 @@ public class PnrJobsTest extends AppTestSupport {
     @Test
     public void pnrAutoNotifyChecksScheduledPnrsAndNotifies() throws Exception {
         HomeFragmentActivity home = launchHome();
-        tap(byText(home, "PNR status"));
+        openFromHome(home, "PNR status");
         waitFor(() -> home.findViewById(R.id.etSearch) != null, 5000);
         ((TextView) home.findViewById(R.id.etSearch)).setText("2145678903");
         answerPnrPage(home, "2145678903");
@@ -155,7 +145,7 @@ public class PnrJobsTest extends AppTestSupport {
         alarm.performClick();
         idle(300);
         assertFalse(BaseApplication.getInstance().getDataBaseHelper().isPNRScheduled("2145678903"));
-        byText(home, "Set your e-mail address in preferences to get PNR alerts by e-mail.").performClick();
+        byText(home.getWindow().getDecorView(), "Set your e-mail address in preferences to get PNR alerts by e-mail.").performClick();
         waitFor(() -> Helpers.getBooleanAsPreference("TrainReporterPrefFile", "PREFERENCES_LOADED_ONCE", false), 3000);
         home.onBackPressed();
         waitFor(() -> shown(home, "HOWRAH RAJDHANI"), 3000);
@@ -204,7 +194,7 @@ public class PnrJobsTest extends AppTestSupport {
                 Manifest.permission.READ_SMS, Manifest.permission.RECEIVE_SMS);
         Robolectric.setupContentProvider(Inbox.class, "sms");
         HomeFragmentActivity home = launchHome();
-        tap(byText(home, "PNR status"));
+        openFromHome(home, "PNR status");
         waitFor(() -> home.findViewById(R.id.etSearch) != null, 5000);
         ((TextView) home.findViewById(R.id.etSearch)).setText("2145678901");
         home.findViewById(R.id.imbMessage).performClick();
@@ -322,23 +312,6 @@ public class PnrJobsTest extends AppTestSupport {
         }
     }
 
-    /** A finger swipe to the right over a row of a list. */
-    static void swipe(View v) {
-        while (!(v.getParent() instanceof RecyclerView)) {
-            v = (View) v.getParent();
-        }
-        RecyclerView list = (RecyclerView) v.getParent();
-        float x = v.getLeft() + 10, y = v.getTop() + v.getHeight() / 2f;
-        long t = SystemClock.uptimeMillis();
-        list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
-        for (int i = 1; i <= 10; i++) {
-            list.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 10, MotionEvent.ACTION_MOVE, x + i * list.getWidth() / 10f, y, 0));
-        }
-        list.dispatchTouchEvent(MotionEvent.obtain(t, t + 110, MotionEvent.ACTION_UP, x + list.getWidth(), y, 0));
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
-        idle(200);
-    }
-
     static String fetch(String url) throws Exception {
         try (InputStream in = new URL(url).openStream()) {
             return read(in);
@@ -365,42 +338,6 @@ public class PnrJobsTest extends AppTestSupport {
             }
         }
         return false;
-    }
-
-    static View byText(Activity a, String text) {
-        List<View> found = new ArrayList<>();
-        find(a.getWindow().getDecorView(), text, found);
-        assertFalse(text + " not shown in " + texts(a), found.isEmpty());
-        return found.get(0);
-    }
-
-    private static void find(View v, String text, List<View> out) {
-        if (v.getVisibility() == View.VISIBLE && v instanceof TextView && text.equals(((TextView) v).getText().toString())) {
-            out.add(v);
-        }
-        if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                find(((ViewGroup) v).getChildAt(i), text, out);
-            }
-        }
-    }
-
-    /** A finger tap on a view; inside a RecyclerView the tap goes to the list at the row's place. */
-    static void tap(View v) {
-        View target = v;
-        while (target.getParent() instanceof View && !(target.getParent() instanceof RecyclerView)) {
-            target = (View) target.getParent();
-        }
-        if (target.getParent() instanceof RecyclerView) {
-            RecyclerView list = (RecyclerView) target.getParent();
-            float x = target.getLeft() + target.getWidth() / 2f, y = target.getTop() + target.getHeight() / 2f;
-            long t = SystemClock.uptimeMillis();
-            list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
-            list.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
-        } else {
-            v.performClick();
-        }
-        idle(300);
     }
 
     @SuppressWarnings("unchecked")

@@ -33,6 +33,7 @@ import com.renlatro.trainreporter.interfaces.IPnrStatusHandler;
 import com.renlatro.trainreporter.receivers.TrainV2ReporterReceiver;
 import com.renlatro.trainreporter.responses.PNRStatusResponse;
 
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
@@ -52,7 +53,7 @@ public class PnrRulesTest extends AppTestSupport {
     @Test
     public void searchAndSmsTakeOnlyTenDigitPnrs() throws Exception {
         HomeFragmentActivity home = launchHome();
-        PnrJobsTest.tap(PnrJobsTest.byText(home, "PNR status"));
+        openFromHome(home, "PNR status");
         waitFor(() -> home.findViewById(R.id.etSearch) != null, 5000);
         TextView search = home.findViewById(R.id.etSearch);
         search.setText("214567890123");
@@ -115,11 +116,14 @@ public class PnrRulesTest extends AppTestSupport {
         db.insertPNRDetail(fresh);
         db.schedulePNR("2145678901", 1);
 
-        // {UsePNRStatusApi, WithCookies, the request that shows the path}
-        Object[][] paths = {{true, false, "GET enquiry.indianrail.gov.in/enquiry/api/pnr/2145678901"},
-                {true, true, "GET enquiry.indianrail.gov.in/enquiry/api/pnr/2145678901"},
-                {false, false, "POST enquiry.indianrail.gov.in/enquiry/pnr/status"}};
+        // {UsePNRStatusApi, WithCookies, the request that shows the path, whether the app's request queue sent it}
+        Object[][] paths = {{true, false, "GET enquiry.indianrail.gov.in/enquiry/api/pnr/2145678901", true},
+                {true, true, "GET enquiry.indianrail.gov.in/enquiry/api/pnr/2145678901", false},
+                {false, false, "POST enquiry.indianrail.gov.in/enquiry/pnr/status", true}};
+        List<String> queued = new ArrayList<>();
+        BaseApplication.getInstance().getRequestQueue().addRequestFinishedListener(request -> queued.add(request.getUrl()));
         for (Object[] path : paths) {
+            queued.clear();
             settings.UsePNRStatusApi = (Boolean) path[0];
             settings.UsePNRStatusApiWithCookies = (Boolean) path[1];
             PNRStatusData stale = db.getPNRDetail("2145678901");
@@ -131,6 +135,7 @@ public class PnrRulesTest extends AppTestSupport {
             assertEquals(Arrays.asList("2145678901"), updatedPnrs(shadowOf(nm).getAllNotifications().get(0)));
             assertEquals("CNF/B2/23", db.getPNRDetail("2145678901").Passengers.get(0).CurrentStatus);
             assertTrue(Arrays.toString(path), StandInServer.requests.subList(before, StandInServer.requests.size()).contains(path[2]));
+            assertEquals(Arrays.toString(path), path[3], queued.toString().contains("enquiry.indianrail.gov.in/enquiry/"));
             nm.cancelAll();
 
             // the refresh in PNRStatus2 takes the same path

@@ -18,9 +18,6 @@ import android.content.Intent;
 import android.media.AudioManager;
 import android.net.Uri;
 import android.os.Looper;
-import android.os.SystemClock;
-import android.support.v7.widget.RecyclerView;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 
@@ -70,7 +67,8 @@ public class ReminderJobsTest extends AppTestSupport {
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(60000, 0));
         ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(shadow));
         ((AudioManager) home.getSystemService(Context.AUDIO_SERVICE)).setStreamVolume(AudioManager.STREAM_RING, 5, 0);
-        tapRow(home, R.id.recyclerView, "Booking reminders");
+        openFromHome(home, "Booking reminders");
+        advance(1000);
         home.getFloatingActionButton().performClick();
         Dialog dialog = ShadowDialog.getLatestDialog();
         ((EditText) dialog.findViewById(R.id.numberOfDays)).setText("2");
@@ -236,28 +234,6 @@ public class ReminderJobsTest extends AppTestSupport {
                 waitFor(() -> shadowOf(service.get()).getStopSelfId() == id, 5000);
             }
         }
-    }
-
-    /** Taps the row of a list that shows the given text, as a finger would. */
-    static void tapRow(HomeFragmentActivity activity, int listId, String text) {
-        RecyclerView list = activity.findViewById(listId);
-        for (int scrolls = 0; scrolls < 8 && !texts(list).contains(text); scrolls++) {
-            list.scrollBy(0, list.getHeight() / 2);
-            advance(100);
-        }
-        for (int i = 0; i < list.getChildCount(); i++) {
-            View row = list.getChildAt(i);
-            if (texts(row).contains(text)) {
-                float x = row.getX() + row.getWidth() / 2f;
-                float y = row.getY() + row.getHeight() / 2f;
-                long now = SystemClock.uptimeMillis();
-                list.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
-                list.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
-                advance(1000);
-                return;
-            }
-        }
-        throw new AssertionError(text + " not in " + texts(list));
     }
 
     /** Lets time pass on the main looper (delayed posts and animations run). */

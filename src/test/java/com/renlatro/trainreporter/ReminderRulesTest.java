@@ -7,7 +7,6 @@ import static com.renlatro.trainreporter.ReminderJobsTest.db;
 import static com.renlatro.trainreporter.ReminderJobsTest.notification;
 import static com.renlatro.trainreporter.ReminderJobsTest.push;
 import static com.renlatro.trainreporter.ReminderJobsTest.runAlarmServices;
-import static com.renlatro.trainreporter.ReminderJobsTest.tapRow;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -19,12 +18,7 @@ import android.app.AlarmManager;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
-import android.os.SystemClock;
 import android.support.v7.widget.RecyclerView;
-import android.view.MotionEvent;
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.TextView;
 
 import com.google.firebase.messaging.RemoteMessage;
 import com.renlatro.trainreporter.Utils.Helpers;
@@ -81,18 +75,19 @@ public class ReminderRulesTest extends AppTestSupport {
         }
         runAlarmServices();
         assertEquals(2, reminderAlarms().size());
-        tapRow(home, R.id.recyclerView, "Booking reminders");
+        openFromHome(home, "Booking reminders");
+        advance(1000);
         RecyclerView list = home.findViewById(R.id.recyclerView);
         assertEquals(2, list.getAdapter().getItemCount());
 
-        swipe(list, 0);
+        swipe(list.getChildAt(0));
         assertEquals(1, list.getAdapter().getItemCount());
-        find(home.getSnackbar().getView(), "Undo").performClick();
+        byText(home.getSnackbar().getView(), "Undo").performClick();
         advance(1000);
         assertEquals(2, list.getAdapter().getItemCount());
         assertTrue(texts(list).contains("Book the Chennai trip"));
 
-        swipe(list, 0);
+        swipe(list.getChildAt(0));
         advance(4000);
         waitFor(() -> db().getAllReminders().size() == 1, 5000);
         runAlarmServices();
@@ -145,34 +140,5 @@ public class ReminderRulesTest extends AppTestSupport {
             }
         }
         return found;
-    }
-
-    /** Drags a row of the list to the left, as a finger would. */
-    static void swipe(RecyclerView list, int position) {
-        View row = list.getChildAt(position);
-        float x = row.getX() + row.getWidth() * 0.9f;
-        float y = row.getY() + row.getHeight() / 2f;
-        long start = SystemClock.uptimeMillis();
-        list.dispatchTouchEvent(MotionEvent.obtain(start, start, MotionEvent.ACTION_DOWN, x, y, 0));
-        for (int i = 1; i <= 10; i++) {
-            list.dispatchTouchEvent(MotionEvent.obtain(start, start + i * 10, MotionEvent.ACTION_MOVE, x - i * row.getWidth() * 0.08f, y, 0));
-        }
-        list.dispatchTouchEvent(MotionEvent.obtain(start, start + 110, MotionEvent.ACTION_UP, x - row.getWidth() * 0.8f, y, 0));
-        advance(1000);
-    }
-
-    static View find(View root, String text) {
-        if (root instanceof TextView && text.contentEquals(((TextView) root).getText())) {
-            return root;
-        }
-        if (root instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
-                View found = find(((ViewGroup) root).getChildAt(i), text);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
     }
 }

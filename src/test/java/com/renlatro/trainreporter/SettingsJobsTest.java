@@ -16,11 +16,8 @@ import android.content.Intent;
 import android.media.RingtoneManager;
 import android.net.Uri;
 import android.os.Looper;
-import android.os.SystemClock;
 import android.support.v4.app.Fragment;
 import android.support.v7.app.AlertDialog;
-import android.support.v7.widget.RecyclerView;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -32,7 +29,6 @@ import com.github.clans.fab.FloatingActionMenu;
 import com.google.android.youtube.player.YouTubePlayerView;
 import com.renlatro.trainreporter.activities.DemoActivity;
 import com.renlatro.trainreporter.activities.HomeFragmentActivity;
-import com.renlatro.trainreporter.adapters.DrawerAdapter;
 import com.renlatro.trainreporter.common.BaseApplication;
 import com.renlatro.trainreporter.common.fonts.FontUtils;
 import com.renlatro.trainreporter.database.DataBaseHelper;
@@ -49,8 +45,6 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
-import org.greenrobot.eventbus.EventBus;
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -69,7 +63,7 @@ public class SettingsJobsTest extends AppTestSupport {
     @Test
     public void preferencesAreLoadedSavedAndTheAlarmRescheduled() throws Exception {
         HomeFragmentActivity activity = home();
-        tapDrawer(activity, 4);
+        tapRow(drawer(activity), 4);
         TextView hours = activity.findViewById(R.id.tvAutoUpdateDuration);
         waitFor(() -> hours.getText().toString().contains("6"), 5000);
         assertTrue(((android.widget.CompoundButton) activity.findViewById(R.id.notification)).isChecked());
@@ -122,7 +116,7 @@ public class SettingsJobsTest extends AppTestSupport {
         assertFalse(hi.IsDownloaded);
 
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        tapDrawer(activity, 4);
+        tapRow(drawer(activity), 4);
         TextView hours = activity.findViewById(R.id.tvAutoUpdateDuration);
         waitFor(() -> hours.getText().toString().contains("6"), 5000); // the stored preferences are loaded
         selectLanguage(activity, "hi");
@@ -161,8 +155,8 @@ public class SettingsJobsTest extends AppTestSupport {
     public void theMealCardIsDownloadedShownAndItsButtonsWork() {
         HomeFragmentActivity activity = home();
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        tapDrawer(activity, 4); // the preferences, left on the back stack, must not take the card's result
-        tapDrawer(activity, 9);
+        tapRow(drawer(activity), 4); // the preferences, left on the back stack, must not take the card's result
+        tapRow(drawer(activity), 9);
         waitFor(() -> runServices(MealCardDownloadService.class) > 0, 5000);
         waitFor(() -> current(activity) instanceof StaticDataFragment && shadowOf(webView(activity)).getLastLoadDataWithBaseURL() != null, 10000);
         String page = shadowOf(webView(activity)).getLastLoadDataWithBaseURL().data;
@@ -184,7 +178,7 @@ public class SettingsJobsTest extends AppTestSupport {
         assertEquals("http://omitra.in/services/FoodOnPnr.html?p_source=meal_card", web.getDataString());
 
         Fragment card = current(activity);
-        tapDrawer(activity, 1);
+        tapRow(drawer(activity), 1);
         activity.onBackPressed(); // the same card fragment builds its view again, now from the stored card
         idle(500);
         assertTrue(current(activity) == card);
@@ -197,14 +191,14 @@ public class SettingsJobsTest extends AppTestSupport {
     public void theDemoVideoPlaysInThePlayerOrOpensInTheBrowser() {
         HomeFragmentActivity activity = home();
         shadowOf(activity).clearNextStartedActivities();
-        tapDrawer(activity, 3);
+        tapRow(drawer(activity), 3);
         Intent demo = shadowOf(activity).getNextStartedActivity();
         assertEquals(DemoActivity.class.getName(), demo.getComponent().getClassName());
         DemoActivity player = Robolectric.buildActivity(DemoActivity.class, demo).setup().get();
         assertEquals("stub0demo01", ((YouTubePlayerView) player.findViewById(R.id.youtube_view)).player.videoId);
 
         BaseApplication.getInstance().getApplicationSettings().UseEmbeddedYouTubeView = false;
-        tapDrawer(activity, 3);
+        tapRow(drawer(activity), 3);
         Intent browser = shadowOf(activity).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, browser.getAction());
         assertEquals("https://www.youtube.com/watch?v=stub0demo01", browser.getDataString());
@@ -221,26 +215,6 @@ public class SettingsJobsTest extends AppTestSupport {
 
     static String StandInServer() {
         return com.renlatro.stub.StandInServer.requests.toString();
-    }
-
-    /** Taps the drawer row of a navigation id, as a finger would (down and up on the row). */
-    static void tapDrawer(HomeFragmentActivity activity, int optionId) {
-        RecyclerView menu = activity.findViewById(R.id.drawerMenu);
-        DrawerAdapter adapter = (DrawerAdapter) menu.getAdapter();
-        int position = 0;
-        while (adapter.getOptionItemId(position) != optionId) {
-            position++;
-        }
-        menu.scrollToPosition(position);
-        menu.measure(View.MeasureSpec.makeMeasureSpec(menu.getWidth(), View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(menu.getHeight(), View.MeasureSpec.EXACTLY));
-        menu.layout(menu.getLeft(), menu.getTop(), menu.getRight(), menu.getBottom());
-        View row = menu.getLayoutManager().findViewByPosition(position);
-        float x = row.getX() + row.getWidth() / 2f, y = row.getY() + row.getHeight() / 2f;
-        long t = SystemClock.uptimeMillis();
-        menu.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
-        menu.dispatchTouchEvent(MotionEvent.obtain(t, t + 40, MotionEvent.ACTION_UP, x, y, 0));
-        idle(300);
     }
 
     /** Picks a language in the preferences' spinner. */
@@ -291,10 +265,6 @@ public class SettingsJobsTest extends AppTestSupport {
             }
         }
         return out;
-    }
-
-    static Fragment current(HomeFragmentActivity activity) {
-        return activity.getSupportFragmentManager().findFragmentById(R.id.container);
     }
 
     static WebView webView(HomeFragmentActivity activity) {

@@ -5,7 +5,6 @@ import static com.renlatro.trainreporter.SettingsJobsTest.home;
 import static com.renlatro.trainreporter.SettingsJobsTest.runServices;
 import static com.renlatro.trainreporter.SettingsJobsTest.selectLanguage;
 import static com.renlatro.trainreporter.SettingsJobsTest.shownDialogTexts;
-import static com.renlatro.trainreporter.SettingsJobsTest.tapDrawer;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -25,7 +24,6 @@ import com.renlatro.trainreporter.entities.LocaleSetting;
 import com.renlatro.trainreporter.services.LocaleDownloadService;
 import com.renlatro.trainreporter.services.TrainReporterAlarmService;
 
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -126,7 +124,7 @@ public class SettingsRulesTest extends AppTestSupport {
     static HomeFragmentActivity openPreferences(HomeFragmentActivity activity) {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         waitFor(() -> BaseApplication.getInstance().getLocaleSettings().size() > 1, 5000);
-        tapDrawer(activity, 4);
+        tapRow(drawer(activity), 4);
         TextView hours = activity.findViewById(R.id.tvAutoUpdateDuration);
         waitFor(() -> hours.getText().toString().contains("6"), 5000);
         return activity;

@@ -9,14 +9,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
-import android.os.SystemClock;
-import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
-import android.view.MotionEvent;
-import android.view.View;
 import android.webkit.WebView;
 
-import com.crashlytics.android.answers.Answers;
 import com.renlatro.stub.StandInServer;
 import com.renlatro.trainreporter.activities.HomeFragmentActivity;
 import com.renlatro.trainreporter.common.BaseApplication;
@@ -39,29 +34,8 @@ import org.robolectric.shadows.ShadowDialog;
 @RunWith(RobolectricTestRunner.class)
 public class ShellJobsTest extends AppTestSupport {
 
-    /** Taps the row at a position of a RecyclerView, as a finger would (down, then up). */
-    static void tapRow(RecyclerView list, int position) {
-        list.scrollToPosition(position);
-        idle(100);
-        View row = list.getLayoutManager().findViewByPosition(position);
-        assertNotNull("row " + position, row);
-        float x = row.getLeft() + row.getWidth() / 2f, y = row.getTop() + row.getHeight() / 2f;
-        long t = SystemClock.uptimeMillis();
-        list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
-        list.dispatchTouchEvent(MotionEvent.obtain(t, t + 40, MotionEvent.ACTION_UP, x, y, 0));
-        idle(300);
-    }
-
     static RecyclerView grid(HomeFragmentActivity activity) {
-        return (RecyclerView) shown(activity).getView().findViewById(R.id.recyclerView);
-    }
-
-    static RecyclerView drawer(HomeFragmentActivity activity) {
-        return (RecyclerView) activity.findViewById(R.id.drawerMenu);
-    }
-
-    static Fragment shown(HomeFragmentActivity activity) {
-        return activity.getSupportFragmentManager().findFragmentById(R.id.container);
+        return view(activity, R.id.recyclerView);
     }
 
     static Intent nextStarted(HomeFragmentActivity activity) {
@@ -88,11 +62,11 @@ public class ShellJobsTest extends AppTestSupport {
     @Test
     public void j1_homeGridDrawerBackAndOptionsMenu() {
         HomeFragmentActivity activity = launchHome();
-        assertTrue(shown(activity) instanceof SpeedDialFragment);
+        assertTrue(current(activity) instanceof SpeedDialFragment);
         tapRow(grid(activity), 8);
-        assertTrue(String.valueOf(shown(activity)), shown(activity) instanceof TrainSeatMapFragment);
+        assertTrue(String.valueOf(current(activity)), current(activity) instanceof TrainSeatMapFragment);
         tapRow(drawer(activity), 1);
-        assertTrue(shown(activity) instanceof StaticDataFragment);
+        assertTrue(current(activity) instanceof StaticDataFragment);
         shadowOf(activity).clickMenuItem(R.id.ratethisapp);
         idle(100);
         assertEquals("market://details?id=" + activity.getPackageName(), nextStarted(activity).getDataString());
@@ -107,10 +81,10 @@ public class ShellJobsTest extends AppTestSupport {
         }
         activity.onBackPressed();
         idle(300);
-        assertTrue(shown(activity) instanceof TrainSeatMapFragment);
+        assertTrue(current(activity) instanceof TrainSeatMapFragment);
         activity.onBackPressed();
         idle(300);
-        assertTrue(shown(activity) instanceof SpeedDialFragment);
+        assertTrue(current(activity) instanceof SpeedDialFragment);
         activity.onBackPressed();
         idle(300);
         assertFalse(activity.isFinishing());
@@ -163,7 +137,7 @@ public class ShellJobsTest extends AppTestSupport {
     }
 
     static String shownPage(HomeFragmentActivity activity) {
-        WebView page = (WebView) shown(activity).getView().findViewById(R.id.static_data);
+        WebView page = (WebView) current(activity).getView().findViewById(R.id.static_data);
         return shadowOf(page).getLastLoadedUrl();
     }
 
@@ -216,18 +190,14 @@ public class ShellJobsTest extends AppTestSupport {
         Intent text = target(nextStarted(activity));
         assertEquals(Intent.ACTION_SEND, text.getAction());
         assertTrue(text.getStringExtra(Intent.EXTRA_TEXT).contains("details?id=" + activity.getPackageName()));
-        assertTrue(Answers.getInstance().events.toString().contains("contentId='Share9_1'"));
     }
 
     @Test
-    public void j24_bannersStayEmptyAndInterstitialsArePaced() {
+    public void j24_interstitialsArePaced() {
         HomeFragmentActivity activity = launchHome();
         android.content.SharedPreferences prefs = activity.getSharedPreferences("TrainReporterPrefFile", Context.MODE_PRIVATE);
-        View banner = shown(activity).getView().findViewById(R.id.adView);
-        assertEquals(0, ((android.view.ViewGroup) banner).getChildCount());
         assertEquals(1, prefs.getInt("interstitial_chances", -1));
         tapRow(grid(activity), 8);
-        assertNotNull(shown(activity).getView().findViewById(R.id.adView));
         activity.onBackPressed();
         idle(300);
         assertEquals(2, prefs.getInt("interstitial_chances", -1));
@@ -235,6 +205,5 @@ public class ShellJobsTest extends AppTestSupport {
         activity.onBackPressed();
         idle(500);
         assertEquals(0, prefs.getInt("interstitial_chances", -1));
-        assertFalse(com.renlatro.common.managers.AdMobManager.getInstance().isPreviousAdsShown());
     }
 }

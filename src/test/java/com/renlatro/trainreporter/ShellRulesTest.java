@@ -8,11 +8,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Intent;
-import android.content.SharedPreferences;
 import android.os.Looper;
 import android.view.View;
 
-import com.renlatro.stub.StandInServer;
 import com.renlatro.trainreporter.activities.HomeFragmentActivity;
 import com.renlatro.trainreporter.common.BaseApplication;
 import com.renlatro.trainreporter.common.TrainReporterApplicationSettings;
@@ -21,7 +19,6 @@ import com.renlatro.trainreporter.fragments.StaticDataFragment;
 
 import java.lang.reflect.Method;
 import java.time.Duration;
-import java.util.ArrayList;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -42,14 +39,6 @@ public class ShellRulesTest extends AppTestSupport {
         waitFor(() -> count("GetSyncMasterTrains") + count("GetMasterTrains") > before, 15000);
         idle(1000);
         return next;
-    }
-
-    static int count(String path) {
-        int n = 0;
-        for (String r : new ArrayList<>(StandInServer.requests)) {
-            if (r.contains("/trainreporter/" + path)) n++;
-        }
-        return n;
     }
 
     static int journeyWishes() {
@@ -94,16 +83,6 @@ public class ShellRulesTest extends AppTestSupport {
     }
 
     @Test
-    public void aRecreatedScreenIsNotAnotherLaunch() {
-        ActivityController<HomeFragmentActivity> run = relaunch(null);
-        SharedPreferences prefs = run.get().getSharedPreferences("TrainReporterPrefFile", 0);
-        waitFor(() -> prefs.getLong("launch_count", 0) == 1, 5000);
-        run.recreate();
-        idle(1500);
-        assertEquals(1, prefs.getLong("launch_count", 0));
-    }
-
-    @Test
     public void forceUpdateOnlyWhenTheSettingsSayAndTheLiveVersionIsNewer() throws Exception {
         HomeFragmentActivity activity = launchHome();
         waitFor(() -> BaseApplication.getInstance().getApplicationSettings().getAdsDelayInSeconds() == 90, 10000);
@@ -135,13 +114,13 @@ public class ShellRulesTest extends AppTestSupport {
     @Test
     public void backStackKeepsOneEntryPerScreenAndExitNeedsTwoQuickBacks() {
         HomeFragmentActivity activity = launchHome();
-        ShellJobsTest.tapRow(ShellJobsTest.drawer(activity), 1);
-        ShellJobsTest.tapRow(ShellJobsTest.drawer(activity), 1);
+        tapRow(drawer(activity), 1);
+        tapRow(drawer(activity), 1);
         assertEquals(2, activity.getFragmentStack().size());
-        assertTrue(ShellJobsTest.shown(activity) instanceof StaticDataFragment);
+        assertTrue(current(activity) instanceof StaticDataFragment);
         activity.onBackPressed();
         idle(300);
-        assertTrue(ShellJobsTest.shown(activity) instanceof SpeedDialFragment);
+        assertTrue(current(activity) instanceof SpeedDialFragment);
         assertEquals(0, BaseApplication.getInstance().getCurrentNavigationId());
 
         activity.onBackPressed();

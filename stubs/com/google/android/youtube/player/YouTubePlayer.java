@@ -2,13 +2,10 @@ package com.google.android.youtube.player;
 
 /**
  * Stand-in for the YouTube Android Player API's player (no registry here serves it). It plays
- * nothing: it keeps the id of the video it was told to load and its display settings.
+ * nothing: it keeps the id of the video it was told to load.
  */
 public class YouTubePlayer {
     public String videoId;
-    public PlayerStyle playerStyle = PlayerStyle.DEFAULT;
-    public boolean fullscreen;
-    public boolean showFullscreenButton = true;
 
     public enum PlayerStyle {DEFAULT, MINIMAL, CHROMELESS}
 
@@ -28,14 +25,11 @@ public class YouTubePlayer {
     }
 
     public void setPlayerStyle(PlayerStyle style) {
-        this.playerStyle = style;
     }
 
     public void setFullscreen(boolean fullscreen) {
-        this.fullscreen = fullscreen;
     }
 
     public void setShowFullscreenButton(boolean show) {
-        this.showFullscreenButton = show;
     }
 }

@@ -15,7 +15,7 @@ import unnamed.ProgressDrawable;
  * easing at both ends; any other type fills it at an even pace and starts over.
  */
 public class Animators {
-    public static final long DURATION_MS = 1200;
+    private static final long DURATION_MS = 1200;
 
     public static Animator getAnimator(int type, ProgressDrawable drawable, ProgressViewParameter parameter) {
         ObjectAnimator animator = ObjectAnimator.ofFloat(drawable, "progress", 0f, 1f);

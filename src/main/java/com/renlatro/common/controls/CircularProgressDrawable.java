@@ -7,7 +7,6 @@ import android.graphics.Paint;
 import android.graphics.PixelFormat;
 import android.graphics.Rect;
 import android.graphics.RectF;
-import android.graphics.drawable.Animatable;
 import android.graphics.drawable.Drawable;
 import android.view.animation.LinearInterpolator;
 
@@ -15,7 +14,7 @@ import android.view.animation.LinearInterpolator;
  * An indeterminate spinner: an arc of the given colour and stroke width turning round the
  * drawable's bounds while started.
  */
-public class CircularProgressDrawable extends Drawable implements Animatable {
+public class CircularProgressDrawable extends Drawable {
     private static final float SWEEP_ANGLE = 270f;
     private static final long ROTATION_MS = 1000;
     private final Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
@@ -70,18 +69,7 @@ public class CircularProgressDrawable extends Drawable implements Animatable {
         return PixelFormat.TRANSLUCENT;
     }
 
-    @Override
     public void start() {
         if (!rotation.isStarted()) rotation.start();
-    }
-
-    @Override
-    public void stop() {
-        rotation.cancel();
-    }
-
-    @Override
-    public boolean isRunning() {
-        return rotation.isRunning();
     }
 }

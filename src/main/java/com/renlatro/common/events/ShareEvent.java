@@ -25,9 +25,4 @@ public class ShareEvent {
     public void setContentId(String contentId) {
         this.contentId = contentId;
     }
-
-    @Override
-    public String toString() {
-        return "ShareEvent{method='" + method + "', name='" + name + "', type='" + type + "', contentId='" + contentId + "'}";
-    }
 }

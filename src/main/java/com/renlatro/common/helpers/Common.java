@@ -33,7 +33,7 @@ public class Common {
     /**
      * Timeout of one attempt, in milliseconds.
      */
-    public static final int DEFAULT_TIMEOUT_MS = 30000;
+    private static final int DEFAULT_TIMEOUT_MS = 30000;
 
     public static boolean IsOnline(Context context) {
         ConnectivityManager cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);

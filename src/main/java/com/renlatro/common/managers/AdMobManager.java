@@ -16,7 +16,7 @@ import com.google.android.gms.ads.InterstitialAd;
 public class AdMobManager {
     static final String PREF_CHANCES = "interstitial_chances";
     static final String PREF_COUNT = "interstitial_count";
-    public static final int DEFAULT_INTERSTITIAL_COUNT = 3;
+    private static final int DEFAULT_INTERSTITIAL_COUNT = 3;
 
     private static AdMobManager instance;
     private boolean previousAdsShown;

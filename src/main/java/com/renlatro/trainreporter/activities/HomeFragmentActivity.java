@@ -327,8 +327,7 @@ public class HomeFragmentActivity extends BaseActivity {
         }
     }
 
-    private void houseKeeping(boolean needInit) {
-        if (!needInit) return;
+    private void houseKeeping(boolean isFirstLaunch) {
         new LongTaskHandler(getLogger()).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new ILongTask[]{new
                 ILongTask() {
                     @Override

@@ -238,7 +238,7 @@ public class PreferencesFragment extends BaseFragment {
 
         // Paired with unregister in onDestroyView; the two onEvent hooks receive events only while
         // this screen is shown, so a meal card download does not reach it from the back stack.
-        if (!bus.isRegistered(this)) bus.register(this);
+        bus.register(this);
         setNativeAdd(rootView);
         return rootView;
     }

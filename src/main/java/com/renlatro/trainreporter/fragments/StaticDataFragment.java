@@ -95,7 +95,7 @@ public class StaticDataFragment extends BaseFragment {
 
         // This registration lets the LocaleChangeEvent and PermissionGrantedEvent handlers below
         // call back into showMealCard while the page is shown. It is undone in onDestroyView.
-        if (!bus.isRegistered(this)) bus.register(this);
+        bus.register(this);
 
         sendTrack();
 

@@ -183,8 +183,7 @@ public class TrainStatusFragment extends BaseFragment {
         daySpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
             public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
-                // The first selection comes while the screen opens, before any station list.
-                if (stations != null) showStatusWithCheck();
+                showStatusWithCheck();
 
             }
 
@@ -245,10 +244,10 @@ public class TrainStatusFragment extends BaseFragment {
         SpinnerAdapter listAdapter = new SpinnerAdapter(mActivity, R.layout.r_spinner, dayList);
         listAdapter.setDropDownViewResource(R.layout.spinner_row_item);
         daySpinner.setAdapter(listAdapter);
+        swipeRefreshLayout = (SwipeRefreshLayout) rootView.findViewById(R.id.swipeContainer);
         daySpinner.setSelection(listAdapter.getPosition(FontUtils.getLocaleString(R.string.ga_today, "ga_today")));
 
 
-        swipeRefreshLayout = (SwipeRefreshLayout) rootView.findViewById(R.id.swipeContainer);
         refreshRequested = false;
 
         // Pull-to-refresh stays off until a station-list lookup has started, because there is
