@@ -44,6 +44,7 @@ final class Railway {
     final List<String[]> notifications = new ArrayList<>(), locales = new ArrayList<>(), keys = new ArrayList<>(),
             pages = new ArrayList<>(), meals = new ArrayList<>();
     final Map<String, JsonObject> json = new HashMap<>();
+    String[] mealCard;
     final Map<String, Integer> pnrFetches = new ConcurrentHashMap<>();
 
     Railway(File file) throws Exception {
@@ -75,6 +76,7 @@ final class Railway {
                 case "K": keys.add(f); break;
                 case "G": pages.add(f); break;
                 case "M": meals.add(f); break;
+                case "C": mealCard = f; break;
                 case "J": json.put(f[1], new JsonParser().parse(f[2]).getAsJsonObject()); break;
                 default: break;
             }
@@ -374,15 +376,16 @@ final class Railway {
         }
     }
 
-    /** The app's own PNRStatusData shape (auto-notify, e-mail, PNR enquiry page). */
-    Map<String, Object> pnrData(String number) {
+    /** The app's own PNRStatusData shape (auto-notify, e-mail, PNR enquiry page; the page's statuses as it writes them). */
+    Map<String, Object> pnrData(String number, boolean page) {
         Object[] o = pnr(number);
         String[] p = (String[]) o[0];
         Train t = train(p[2]);
         List<Map<String, Object>> pl = new ArrayList<>();
         String[][] ps = passengers(p, (Integer) o[1]);
         for (int i = 0; i < ps.length; i++)
-            pl.add(map("Name", "Passenger " + (i + 1), "BookingStatus", status(ps[i], 0) + "/" + p[9], "CurrentStatus", status(ps[i], 3)));
+            pl.add(map("Name", "Passenger " + (i + 1), "BookingStatus", page ? seat(ps[i], 0) + "," + p[9] : status(ps[i], 0) + "/" + p[9],
+                    "CurrentStatus", page ? seat(ps[i], 3) : status(ps[i], 3)));
         return map("PNRNumber", p[1], "TrainNumber", t.no, "TrainName", t.name, "BoardingPoint", p[6], "Class", p[8],
                 "ReservedUpTo", p[7], "From", p[4], "To", p[5], "BoardingDate", journey(p).format(DMY),
                 "IsChartPrepared", p[10].equals("1"), "IsSmsSynced", false, "Passengers", pl);
@@ -390,6 +393,11 @@ final class Railway {
 
     static String status(String[] s, int o) {
         return s[o] + (s[o + 1].equals("-") ? "" : "/" + s[o + 1]) + (s[o + 2].equals("0") ? "" : "/" + s[o + 2]);
+    }
+
+    /** The enquiry page's shape: "coach,berth" for a seat, else "status number" (e.g. "B2,23", "RLWL 2"). */
+    static String seat(String[] s, int o) {
+        return s[o + 1].equals("-") ? s[o] + " " + s[o + 2] : s[o + 1] + "," + s[o + 2];
     }
 
     // ---- master trains ----

@@ -105,10 +105,6 @@ public final class StandInServer {
         return port;
     }
 
-    public void close() throws IOException {
-        if (server != null) server.close();
-    }
-
     private static File dataFile() {
         String p = System.getProperty("stub.data");
         if (p != null) return new File(p);
@@ -323,12 +319,13 @@ public final class StandInServer {
             }
             case "/trainreporter/locales": {
                 List<Object> l = new ArrayList<>();
-                l.add(map("Id", 1, "Language", "en", "Text", "English", "Version", 1, "RetryUrl", "", "IsSelected", false,
-                        "IsDownloaded", true, "DownloadedVersion", 1, "BoldFont", "", "NormalFont", ""));
-                for (String[] x : rail.locales)
+                for (String[] x : rail.locales) {
+                    boolean shipped = x[5].equals("1");
                     l.add(map("Id", Integer.parseInt(x[1]), "Language", x[2], "Text", x[3], "Version", Integer.parseInt(x[4]),
-                            "RetryUrl", "http://www.railinfo.example/locales/" + x[2] + "-" + param(r, "version") + ".zip",
-                            "IsSelected", false, "IsDownloaded", false, "DownloadedVersion", 0, "BoldFont", "", "NormalFont", ""));
+                            "RetryUrl", shipped ? "" : "http://www.railinfo.example/locales/" + x[2] + "-" + param(r, "version") + ".zip",
+                            "IsSelected", false, "IsDownloaded", shipped, "DownloadedVersion", shipped ? Integer.parseInt(x[4]) : 0,
+                            "BoldFont", "", "NormalFont", ""));
+                }
                 return json(ok(l));
             }
             case "/trainreporter/GetMasterTrains":
@@ -367,7 +364,7 @@ public final class StandInServer {
                 if (r.data != null && r.data.has("PNRNumbers"))
                     for (JsonElement e : r.data.getAsJsonArray("PNRNumbers")) {
                         try {
-                            Map<String, Object> d = rail.pnrData(e.getAsString());
+                            Map<String, Object> d = rail.pnrData(e.getAsString(), false);
                             l.add(ok(d));
                             mail.append(summary(d));
                         } catch (Railway.Fail f) {
@@ -393,7 +390,7 @@ public final class StandInServer {
                 StringBuilder b = new StringBuilder("<table border=\"1\"><tr><th>Item</th><th>Rate (Rs.)</th></tr>");
                 for (String[] m : rail.meals) b.append("<tr><td>").append(m[1]).append("</td><td>").append(m[2]).append("</td></tr>");
                 String page = "<html><head><meta charset=\"utf-8\"><title>Meal card</title></head><body><h3>Meal rates on trains</h3>" + b
-                        + "</table><p>Complaints: 1800111139</p><div id=\"url\">http://omitra.in/services/FoodOnPnr.html?p_source=meal_card</div></body></html>";
+                        + "</table><p>Complaints: " + rail.mealCard[1] + "</p><div id=\"url\">" + rail.mealCard[2] + "</div></body></html>";
                 return zip(Collections.singletonMap("meal_card.html", page));
             }
             default:
@@ -483,7 +480,7 @@ public final class StandInServer {
                 case "pnr":
                     return html("<form method=\"post\" action=\"" + ENQ + "pnr/status\"><input type=\"text\" name=\"pnrNo\"/></form>");
                 case "pnr/status": {
-                    Map<String, Object> d = rail.pnrData(param(r, "PNRNumber", "pnr"));
+                    Map<String, Object> d = rail.pnrData(param(r, "PNRNumber", "pnr"), true);
                     StringBuilder b = new StringBuilder("<table class=\"table_border\"><tr><td colspan=\"8\">Journey details</td></tr><tr><td>Train</td><td>Name</td><td>Date</td><td>From</td><td>To</td><td>Upto</td><td>Boarding</td><td>Class</td></tr><tr>");
                     for (String k : new String[]{"TrainNumber", "TrainName", "BoardingDate", "From", "To", "ReservedUpTo", "BoardingPoint", "Class"})
                         b.append("<td>").append(d.get(k)).append("</td>");
@@ -599,7 +596,7 @@ public final class StandInServer {
     Resp localePack(String file) throws IOException {
         String lang = file.split("-")[0];
         for (String[] l : rail.locales)
-            if (l[2].equals(lang) && file.endsWith(".zip")) {
+            if (l[2].equals(lang) && l[5].equals("0") && file.endsWith(".zip")) {
                 Map<String, String> z = new LinkedHashMap<>();
                 List<Object> keys = new ArrayList<>();
                 for (String[] k : rail.keys) if (k[1].equals(lang)) keys.add(map("name", k[2], "text", k[3]));
@@ -624,13 +621,12 @@ public final class StandInServer {
         return new Resp(200, "application/zip", b.toByteArray());
     }
 
-    /** Decrypts with the app's own CryptLib or ConcealHelper (key from Helpers.getKey(), or -Dstub.key); text that is already plain is kept. */
+    /** Decrypts with the app's own CryptLib, or undoes ConcealHelper's AES/CBC/PKCS5 with the same key and IV (key from Helpers.getKey()); text that is already plain is kept. */
     String crypt(String cls, String text) {
         if (text.contains("{") || text.contains("trainRunningDataFound")) return text;
         try {
             ClassLoader cl = StandInServer.class.getClassLoader();
-            String key = System.getProperty("stub.key");
-            if (key == null) key = String.valueOf(Class.forName("com.renlatro.trainreporter.Utils.Helpers", true, cl).getMethod("getKey").invoke(null));
+            String key = String.valueOf(Class.forName("com.renlatro.trainreporter.Utils.Helpers", true, cl).getMethod("getKey").invoke(null));
             Class<?> c = Class.forName(cls, true, cl);
             Object o = c.newInstance();
             if (cls.endsWith("CryptLib")) {
@@ -638,13 +634,9 @@ public final class StandInServer {
                 return (String) c.getMethod("decrypt", String.class).invoke(o, text);
             }
             String secret = (String) c.getMethod("SHA256", String.class, int.class).invoke(o, key, 32);
-            try {
-                return (String) c.getMethod("decrypt", String.class, String.class, String.class).invoke(o, text, secret, IV);
-            } catch (NoSuchMethodException e) { // ConcealHelper only encrypts: undo its AES/CBC/PKCS5 with the same key and IV
-                Cipher x = Cipher.getInstance("AES/CBC/PKCS5Padding");
-                x.init(Cipher.DECRYPT_MODE, new SecretKeySpec(secret.getBytes("UTF-8"), "AES"), new IvParameterSpec(IV.getBytes("UTF-8")));
-                return new String(x.doFinal(Base64.getDecoder().decode(text)), StandardCharsets.UTF_8);
-            }
+            Cipher x = Cipher.getInstance("AES/CBC/PKCS5Padding");
+            x.init(Cipher.DECRYPT_MODE, new SecretKeySpec(secret.getBytes("UTF-8"), "AES"), new IvParameterSpec(IV.getBytes("UTF-8")));
+            return new String(x.doFinal(Base64.getDecoder().decode(text)), StandardCharsets.UTF_8);
         } catch (Throwable e) {
             requests.add("ERROR decrypt " + e);
             return null;

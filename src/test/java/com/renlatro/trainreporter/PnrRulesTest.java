@@ -115,10 +115,10 @@ public class PnrRulesTest extends AppTestSupport {
         db.insertPNRDetail(fresh);
         db.schedulePNR("2145678901", 1);
 
-        // {UsePNRStatusApi, WithCookies, the request that shows the path}
-        Object[][] paths = {{true, false, "GET enquiry.indianrail.gov.in/enquiry/api/pnr/2145678901"},
-                {true, true, "GET enquiry.indianrail.gov.in/enquiry/api/pnr/2145678901"},
-                {false, false, "POST enquiry.indianrail.gov.in/enquiry/pnr/status"}};
+        // {UsePNRStatusApi, WithCookies, the request that shows the path, the first passenger's status as that path writes it}
+        Object[][] paths = {{true, false, "GET enquiry.indianrail.gov.in/enquiry/api/pnr/2145678901", "CNF/B2/23"},
+                {true, true, "GET enquiry.indianrail.gov.in/enquiry/api/pnr/2145678901", "CNF/B2/23"},
+                {false, false, "POST enquiry.indianrail.gov.in/enquiry/pnr/status", "B2,23"}};
         for (Object[] path : paths) {
             settings.UsePNRStatusApi = (Boolean) path[0];
             settings.UsePNRStatusApiWithCookies = (Boolean) path[1];
@@ -129,7 +129,7 @@ public class PnrRulesTest extends AppTestSupport {
             receive();
             waitFor(() -> shadowOf(nm).getAllNotifications().size() == 1, 8000);
             assertEquals(Arrays.asList("2145678901"), updatedPnrs(shadowOf(nm).getAllNotifications().get(0)));
-            assertEquals("CNF/B2/23", db.getPNRDetail("2145678901").Passengers.get(0).CurrentStatus);
+            assertEquals(path[3], db.getPNRDetail("2145678901").Passengers.get(0).CurrentStatus);
             assertTrue(Arrays.toString(path), StandInServer.requests.subList(before, StandInServer.requests.size()).contains(path[2]));
             nm.cancelAll();
 
@@ -148,7 +148,7 @@ public class PnrRulesTest extends AppTestSupport {
             });
             waitFor(() -> refreshed[0] != null, 8000);
             assertEquals("2145678901", refreshed[0].Data.PNRNumber);
-            assertEquals("CNF/B2/23", refreshed[0].Data.Passengers.get(0).CurrentStatus);
+            assertEquals(path[3], refreshed[0].Data.Passengers.get(0).CurrentStatus);
         }
 
         // parse on server: one request for all; the chart got prepared for the first PNR, the last one is as stored
