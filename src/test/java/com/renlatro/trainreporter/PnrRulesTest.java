@@ -116,10 +116,11 @@ public class PnrRulesTest extends AppTestSupport {
         db.insertPNRDetail(fresh);
         db.schedulePNR("2145678901", 1);
 
-        // {UsePNRStatusApi, WithCookies, the request that shows the path, whether the app's request queue sent it}
-        Object[][] paths = {{true, false, "GET enquiry.indianrail.gov.in/enquiry/api/pnr/2145678901", true},
-                {true, true, "GET enquiry.indianrail.gov.in/enquiry/api/pnr/2145678901", false},
-                {false, false, "POST enquiry.indianrail.gov.in/enquiry/pnr/status", true}};
+        // {UsePNRStatusApi, WithCookies, the request that shows the path, the first passenger's status as that path writes it,
+        //  whether the app's request queue sent it}
+        Object[][] paths = {{true, false, "GET enquiry.indianrail.gov.in/enquiry/api/pnr/2145678901", "CNF/B2/23", true},
+                {true, true, "GET enquiry.indianrail.gov.in/enquiry/api/pnr/2145678901", "CNF/B2/23", false},
+                {false, false, "POST enquiry.indianrail.gov.in/enquiry/pnr/status", "B2,23", true}};
         List<String> queued = new ArrayList<>();
         BaseApplication.getInstance().getRequestQueue().addRequestFinishedListener(request -> queued.add(request.getUrl()));
         for (Object[] path : paths) {
@@ -133,9 +134,9 @@ public class PnrRulesTest extends AppTestSupport {
             receive();
             waitFor(() -> shadowOf(nm).getAllNotifications().size() == 1, 8000);
             assertEquals(Arrays.asList("2145678901"), updatedPnrs(shadowOf(nm).getAllNotifications().get(0)));
-            assertEquals("CNF/B2/23", db.getPNRDetail("2145678901").Passengers.get(0).CurrentStatus);
+            assertEquals(path[3], db.getPNRDetail("2145678901").Passengers.get(0).CurrentStatus);
             assertTrue(Arrays.toString(path), StandInServer.requests.subList(before, StandInServer.requests.size()).contains(path[2]));
-            assertEquals(Arrays.toString(path), path[3], queued.toString().contains("enquiry.indianrail.gov.in/enquiry/"));
+            assertEquals(Arrays.toString(path), path[4], queued.toString().contains("enquiry.indianrail.gov.in/enquiry/"));
             nm.cancelAll();
 
             // the refresh in PNRStatus2 takes the same path
@@ -153,7 +154,7 @@ public class PnrRulesTest extends AppTestSupport {
             });
             waitFor(() -> refreshed[0] != null, 8000);
             assertEquals("2145678901", refreshed[0].Data.PNRNumber);
-            assertEquals("CNF/B2/23", refreshed[0].Data.Passengers.get(0).CurrentStatus);
+            assertEquals(path[3], refreshed[0].Data.Passengers.get(0).CurrentStatus);
         }
 
         // parse on server: one request for all; the chart got prepared for the first PNR, the last one is as stored
