@@ -18,10 +18,13 @@ import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.telephony.SmsManager;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.net.Uri;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v4.app.Fragment;
+import android.support.v4.content.FileProvider;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
@@ -51,7 +54,6 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.InputStream;
 import java.net.URL;
-import java.nio.file.Files;
 import java.time.Duration;
 import java.util.Arrays;
 import java.util.ArrayList;
@@ -181,7 +183,14 @@ public class PnrJobsTest extends AppTestSupport {
         Intent broadcast = shadowOf(check.operation).getSavedIntent();
         assertEquals(1, broadcast.getIntExtra("type", 0));
         int mails = StandInServer.mails.size();
+        // offline, the check waits; the network's return runs it
+        ConnectivityManager cm = (ConnectivityManager) home.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo network = cm.getActiveNetworkInfo();
+        shadowOf(cm).setActiveNetworkInfo(null);
         check.operation.send();
+        waitFor(() -> Helpers.getBooleanAsPreference("TrainReporterApplicationFile", "IsScheduledOnNetworkAvailable", false), 5000);
+        shadowOf(cm).setActiveNetworkInfo(network);
+        home.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
 
         NotificationManager nm = (NotificationManager) home.getSystemService(Context.NOTIFICATION_SERVICE);
         waitFor(() -> shadowOf(nm).getAllNotifications().size() == 1, 8000);
@@ -232,15 +241,15 @@ public class PnrJobsTest extends AppTestSupport {
         EmailContent content = new EmailContent();
         content.setEmailContentType(0);
         content.setContent(Json.serialize(Json.deSerialize(fetch(api), PnrStatusApiResponse.class).convert().Data));
-        File trep = new File(Files.createTempDirectory("download").toFile(), "pnr.trep");
-        Files.write(trep.toPath(), home.getCryptLib().encrypt(Json.serialize(content)).getBytes("UTF-8"));
+        File trep = new File(Helpers.getFilePath(home, home.getCryptLib().encrypt(Json.serialize(content)), "pnr", "trep"));
         home.finish();
 
         // a file that cannot be read opens the home screen with nothing to import
         Intent missing = importedHome(new Intent(Intent.ACTION_VIEW, Uri.fromFile(new File(trep.getParentFile(), "gone.trep"))));
         assertEquals("", missing.getStringExtra("File_Content"));
 
-        Intent opened = importedHome(new Intent(Intent.ACTION_VIEW, Uri.fromFile(trep)));
+        // as a mail app hands it over: the app's own shared file through its FileProvider
+        Intent opened = importedHome(new Intent(Intent.ACTION_VIEW, FileProvider.getUriForFile(home, home.getPackageName() + ".fileprovider", trep)));
         HomeFragmentActivity shown = Robolectric.buildActivity(HomeFragmentActivity.class, opened).setup().get();
         waitFor(() -> shown(shown, "MUMBAI RAJDHANI") && shown(shown, "2145678901"), 8000);
         assertNotNull(BaseApplication.getInstance().getDataBaseHelper().getPNRDetail("2145678901"));

@@ -113,6 +113,9 @@ public class ReminderJobsTest extends AppTestSupport {
         assertEquals(AlarmManager.INTERVAL_DAY, wish.interval);
 
         PNRStatusData pnr = new PNRStatusData();
+        pnr.PNRNumber = "2145678901";
+        pnr.BoardingDate = "NA"; // saved first, with a journey date the API did not give
+        db().insertPNRDetail(pnr);
         pnr.PNRNumber = "2145678902";
         pnr.TrainNumber = "12002";
         pnr.TrainName = "BHOPAL SHTBDI";

@@ -154,6 +154,7 @@ public class SettingsJobsTest extends AppTestSupport {
         assertEquals("ताज़ा करें", FontUtils.getLocaleString(R.string.ga_refresh, "ga_refresh"));
         FloatingActionMenu pnrMenu = again.findViewById(R.id.pnrFloatingMenu);
         assertEquals("ताज़ा करें", ((com.github.clans.fab.FloatingActionButton) pnrMenu.findViewById(R.id.refresh)).getLabelText());
+        assertTrue(((com.github.clans.fab.FloatingActionButton) pnrMenu.findViewById(R.id.refresh)).getLabelVisibility() != -1); // -1: no label view shows it
         assertEquals("साझा करें", ((com.github.clans.fab.FloatingActionButton) pnrMenu.findViewById(R.id.share)).getLabelText());
     }
 
