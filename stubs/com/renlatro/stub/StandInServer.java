@@ -462,9 +462,13 @@ public final class StandInServer {
                 }
                 case "schedule": {
                     // the enquiry site's wording for a train it does not know, which the app's schedule lookup reads
-                    if (!rail.trains.containsKey(String.valueOf(param(r, "TrainNo", "TrainNumber"))))
+                    boolean ir = "ir".equals(param(r, "source"));
+                    if (!rail.trains.containsKey(String.valueOf(param(r, "TrainNo", "TrainNumber")))) {
+                        if (ir) return html("<h1 align=\"center\">Sorry no matching train was found</h1>");
                         throw new Railway.Fail("Sorry no matching train was found");
+                    }
                     Map<String, Object> s = rail.schedule(param(r, "TrainNo", "TrainNumber"));
+                    if (ir) return html(indianRailSchedule(s));
                     StringBuilder b = new StringBuilder(searchTable()).append("<table class=\"table table-striped\"><tbody><tr><td>")
                             .append(s.get("TrainNo")).append(s.get("TrainName")).append("</td></tr><tr><td>").append(s.get("RunsOn"))
                             .append("</td></tr></tbody></table><table class=\"table table-striped\"><tbody><tr><th>#</th><th>Station</th><th>Code</th><th>Arr</th><th>Dep</th><th>Km</th><th>Day</th></tr>");
@@ -501,6 +505,24 @@ public final class StandInServer {
             if (page.startsWith("pnr")) return html("<h1 align=\"center\">" + f.getMessage() + "</h1>");
             return html("<table><tr><td><div id=\"divMessageText\">" + f.getMessage() + "</div></td></tr></table>");
         }
+    }
+
+    /** The IndianRail schedule page: the train with a cell a running day, then a row a stop. */
+    static String indianRailSchedule(Map<String, Object> s) {
+        StringBuilder b = new StringBuilder("<table class=\"table_border_both\"><tr><th>Train</th></tr><tr><td>").append(s.get("TrainNo"))
+                .append("</td><td>").append(s.get("TrainName")).append("</td><td>").append(s.get("RunsFromSource")).append("</td>");
+        for (String day : ("DAILY".equals(s.get("RunsOn")) ? "MON, TUE, WED, THU, FRI, SAT, SUN" : (String) s.get("RunsOn")).split(", "))
+            b.append("<td>").append(day).append("</td>");
+        b.append("</tr></table><table class=\"table_border_both\"><tr><th>Stop</th></tr>");
+        int i = 1;
+        for (Object o : (List<?>) s.get("Nodes")) {
+            Map<?, ?> n = (Map<?, ?>) o;
+            b.append("<tr><td>").append(i++).append("</td><td>").append(n.get("StnCode")).append("</td><td>").append(n.get("StnName"))
+                    .append("</td><td>").append(n.get("RouteNo")).append("</td><td>").append(n.get("Type").equals(1) ? "Source" : n.get("ArrivalTime"))
+                    .append("</td><td>").append(n.get("Type").equals(2) ? "Destination" : n.get("DepTime")).append("</td><td>").append(n.get("HaltTime"))
+                    .append("</td><td>").append(n.get("Distance")).append("</td><td>").append(n.get("Day")).append("</td></tr>");
+        }
+        return b.append("</table>").toString();
     }
 
     static String searchTable() {

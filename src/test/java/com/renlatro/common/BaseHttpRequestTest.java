@@ -1,16 +1,21 @@
 package com.renlatro.common;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.app.ProgressDialog;
 import android.os.Looper;
+import android.view.WindowManager;
 
 import com.android.volley.RequestQueue;
 import com.android.volley.toolbox.BasicNetwork;
 import com.android.volley.toolbox.HurlStack;
 import com.android.volley.toolbox.NoCache;
+import com.renlatro.common.controls.CustomProgressDialogs;
 import com.renlatro.common.entities.BaseObject;
 import com.renlatro.common.entities.ErrorData;
 import com.renlatro.common.helpers.Common;
@@ -34,6 +39,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
@@ -48,7 +54,7 @@ import java.util.Map;
 
 /**
  * BaseHttpRequest against a server on 127.0.0.1 started here: an encrypted backend POST read as
- * JSON, and a string request read through an HTML parser.
+ * JSON, and a string request read through an HTML parser; and the library's default progress dialog.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = android.app.Application.class)
@@ -180,5 +186,15 @@ public class BaseHttpRequestTest {
         HTMLResponse parsed = (HTMLResponse) completed.getTypedObject();
         assertEquals("12951 On time", parsed.getResponse());
         assertEquals(request.getCacheKey(), parsed.getCacheKey());
+        assertFalse(request.getHeaders().containsKey("Accept"));
+    }
+
+    @Test
+    public void defaultProgressDialogShowsTheNamedLayoutUndimmed() {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        ProgressDialog dialog = CustomProgressDialogs.getDefaultProgressDialog(activity, "transparent_progress_dialog", true);
+        dialog.show();
+        assertNotNull(dialog.findViewById(com.renlatro.trainreporter.R.id.imageView));
+        assertEquals(0, dialog.getWindow().getAttributes().flags & WindowManager.LayoutParams.FLAG_DIM_BEHIND);
     }
 }

@@ -14,6 +14,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TextView;
 
@@ -54,7 +55,7 @@ public class EnquiryJobs2Test extends AppTestSupport {
         waitFor(() -> current(home) instanceof TrainSchedulesFragment, 5000);
         type(home, R.id.etSearch, "12951");
         waitFor(() -> current(home) instanceof TrainScheduleFragment && shown(home).contains("MUMBAI RAJDHANI"), 15000);
-        assertTrue(StandInServer.requests.toString(), StandInServer.requests.toString().contains("trainNo=12951"));
+        assertTrue(StandInServer.requests.toString(), StandInServer.requests.toString().contains("schedule?source=ir"));
         assertNotNull(BaseApplication.getInstance().getDataBaseHelper().getTrainSchedule("12951"));
 
         // a tapped stop opens with its full name and number; the first one folds again
@@ -106,6 +107,11 @@ public class EnquiryJobs2Test extends AppTestSupport {
         List<String> texts = shown(home);
         assertTrue(texts.toString(), texts.contains("1384") && texts.contains("Base Fare: \t2214") && texts.contains("GST: \t127"));
         assertTrue(StandInServer.requests.toString(), StandInServer.requests.toString().contains("trainType=3A"));
+        int asked = count("api/fare");
+        view(home, R.id.btnSearch).performClick(); // a second search keeps one footer below the list
+        waitFor(() -> count("api/fare") > asked, 10000);
+        idle(1000);
+        assertEquals(1, ((ListView) view(home, R.id.listView)).getFooterViewsCount());
     }
 
     @Test

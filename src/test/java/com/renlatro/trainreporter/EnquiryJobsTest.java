@@ -14,11 +14,15 @@ import android.widget.RadioButton;
 import android.widget.Spinner;
 import android.widget.TextView;
 
+import com.renlatro.common.webrequesthandler.BaseHttpRequest;
+import com.renlatro.common.webrequesthandler.RequestMethod;
+import com.renlatro.common.webrequesthandler.RequestParam;
 import com.renlatro.stub.StandInServer;
 import com.renlatro.trainreporter.Utils.ColorHelper;
 import com.renlatro.trainreporter.activities.HomeFragmentActivity;
 import com.renlatro.trainreporter.common.BaseApplication;
 import com.renlatro.trainreporter.database.DataBaseHelper;
+import com.renlatro.trainreporter.fragments.TrainScheduleFragment;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -187,7 +191,7 @@ public class EnquiryJobsTest extends AppTestSupport {
     }
 
     @Test
-    public void parseOnServerPathShowsTrainsBetweenStations() {
+    public void parseOnServerPathShowsTrainsBetweenStationsAndSchedules() {
         HomeFragmentActivity a = launchHome();
         BaseApplication.getInstance().getApplicationSettings().ParseOnServer = true;
         openFromHome(a, "Trains between stations");
@@ -199,6 +203,13 @@ public class EnquiryJobsTest extends AppTestSupport {
         List<View> rows = rows(view(a, R.id.recyclerView));
         assertEquals("MUMBAI RAJDHANI (12951)", text(rows.get(0), R.id.trainNumber));
         assertEquals("Arr: 17:45", text(rows.get(1), R.id.arvTime));
+
+        openFromHome(a, "Train schedule");
+        ((TextView) view(a, R.id.etSearch)).setText("12951");
+        waitFor(() -> current(a) instanceof TrainScheduleFragment && shown(a).contains("MUMBAI RAJDHANI"), 15000);
+        assertTrue(last("GetTrainSchedule").startsWith("POST www.railhelper.example/"));
+        // a site page is asked for as a page, not as JSON
+        assertFalse(new BaseHttpRequest(a, RequestParam.NONE, RequestMethod.POST, "", false, BaseHttpRequest.STRING_REQUEST).getHeaders().containsKey("Accept"));
     }
 
     // ---- helpers: act on the screen as a user does, and read it back

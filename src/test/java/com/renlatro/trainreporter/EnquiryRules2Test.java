@@ -8,23 +8,34 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import android.content.ClipboardManager;
+import android.content.Context;
+import android.os.Looper;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.Spinner;
+import android.widget.TextView;
 
 import com.renlatro.common.helpers.Json;
 import com.renlatro.stub.StandInServer;
 import com.renlatro.trainreporter.activities.HomeFragmentActivity;
 import com.renlatro.trainreporter.common.BaseApplication;
+import com.renlatro.trainreporter.database.DataBaseHelper;
+import com.renlatro.trainreporter.entities.TrainSchedule;
 import com.renlatro.trainreporter.entities.ir.api.TrainFareApiResponse;
 import com.renlatro.trainreporter.entities.ir.api.TrainSeatApiResponse;
 import com.renlatro.trainreporter.fragments.TrainSchedulesFragment;
+import com.renlatro.trainreporter.htmlparsers.TrainScheduleFromEnquiryParser;
 import com.renlatro.trainreporter.responses.TrainFareResponse;
+import com.renlatro.trainreporter.responses.TrainScheduleResponse;
 import com.renlatro.trainreporter.responses.TrainSeatResponse;
+import java.time.Duration;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.Shadows;
 import org.robolectric.annotation.Config;
 
 /** Input checks and error rules of the schedule, fare, seat and seat-locator jobs (J9-J12). */
@@ -94,6 +105,9 @@ public class EnquiryRules2Test extends AppTestSupport {
         assertTrue(seats.IsSuccess);
         assertEquals("0012", seats.Data.Availability);
         assertEquals("1-2-2027", seats.Data.SeatDate);
+        TrainScheduleResponse shortHeader = (TrainScheduleResponse) new TrainScheduleFromEnquiryParser().parseHTML(EnquiryRulesTest.page("s1",
+                "<table class=\"table table-striped\"></table><table class=\"table table-striped\"><tr><td>1295</td></tr></table>"));
+        assertFalse(shortHeader.IsSuccess);
     }
 
     @Test
@@ -119,5 +133,41 @@ public class EnquiryRules2Test extends AppTestSupport {
             idle(200);
             assertEquals(View.VISIBLE, view(home, R.id.wvAbout).getVisibility());
         }
+        ((EditText) view(home, R.id.etSeatNumber)).setText("99999999999"); // past any int: no seat either
+        view(home, R.id.btnSearch).performClick();
+        idle(200);
+        assertTrue(shown(home).contains(home.getString(R.string.ga_message_error_seat_number_validation, 1, 108)));
+    }
+
+    @Test
+    public void rowsBelowASwipedScheduleKeepTheirOwnTrains() {
+        HomeFragmentActivity home = launchHome();
+        DataBaseHelper db = BaseApplication.getInstance().getDataBaseHelper();
+        for (String no : new String[]{"12951", "12952", "12953"}) {
+            TrainSchedule s = new TrainSchedule();
+            s.TrainNo = no;
+            s.TrainName = "TRAIN " + no;
+            s.RunsFromSource = s.RunsOn = s.RunsTo = "NA";
+            db.insertTrainSchedule(s);
+        }
+        openFromHome(home, "Train schedule");
+        RecyclerView list = view(home, R.id.recyclerView);
+        waitFor(() -> list.getAdapter().getItemCount() == 3, 5000);
+        String first = trainAt(list, 0);
+        swipe(list.getLayoutManager().findViewByPosition(0));
+        String second = trainAt(list, 0);
+        list.getLayoutManager().findViewByPosition(0).findViewById(R.id.llWrapper).performLongClick();
+        ClipboardManager clipboard = (ClipboardManager) home.getSystemService(Context.CLIPBOARD_SERVICE);
+        assertEquals(second + "-TRAIN " + second, clipboard.getPrimaryClip().getItemAt(0).getText().toString());
+
+        // swiped too before the first deletion is final: both swiped trains go, the third stays
+        swipe(list.getLayoutManager().findViewByPosition(0));
+        Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
+        waitFor(() -> db.getTrainSchedule(first) == null && db.getTrainSchedule(second) == null, 3000);
+        assertEquals(1, db.getAllTrainSchedules().size());
+    }
+
+    private static String trainAt(RecyclerView list, int position) {
+        return ((TextView) list.getLayoutManager().findViewByPosition(position).findViewById(R.id.txtPNRNumber)).getText().toString();
     }
 }

@@ -11,9 +11,11 @@ import static org.junit.Assert.assertTrue;
 import android.widget.TextView;
 
 import com.android.volley.Cache;
+import com.renlatro.common.entities.ErrorData;
 import com.renlatro.common.webrequesthandler.HTMLResponse;
 import com.renlatro.trainreporter.activities.HomeFragmentActivity;
 import com.renlatro.trainreporter.common.BaseApplication;
+import com.renlatro.trainreporter.common.BaseFragment;
 import com.renlatro.trainreporter.entities.LiveStationDetail;
 import com.renlatro.trainreporter.htmlparsers.LiveStationsFromEnquiryParser;
 import com.renlatro.trainreporter.htmlparsers.TrainBetweenStationsFromEnquiryParser;
@@ -26,7 +28,9 @@ import com.renlatro.trainreporter.responses.TrainStatusResponse;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 /** The rules the enquiry jobs rest on: the page parsers' results and error rules, and the input checks of the forms. */
 @RunWith(RobolectricTestRunner.class)
@@ -122,7 +126,9 @@ public class EnquiryRulesTest extends AppTestSupport {
 
     @Test
     public void formsAskForWhatIsMissingBeforeAnyEnquiry() {
-        HomeFragmentActivity a = launchHome();
+        ActivityController<HomeFragmentActivity> screen = Robolectric.buildActivity(HomeFragmentActivity.class).setup();
+        HomeFragmentActivity a = screen.get();
+        settle(a);
         openFromHome(a, "Running status");
         TextView train = view(a, R.id.etSearch);
         int asked = count("/enquiry/stations");
@@ -151,5 +157,9 @@ public class EnquiryRulesTest extends AppTestSupport {
         view(a, R.id.btnSearch).performClick();
         waitShown(a, "Please fill all entries.", 3000);
         assertEquals(enquiries, count("/enquiry/live") + count("/enquiry/between"));
+
+        BaseFragment left = (BaseFragment) current(a); // an error that arrives after the user left the app is dropped
+        screen.pause().stop().destroy();
+        left.handleError(new ErrorData());
     }
 }

@@ -50,6 +50,7 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.InputStream;
 import java.net.URL;
+import java.nio.file.Files;
 import java.time.Duration;
 import java.util.Arrays;
 import java.util.List;
@@ -237,6 +238,9 @@ public class PnrJobsTest extends AppTestSupport {
         // a file that cannot be read opens the home screen with nothing to import
         Intent missing = importedHome(new Intent(Intent.ACTION_VIEW, Uri.fromFile(new File(trep.getParentFile(), "gone.trep"))));
         assertEquals("", missing.getStringExtra("File_Content"));
+        File spaced = new File(trep.getParentFile(), "my pnr.trep"); // opened by its path, with a space in the name
+        Files.copy(trep.toPath(), spaced.toPath());
+        assertTrue(importedHome(new Intent(Intent.ACTION_VIEW, Uri.fromFile(spaced))).getStringExtra("File_Content").length() > 0);
 
         // as a mail app hands it over: the app's own shared file through its FileProvider
         Intent opened = importedHome(new Intent(Intent.ACTION_VIEW, FileProvider.getUriForFile(home, home.getPackageName() + ".fileprovider", trep)));

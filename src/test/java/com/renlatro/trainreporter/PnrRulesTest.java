@@ -10,8 +10,11 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Notification;
 import android.app.NotificationManager;
+import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Looper;
+import android.support.v7.widget.RecyclerView;
 import android.webkit.WebView;
 import android.widget.TextView;
 
@@ -33,6 +36,7 @@ import com.renlatro.trainreporter.interfaces.IPnrStatusHandler;
 import com.renlatro.trainreporter.receivers.TrainV2ReporterReceiver;
 import com.renlatro.trainreporter.responses.PNRStatusResponse;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -73,6 +77,36 @@ public class PnrRulesTest extends AppTestSupport {
     }
 
     @Test
+    public void rowsBelowASwipedRowKeepTheirOwnPnrs() throws Exception {
+        HomeFragmentActivity home = launchHome();
+        DataBaseHelper db = BaseApplication.getInstance().getDataBaseHelper();
+        for (String pnr : new String[]{"2145600001", "2145600002", "2145600003"}) {
+            PNRStatusData d = apiData("2145678901");
+            d.PNRNumber = pnr;
+            db.insertPNRDetail(d);
+        }
+        openFromHome(home, "PNR status");
+        RecyclerView list = view(home, R.id.recyclerView);
+        waitFor(() -> list.getAdapter().getItemCount() == 3, 5000);
+        String first = pnrAt(list, 0);
+        swipe(list.getLayoutManager().findViewByPosition(0));
+        String second = pnrAt(list, 0);
+        list.getLayoutManager().findViewByPosition(0).findViewById(R.id.llWrapper).performLongClick();
+        ClipboardManager clipboard = (ClipboardManager) home.getSystemService(Context.CLIPBOARD_SERVICE);
+        assertEquals(second, clipboard.getPrimaryClip().getItemAt(0).getText().toString());
+
+        // swiped too before the first deletion is final: both swiped PNRs go, the third stays
+        swipe(list.getLayoutManager().findViewByPosition(0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
+        waitFor(() -> db.getPNRDetail(first) == null && db.getPNRDetail(second) == null, 3000);
+        assertEquals(1, db.getAllPNRDetail().size());
+    }
+
+    private static String pnrAt(RecyclerView list, int position) {
+        return ((TextView) list.getLayoutManager().findViewByPosition(position).findViewById(R.id.txtPNRNumber)).getText().toString();
+    }
+
+    @Test
     public void enquiryPageRepliesEndTheLookupOrLetTheUserRetry() throws Exception {
         // a wrong captcha keeps the page open for another try; other AJAX calls of the page are ignored
         assertFalse(reply("200", "{\"errorMessage\":\"Captcha not matched-please retry\"}", CAPTCHA_URL).isFinishing());
@@ -80,7 +114,7 @@ public class PnrRulesTest extends AppTestSupport {
 
         PnrStatusEvent invalid = result(reply("200", "{\"errorMessage\":\"Invalid Request-code 9\"}", CAPTCHA_URL));
         assertTrue(invalid.isErrorOccurred());
-        assertEquals("Something went wrong. Please try again.", invalid.getErrorData().getMessage());
+        assertEquals("Some error occurred, please try after 15 min", invalid.getErrorData().getMessage());
 
         PnrStatusEvent flushed = result(reply("200", PnrJobsTest.fetch(SITE_API + "2145670000"), CAPTCHA_URL));
         assertFalse(flushed.isErrorOccurred());

@@ -35,8 +35,13 @@ import org.robolectric.shadows.ShadowDialog;
 public class SettingsRulesTest extends AppTestSupport {
 
     @Test
-    public void theEmailIsCheckedOnlyWhileSendingIsOn() {
-        HomeFragmentActivity activity = openPreferences();
+    public void saveWaitsForThePreferencesAndChecksTheEmailOnlyWhileSendingIsOn() {
+        HomeFragmentActivity activity = home();
+        activity.navigateTo(4);
+        activity.getSupportFragmentManager().executePendingTransactions();
+        activity.findViewById(R.id.btnSave).performClick(); // taps before the preferences have loaded do nothing
+        activity.findViewById(R.id.imgSchedule).performClick();
+        openPreferences(activity);
         DataBaseHelper db = BaseApplication.getInstance().getDataBaseHelper();
         CompoundButton email = activity.findViewById(R.id.enableEmail);
         TextView address = activity.findViewById(R.id.etNotifyEmail);

@@ -4,31 +4,47 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ResolveInfo;
+import android.net.Uri;
+import android.support.customtabs.CustomTabsIntent;
+import android.support.customtabs.CustomTabsService;
 import android.support.v7.widget.RecyclerView;
 import android.webkit.WebView;
 
 import com.renlatro.stub.StandInServer;
+import com.renlatro.trainreporter.Utils.ColorHelper;
 import com.renlatro.trainreporter.activities.HomeFragmentActivity;
 import com.renlatro.trainreporter.common.BaseApplication;
 import com.renlatro.trainreporter.common.TrainReporterApplicationSettings;
+import com.renlatro.trainreporter.entities.MasterTrain;
 import com.renlatro.trainreporter.fragments.SpeedDialFragment;
 import com.renlatro.trainreporter.fragments.StaticDataFragment;
 import com.renlatro.trainreporter.fragments.TrainSeatMapFragment;
 
+import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPackageManager;
 
 /** The start-up jobs J1, J2, J17, J22, J23 and J24, each through the launched app as a user drives it. */
 @RunWith(RobolectricTestRunner.class)
@@ -98,6 +114,14 @@ public class ShellJobsTest extends AppTestSupport {
         HomeFragmentActivity activity = launchHome();
         BaseApplication app = BaseApplication.getInstance();
         waitFor(() -> app.getDataBaseHelper().getTrain("12903") != null, 15000);
+        MasterTrain unnamed = new MasterTrain(); // an insert that throws leaves no transaction open
+        unnamed.Number = "99998";
+        try {
+            app.getDataBaseHelper().bulkInsertMasterTrains(new ArrayList<>(Collections.singletonList(unnamed)));
+            fail();
+        } catch (IllegalArgumentException expected) {
+            assertFalse(app.getDataBaseHelper().getWritableDatabase().inTransaction());
+        }
         assertTrue(app.getTrainReporterServerUrls().getPnrStatusApiUrl().startsWith("https://enquiry.indianrail.gov.in/"));
         assertFalse(app.getTrainReporterServerUrls().getDataKeysMap().isEmpty());
         assertEquals(90, app.getApplicationSettings().getAdsDelayInSeconds());
@@ -113,8 +137,11 @@ public class ShellJobsTest extends AppTestSupport {
     }
 
     @Test
-    public void j17_staticPagesOpenFromTheDrawerAndBack() {
-        HomeFragmentActivity activity = launchHome();
+    public void j17_staticPagesOpenFromTheDrawerAndBackAndAfterARotation() {
+        int timers = timerThreads();
+        ActivityController<HomeFragmentActivity> screen = Robolectric.buildActivity(HomeFragmentActivity.class).setup();
+        HomeFragmentActivity activity = screen.get();
+        settle(activity);
         int[] rows = {1, 2, 7, 8};
         String[] pages = {"about", "help", "helpline", "railways_wifi"};
         for (int i = 0; i < rows.length; i++) {
@@ -126,6 +153,17 @@ public class ShellJobsTest extends AppTestSupport {
             idle(300);
             assertEquals("file:///android_asset/static_data/" + pages[i] + ".html", shownPage(activity));
         }
+        // the page comes back with the recreated screen, and the ads timer of the old one stops
+        screen.recreate();
+        settle(screen.get());
+        assertEquals("file:///android_asset/static_data/about.html", shownPage(screen.get()));
+        waitFor(() -> timerThreads() == timers + 1, 3000);
+    }
+
+    static int timerThreads() {
+        int n = 0;
+        for (Thread t : Thread.getAllStackTraces().keySet()) if (t.getName().startsWith("Timer-")) n++;
+        return n;
     }
 
     /** Whether the stored notification is marked consumed. */
@@ -151,6 +189,20 @@ public class ShellJobsTest extends AppTestSupport {
         assertTrue(page.getDataString(), page.getDataString().startsWith("http://omitra.in/services/FoodOnPnr.html?"));
         assertTrue(page.getDataString(), page.getDataString().contains("p_source=speed_dial"));
         waitFor(() -> StandInServer.requests.toString().contains("backend.example/app/omitraFoodOrder?applicationVersion=1&source=speed_dial"), 5000);
+
+        // with a browser that offers custom tabs, the page opens in a tab in the app's colours
+        ResolveInfo browser = new ResolveInfo();
+        browser.activityInfo = new ActivityInfo();
+        browser.activityInfo.packageName = "com.example.browser";
+        ShadowPackageManager packages = shadowOf(activity.getPackageManager());
+        packages.addResolveInfoForIntent(new Intent(Intent.ACTION_VIEW, Uri.parse("http://www.example.com")), browser);
+        packages.addServiceIfNotPresent(new ComponentName("com.example.browser", "Tabs"));
+        packages.addIntentFilterForService(new ComponentName("com.example.browser", "Tabs"), new IntentFilter(CustomTabsService.ACTION_CUSTOM_TABS_CONNECTION));
+        tapRow(grid(activity), 11);
+        ShadowActivity.IntentForResult tab = shadowOf(activity).getNextStartedActivityForResult();
+        assertEquals("com.example.browser", tab.intent.getPackage());
+        assertEquals(ColorHelper.getInstance().getPrimary(), tab.intent.getIntExtra(CustomTabsIntent.EXTRA_TOOLBAR_COLOR, 0));
+        assertNotNull("the tab slides in", tab.options);
     }
 
     @Test
@@ -190,6 +242,11 @@ public class ShellJobsTest extends AppTestSupport {
         Intent text = target(nextStarted(activity));
         assertEquals(Intent.ACTION_SEND, text.getAction());
         assertTrue(text.getStringExtra(Intent.EXTRA_TEXT).contains("details?id=" + activity.getPackageName()));
+
+        shadowOf(activity.getApplication()).checkActivities(true); // a phone with no app store: the taps do nothing
+        rate.findViewById(R.id.btnRate).performClick();
+        promo.findViewById(R.id.btnCheck).performClick();
+        tapRow(drawer(activity), 5);
     }
 
     @Test

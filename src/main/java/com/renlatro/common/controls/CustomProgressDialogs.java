@@ -2,6 +2,7 @@ package com.renlatro.common.controls;
 
 import android.app.ProgressDialog;
 import android.content.Context;
+import android.os.Bundle;
 import android.view.WindowManager;
 
 import com.renlatro.common.entities.ProgressViewParameter;
@@ -43,20 +44,30 @@ public class CustomProgressDialogs {
         return progressDialog;
     }
 
-    public static ProgressDialog getProgressDialog(Context context, int layoutResourceId) {
-        ProgressDialog progressDialog = new ProgressDialog(context);
+    public static ProgressDialog getProgressDialog(Context context, final int layoutResourceId) {
+        // The layout is set once the dialog builds its own content, which replaces anything set
+        // before show.
+        ProgressDialog progressDialog = new ProgressDialog(context) {
+            @Override
+            protected void onCreate(Bundle savedInstanceState) {
+                super.onCreate(savedInstanceState);
+                setContentView(layoutResourceId);
+            }
+        };
         progressDialog.setCancelable(false);
-        progressDialog.setContentView(layoutResourceId);
 
         return progressDialog;
     }
 
     public static ProgressDialog getDefaultProgressDialog(Context context, String layoutResourceFileName, boolean disableBlackBackground) {
 
-        // The layout is looked up by the fixed name "transparentprogress" in the app package.
-        // getIdentifier returns 0 when no such layout exists.
-        int layoutResourceId = context.getResources().getIdentifier("transparentprogress", "layout", context.getPackageName());
-        return getProgressDialog(context, layoutResourceId);
+        // The layout is looked up by name in the app package. getIdentifier returns 0 when no such
+        // layout exists.
+        int layoutResourceId = context.getResources().getIdentifier(layoutResourceFileName, "layout", context.getPackageName());
+        ProgressDialog progressDialog = getProgressDialog(context, layoutResourceId);
+        if (disableBlackBackground)
+            progressDialog.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_DIM_BEHIND);
+        return progressDialog;
     }
 
     public static void hideOrShowDefaultProgressDialog(Context context, ProgressDialog progressDialog, boolean show) {

@@ -44,4 +44,11 @@ public class TransparentProgressDialog extends Dialog {
         super.show();
         animator.start();
     }
+
+    @Override
+    public void dismiss()
+    {
+        animator.cancel();
+        super.dismiss();
+    }
 }

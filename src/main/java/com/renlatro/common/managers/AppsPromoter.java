@@ -1,6 +1,7 @@
 package com.renlatro.common.managers;
 
 import android.app.Dialog;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -82,7 +83,11 @@ public class AppsPromoter {
             @Override
             public void onClick(View v) {
                 dialog.dismiss();
-                activity.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + promoted)));
+                try {
+                    activity.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + promoted)));
+                } catch (ActivityNotFoundException e) {
+                    activity.getLogger().log(e);
+                }
             }
         });
         view.findViewById(btnNotNowId).setOnClickListener(new View.OnClickListener() {

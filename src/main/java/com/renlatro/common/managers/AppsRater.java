@@ -1,6 +1,7 @@
 package com.renlatro.common.managers;
 
 import android.app.Dialog;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -110,7 +111,11 @@ public class AppsRater {
         activity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                activity.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + packageName)));
+                try {
+                    activity.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + packageName)));
+                } catch (ActivityNotFoundException e) {
+                    activity.getLogger().log(e);
+                }
             }
         });
     }
@@ -153,7 +158,11 @@ public class AppsRater {
                     btnRate.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
-                            activity.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + packageName)));
+                            try {
+                                activity.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + packageName)));
+                            } catch (ActivityNotFoundException e) {
+                                activity.getLogger().log(e);
+                            }
                             dialog.dismiss();
                         }
                     });

@@ -83,9 +83,10 @@ public class BaseHttpRequest {
         this.headers = new HashMap<>();
         this.postParams = new HashMap<>();
         this.requestMethod = requestMethod;
-        // requestMethod must be assigned before addJSONHeaders, which reads it to decide on the
-        // Content-type header.
+        // requestMethod and the request type must be assigned before addJSONHeaders, which reads
+        // them to decide on the Accept and Content-type headers.
         this.isSilent = isSilent;
+        this.currentRequestType = requestType;
 
         addJSONHeaders();
         this.logger = logger;
@@ -96,7 +97,6 @@ public class BaseHttpRequest {
         setLogCategory(logCategory);
         this.isBaseActivity = false;
         this.defaultRetryPolicy = defaultRetryPolicy;
-        this.currentRequestType = requestType;
         // Must run after currentRequestType is assigned, since it builds the listener for that
         // type.
         setListeners();
@@ -118,6 +118,7 @@ public class BaseHttpRequest {
         this.postParams = new HashMap<>();
         this.requestMethod = requestMethod;
         this.isSilent = isSilent;
+        this.currentRequestType = requestType;
 
         addJSONHeaders();
         this.logger = baseActivity.getLogger();
@@ -132,7 +133,6 @@ public class BaseHttpRequest {
         // constructor keeps whatever it is given.
         if (this.defaultRetryPolicy == null)
             this.defaultRetryPolicy = Common.getDefaultRetryPolicy();
-        this.currentRequestType = requestType;
         setListeners();
     }
 

@@ -1,6 +1,7 @@
 package com.renlatro.trainreporter.activities;
 
 import android.app.Dialog;
+import android.content.ActivityNotFoundException;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
@@ -131,6 +132,7 @@ public class HomeFragmentActivity extends BaseActivity {
         }
     };
     private CustomTabActivityHelper customTabActivityHelper;
+    private Timer timer;
 
     public String getImportedFileContent() {
         return importedFileContent;
@@ -923,6 +925,7 @@ public class HomeFragmentActivity extends BaseActivity {
 
     public void onStop() {
         customTabActivityHelper.unbindCustomTabsService(this);
+        unregisterReceiver(networkReceiver);
         super.onStop();
 
     }
@@ -1046,8 +1049,12 @@ public class HomeFragmentActivity extends BaseActivity {
             case 5:
                 currentNavigationId = BaseApplication.getInstance().getPreviousNavigationId();
 
-                startActivity(new Intent(Intent.ACTION_VIEW,
-                        Uri.parse("market://search?q=pub:ExamplePublisher")));
+                try {
+                    startActivity(new Intent(Intent.ACTION_VIEW,
+                            Uri.parse("market://search?q=pub:ExamplePublisher")));
+                } catch (ActivityNotFoundException e) {
+                    logException(e);
+                }
                 break;
             case 3:
                 currentNavigationId = BaseApplication.getInstance().getPreviousNavigationId();
@@ -1187,7 +1194,7 @@ public class HomeFragmentActivity extends BaseActivity {
     }
 
     private void setTimer() {
-        Timer timer = new Timer();
+        timer = new Timer();
         timer.schedule(new TimerTask() {
             @Override
             public void run() {
@@ -1213,10 +1220,10 @@ public class HomeFragmentActivity extends BaseActivity {
     @Override
     public void onDestroy() {
         try {
-            if (networkReceiver != null) {
-                unregisterReceiver(networkReceiver);
-                networkReceiver = null;
+            if (timer != null) {
+                timer.cancel();
             }
+            networkReceiver = null;
             EventBus.getDefault().unregister(HomeFragmentActivity.this);
             BaseApplication.activityPaused();
             BaseApplication.getInstance().setHomeActivity(null);
@@ -1354,7 +1361,7 @@ public class HomeFragmentActivity extends BaseActivity {
 
                                 @Override
                                 public void onCompleted() {
-                                    EventBus.getDefault().post(new ItemPermanentDeletedEvent("", event.getType()));
+                                    EventBus.getDefault().post(new ItemPermanentDeletedEvent(event.getId(), event.getType()));
                                 }
                             });
 
@@ -1368,7 +1375,7 @@ public class HomeFragmentActivity extends BaseActivity {
 
                                 @Override
                                 public void onCompleted() {
-                                    EventBus.getDefault().post(new ItemPermanentDeletedEvent("", event.getType()));
+                                    EventBus.getDefault().post(new ItemPermanentDeletedEvent(event.getId(), event.getType()));
                                 }
                             });
                             break;
@@ -1381,7 +1388,7 @@ public class HomeFragmentActivity extends BaseActivity {
 
                                 @Override
                                 public void onCompleted() {
-                                    EventBus.getDefault().post(new ItemPermanentDeletedEvent("", event.getType()));
+                                    EventBus.getDefault().post(new ItemPermanentDeletedEvent(event.getId(), event.getType()));
                                 }
                             });
                             break;

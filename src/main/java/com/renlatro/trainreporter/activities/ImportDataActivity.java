@@ -61,7 +61,7 @@ public class ImportDataActivity extends BaseActivity {
             Uri fileUri = intent.getData();
             String filePath = null;
             if (fileUri != null) {
-                filePath = fileUri.getEncodedPath();
+                filePath = fileUri.getPath();
                 logDebug(filePath);
                 logDebug(Json.serialize(fileUri));
                 if(fileUri.getScheme().equals("file")) {

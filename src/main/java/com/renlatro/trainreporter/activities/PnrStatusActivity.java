@@ -178,7 +178,7 @@ public class PnrStatusActivity extends BaseActivity {
                         }
 
                         if(isError) {
-                            errorData.setMessage(FontUtils.getLocaleString(R.string.ga_message_error_generic_error, "ga_message_error_generic_error"));
+                            errorData.setMessage(Helpers.getGenericErrorMessage(errorData.getMessage()));
                             pnrStatusEvent = new PnrStatusEvent(true, errorData, response);
                         } else {
                             pnrStatusEvent = new PnrStatusEvent(false, null, response);

@@ -578,13 +578,13 @@ public class BaseActivity extends BaseCommonActivity {
     public void startActivityFromURL(String url) {
         try {
             CustomTabsIntent.Builder builder = new CustomTabsIntent.Builder();
-            CustomTabsIntent config = builder.build();
             builder.setStartAnimations(this, R.anim.slide_in_right, R.anim.slide_out_left);
             builder.setExitAnimations(this, R.anim.slide_in_left, R.anim.slide_out_right);
             builder.setToolbarColor(ColorHelper.getInstance().getPrimary());
             builder.addDefaultShareMenuItem();
             builder.setSecondaryToolbarColor(ColorHelper.getInstance().getPrimaryDark());
             builder.setShowTitle(false);
+            CustomTabsIntent config = builder.build();
             CustomTabActivityHelper.openCustomTab(this, config,
                     Uri.parse(url),
                     new CustomTabActivityHelper.CustomTabFallback() {

@@ -447,7 +447,7 @@ public class BaseFragment extends Fragment implements IBackPressButtonHandler {
     }
 
     public void handleError(ErrorData errorData) {
-        handleError(errorData, getCurrentLocale().RetryUrl);
+        handleError(errorData, mActivity == null ? null : getCurrentLocale().RetryUrl);
     }
 
     public void handleError(ErrorData errorData, final String retryUrl) {
@@ -1469,7 +1469,7 @@ public class BaseFragment extends Fragment implements IBackPressButtonHandler {
         }
 
         try {
-            makeTrainScheduleCallFromEnquiry(null, trainNumber, listener);
+            request.Execute(getAsyncCallback(listener, true, trainNumber), true, BaseApplication.getInstance().getRequestQueue());
         } catch (Exception ex) {
             logException(request, ex);
         }
@@ -1540,7 +1540,7 @@ public class BaseFragment extends Fragment implements IBackPressButtonHandler {
                                             future, future, null, BaseApplication.getInstance().getLogger());
 
                             BaseApplication.getInstance().getRequestQueue().add(requestStringRequest);
-                            String result = future.get(BaseApplication.getInstance().getDefaultRetryPolicy().getCurrentTimeout(), TimeUnit.SECONDS);
+                            String result = future.get(BaseApplication.getInstance().getDefaultRetryPolicy().getCurrentTimeout(), TimeUnit.MILLISECONDS);
 
                             logDebug(result);
                             BackendResponse backendResponse = new BackendResponse(200, result);
@@ -2266,7 +2266,7 @@ public class BaseFragment extends Fragment implements IBackPressButtonHandler {
                 "Mozilla/5.0 (Windows NT 6.1; WOW64) AppleWebKit/537.36 (KHTML, like Gecko) Chrome/27.0.1453.116 Safari/537.36")
                 .header("Content-Type", "application/x-www-form-urlencoded").header("Connection", "Keep-Alive")
                 .header("Accept-Encoding", "gzip").header("Accept", "*/*")
-                .timeout(BaseApplication.getInstance().getDefaultRetryPolicy().getCurrentTimeout() * 1000);
+                .timeout(BaseApplication.getInstance().getDefaultRetryPolicy().getCurrentTimeout());
 
         return connection;
     }

@@ -369,16 +369,19 @@ public class DataBaseHelper extends SQLiteAssetHelper {
 
         SQLiteStatement insertStatementLocaleKeys = myDataBase.compileStatement(LOCALE_KEYS_ADD);
         myDataBase.beginTransaction();
-        for (ResourceKey key : keys) {
-            insertStatementLocaleKeys.bindString(1, key.name);
-            insertStatementLocaleKeys.bindString(2, key.text);
-            insertStatementLocaleKeys.bindString(3, language);
-            insertStatementLocaleKeys.execute();
+        try {
+            for (ResourceKey key : keys) {
+                insertStatementLocaleKeys.bindString(1, key.name);
+                insertStatementLocaleKeys.bindString(2, key.text);
+                insertStatementLocaleKeys.bindString(3, language);
+                insertStatementLocaleKeys.execute();
+            }
+            // setTransactionSuccessful must come before endTransaction; otherwise endTransaction
+            // rolls every insert back, as it does when an insert throws.
+            myDataBase.setTransactionSuccessful();
+        } finally {
+            myDataBase.endTransaction();
         }
-        // setTransactionSuccessful must come before endTransaction; otherwise endTransaction rolls
-        // every insert back.
-        myDataBase.setTransactionSuccessful();
-        myDataBase.endTransaction();
     }
 
     public ArrayList<ResourceKey> getAllResourceKeys(String language) {
@@ -771,15 +774,18 @@ public class DataBaseHelper extends SQLiteAssetHelper {
 
         SQLiteStatement trainsInsert = myDataBase.compileStatement(MASTER_TRAIN_ADD);
         myDataBase.beginTransaction();
-        for (MasterTrain masterTrain : trains) {
-            trainsInsert.bindString(1, masterTrain.Number);
-            trainsInsert.bindString(2, masterTrain.Name);
-            trainsInsert.bindString(3, masterTrain.From);
-            trainsInsert.bindString(4, masterTrain.To);
-            trainsInsert.execute();
+        try {
+            for (MasterTrain masterTrain : trains) {
+                trainsInsert.bindString(1, masterTrain.Number);
+                trainsInsert.bindString(2, masterTrain.Name);
+                trainsInsert.bindString(3, masterTrain.From);
+                trainsInsert.bindString(4, masterTrain.To);
+                trainsInsert.execute();
+            }
+            myDataBase.setTransactionSuccessful();
+        } finally {
+            myDataBase.endTransaction();
         }
-        myDataBase.setTransactionSuccessful();
-        myDataBase.endTransaction();
     }
 
     public ArrayList<MasterTrain> getTrainsFromNumber(String commaseparatedList) {

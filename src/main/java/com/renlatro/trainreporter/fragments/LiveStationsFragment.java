@@ -326,7 +326,7 @@ public class LiveStationsFragment extends BaseFragment {
                             // future.get blocks this thread until the response, a timeout or a
                             // request error. Timeouts and errors arrive as exceptions and are
                             // counted in the catch below.
-                            String str = future.get(BaseApplication.getInstance().getDefaultRetryPolicy().getCurrentTimeout(), TimeUnit.SECONDS);
+                            String str = future.get(BaseApplication.getInstance().getDefaultRetryPolicy().getCurrentTimeout(), TimeUnit.MILLISECONDS);
                             logDebug(str);
 
                             BackendResponse backendResponse = new BackendResponse(200, str);
@@ -361,7 +361,7 @@ public class LiveStationsFragment extends BaseFragment {
                 dismissProgressDialog();
                 // Picks the message by result count: 0 and 1 have their own strings, and larger
                 // counts are formatted into the plural string, so 3 is inserted as "3".
-                if (!response[0].IsSuccess) {
+                if (response[0] == null || !response[0].IsSuccess) {
                     handleError(errorData[0]);
                     logFailureEvent(8);
                 } else {

@@ -71,6 +71,7 @@ public class PNRStatus1 extends BaseFragment {
     ArrayList<String> updatedPnrs;
     private String url;
     int swipedPosition;
+    PNRStatusData swipedPnr;
 
     // Swipe left or right (4 | 8) removes an entry
     ItemTouchHelper.SimpleCallback swipeCallback = new ItemTouchHelper.SimpleCallback(0, 12) {
@@ -83,8 +84,7 @@ public class PNRStatus1 extends BaseFragment {
 
         @Override
         public void onSwiped(RecyclerView.ViewHolder holder, int direction) {
-            // Only the latest swiped index is kept. The restore and permanent-delete handlers both
-            // act on this single value.
+            // Only the latest swiped row is kept for a restore. The permanent delete names its PNR.
             swipedPosition = holder.getAdapterPosition();
             // Both bounds are checked because the adapter copy and pnrList can differ in size
             // while a swipe is pending.
@@ -94,11 +94,12 @@ public class PNRStatus1 extends BaseFragment {
             if(swipedPosition >= pnrList.size()){
                 return;
             }
-            adapter.remove(swipedPosition);
             // The adapter works on its own copy of the list, so removing from the adapter leaves
-            // pnrList untouched and this still reads the swiped entry. The two lists differ by
-            // this one item until a restore or permanent-delete event arrives.
-            bus.post(new ItemDeletedEvent(pnrList.get(swipedPosition).PNRNumber, 0));
+            // pnrList untouched. The two lists differ by the swiped entries until a restore or
+            // permanent-delete event arrives, so the row's entry is read from the adapter.
+            swipedPnr = adapter.getArrayList().get(swipedPosition);
+            adapter.remove(swipedPosition);
+            bus.post(new ItemDeletedEvent(swipedPnr.PNRNumber, 0));
         }
     };
     IClickHandler clickHandler;
@@ -252,12 +253,12 @@ public class PNRStatus1 extends BaseFragment {
         clickHandler = new IClickHandler() {
             @Override
             public void onItemClicked(View view, int position) {
-                // Positions come from the row's layout position, so anything past the current
-                // pnrList is ignored.
-                if(position >= pnrList.size()){
+                // Positions come from the row's layout position, so they index the adapter's
+                // rows, which leave out swiped entries still in pnrList.
+                if(position >= adapter.getItemCount()){
                     return;
                 }
-                selectedPnr = pnrList.get(position);
+                selectedPnr = adapter.getArrayList().get(position);
                 // The tapped entry is stored in selectedPnr, which the option listener reads after
                 // the dialog closes.
                 showOptionsDialog(position, 295);
@@ -265,10 +266,10 @@ public class PNRStatus1 extends BaseFragment {
 
             @Override
             public void onItemLongClicked(View view, int position) {
-                if(position >= pnrList.size()){
+                if(position >= adapter.getItemCount()){
                     return;
                 }
-                selectedPnr = pnrList.get(position);
+                selectedPnr = adapter.getArrayList().get(position);
                 // A long press copies the PNR number instead of opening the options.
                 sendDataToClipBoard(selectedPnr.PNRNumber, FontUtils.getLocaleString(R.string.ga_message_clip_board_pnr, "ga_message_clip_board_pnr"));
             }
@@ -409,10 +410,9 @@ public class PNRStatus1 extends BaseFragment {
             mActivity.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    // The entry is still in pnrList at swipedPosition, because only the adapter
-                    // copy lost it on swipe. Putting it back in the adapter brings the two lists
-                    // in line again.
-                    PNRStatusData data = pnrList.get(swipedPosition);
+                    // The entry is still in pnrList, because only the adapter copy lost it on
+                    // swipe. Putting it back in the adapter brings the two lists in line again.
+                    PNRStatusData data = swipedPnr;
                     adapter.insert(swipedPosition, data);
                 }
             });
@@ -420,14 +420,19 @@ public class PNRStatus1 extends BaseFragment {
     }
 
     @Subscribe
-    public void onEvent(ItemPermanentDeletedEvent event) {
+    public void onEvent(final ItemPermanentDeletedEvent event) {
         if (event.getType() == 0) {
             mActivity.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
                     // Only now is the entry dropped from pnrList. Until this point, a restore can
                     // still read it back.
-                    pnrList.remove(swipedPosition);
+                    for (int i = 0; i < pnrList.size(); i++) {
+                        if (pnrList.get(i).PNRNumber.equals(event.getId())) {
+                            pnrList.remove(i);
+                            break;
+                        }
+                    }
                 }
             });
         }

@@ -110,7 +110,7 @@ public class PreferencesFragment extends BaseFragment {
             public void onCompleted() {
                 notifyEmailInput.setText(preferences.getEmailId());
                 // The switches are bound only after the load finishes. The save handler reads
-                // them, so it relies on this having run.
+                // them, so it does nothing until this has run.
                 emailSwitch = (SwitchCompat) rootView.findViewById(R.id.enableEmail);
                 notificationSwitch = (SwitchCompat) rootView.findViewById(R.id.notification);
                 notificationSwitch.setChecked(preferences.isEnableNotification());
@@ -141,6 +141,10 @@ public class PreferencesFragment extends BaseFragment {
         saveButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                // The switches are bound once the preferences have loaded; a tap before that does
+                // nothing.
+                if (emailSwitch == null)
+                    return;
                 preferences.setSendEmail(emailSwitch.isChecked());
                 preferences.setEnableNotification(notificationSwitch.isChecked());
 
@@ -156,7 +160,7 @@ public class PreferencesFragment extends BaseFragment {
                             preferences.setEmailId(emailText);
                         } else {
                             runBackgroundTask = false;
-                            showWarning(FontUtils.getLocaleString(R.string.ga_message_error_valid_email, "ga_message_error_email"));
+                            showWarning(FontUtils.getLocaleString(R.string.ga_message_error_valid_email, "ga_message_error_valid_email"));
                         }
                     } else {
                         runBackgroundTask = false;
@@ -220,7 +224,9 @@ public class PreferencesFragment extends BaseFragment {
         autoUpdateDurationLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                alertDialog.show();
+                // The dialog is built once the preferences have loaded.
+                if (alertDialog != null)
+                    alertDialog.show();
             }
         });
         autoUpdateDurationText.setAnimation(Helpers.getBlinkAnimation());
@@ -434,9 +440,10 @@ public class PreferencesFragment extends BaseFragment {
         String title = "None";
         if (preferences.getAlarmRingTone() == null || (preferences.getAlarmRingTone() != null && !preferences.getAlarmRingTone().toString().contains("tr://none"))) {
             Ringtone rm = RingtoneManager.getRingtone(mActivity, preferences.getAlarmRingTone());
-            title = rm.getTitle(mActivity);
-            // An empty title, or one containing "unknown" in any case, counts as unresolvable. The
-            // marker URI replaces the stored one, but only in memory until the next save.
+            title = rm == null ? "" : rm.getTitle(mActivity);
+            // No ringtone, an empty title, or one containing "unknown" in any case, counts as
+            // unresolvable. The marker URI replaces the stored one, but only in memory until the
+            // next save.
             if (TextUtils.isEmpty(title) || title.toLowerCase().contains("unknown")) {
                 preferences.setAlarmRingTone(Uri.parse("tr://none"));
                 title = "None";

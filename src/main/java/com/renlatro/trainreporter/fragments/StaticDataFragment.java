@@ -30,13 +30,15 @@ public class StaticDataFragment extends BaseFragment {
     private int navigationId;
 
     /**
-     * Both values are stored in plain fields rather than fragment arguments. onCreateView reads
-     * them to pick the page and the load path.
+     * Both values are kept in the fragment arguments, so a recreated fragment has them too.
+     * onCreateView reads them to pick the page and the load path.
      */
     public static StaticDataFragment getInstance(int navigationId, int pageType) {
         StaticDataFragment staticDataFragment = new StaticDataFragment();
-        staticDataFragment.fragmentType = pageType;
-        staticDataFragment.navigationId = navigationId;
+        Bundle arguments = new Bundle();
+        arguments.putInt("pageType", pageType);
+        arguments.putInt("navigationId", navigationId);
+        staticDataFragment.setArguments(arguments);
         return staticDataFragment;
     }
 
@@ -45,6 +47,8 @@ public class StaticDataFragment extends BaseFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View rootView = inflater.inflate(R.layout.f_static_data, container, false);
+        fragmentType = getArguments().getInt("pageType");
+        navigationId = getArguments().getInt("navigationId");
 
         setNavigationId(navigationId);
         setFragmentType(fragmentType);

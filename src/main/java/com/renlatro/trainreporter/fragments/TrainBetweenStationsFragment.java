@@ -325,7 +325,7 @@ public class TrainBetweenStationsFragment extends BaseFragment {
 								// timeout passes. A timeout throws and is handled below as a
 								// failed attempt.
 								String responseBody = future.get(BaseApplication.getInstance()
-										.getDefaultRetryPolicy().getCurrentTimeout(), TimeUnit.SECONDS);
+										.getDefaultRetryPolicy().getCurrentTimeout(), TimeUnit.MILLISECONDS);
 								logDebug(responseBody);
 								BackendResponse backendResponse = new BackendResponse(200, responseBody);
 								response[0] = backendResponse.getTypedObject(TrainBetweenStationResponse.class);
@@ -354,7 +354,7 @@ public class TrainBetweenStationsFragment extends BaseFragment {
 			public void onCompleted() {
 				dismissProgressDialog();
 				// The error shown is whatever the last failing attempt recorded in errorData.
-				if (!response[0].IsSuccess) {
+				if (response[0] == null || !response[0].IsSuccess) {
 					handleError(errorData[0]);
 					logFailureEvent(7);
 				} else {
@@ -380,7 +380,6 @@ public class TrainBetweenStationsFragment extends BaseFragment {
 					}
 					showInfo(msg);
 
-					logSuccessEvent(7);
 					// The list is stored in BaseApplication because loadList and a restored
 					// instance of this fragment both read it from there.
 					BaseApplication.getInstance().setTrainBetweenStationDetailsList(response[0].Data);

@@ -69,10 +69,11 @@ public class TrainBookingRemindersFragment extends BaseFragment {
     TextView noDataView;
     IClickHandler clickHandler;
     /**
-     * There is only one field, so only the latest swipe can be restored or permanently deleted. A
-     * second swipe before the first one's event arrives overwrites it.
+     * Only the latest swipe is kept, so only it can be restored; a second swipe overwrites it. The
+     * permanent delete names its reminder by id.
      */
     int swipedPosition;
+    Reminder swipedReminder;
     Reminder editedReminder;
     /**
      * No drag directions are passed and onMove returns false, so rows can only be swiped, never
@@ -95,10 +96,11 @@ public class TrainBookingRemindersFragment extends BaseFragment {
             if (swipedPosition >= reminderList.size()) {
                 return;
             }
+            // reminderList still holds every swiped reminder until its permanent delete, so the
+            // row's reminder is read from the adapter.
+            swipedReminder = adapter.reminderItems.get(swipedPosition);
             adapter.remove(swipedPosition);
-            // Runs after adapter.remove, yet reminderList.get still returns the swiped reminder,
-            // because only the adapter's copy lost the row.
-            bus.post(new ItemDeletedEvent("" + reminderList.get(swipedPosition).getId(), 2));
+            bus.post(new ItemDeletedEvent("" + swipedReminder.getId(), 2));
         }
     };
     ItemTouchHelper itemTouchHelper = new ItemTouchHelper(swipeCallback);
@@ -132,12 +134,13 @@ public class TrainBookingRemindersFragment extends BaseFragment {
         clickHandler = new IClickHandler() {
             @Override
             public void onItemClicked(View view, int position) {
-                // Clicks can arrive for a row that reminderList no longer has after a reload.
-                if (position >= reminderList.size()) {
+                // Positions index the adapter's rows, which leave out swiped reminders still in
+                // reminderList.
+                if (position >= adapter.getItemCount()) {
                     return;
                 }
 
-                selectedReminder = reminderList.get(position);
+                selectedReminder = adapter.reminderItems.get(position);
                 showReminderDialog(selectedReminder);
             }
 
@@ -500,9 +503,8 @@ public class TrainBookingRemindersFragment extends BaseFragment {
             mActivity.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    // reminderList still holds the swiped reminder at swipedPosition, so it can be
-                    // put back at the same row of the adapter.
-                    Reminder reminder = reminderList.get(swipedPosition);
+                    // The latest swiped reminder is put back at the same row of the adapter.
+                    Reminder reminder = swipedReminder;
                     adapter.insert(swipedPosition, reminder);
                 }
             });
@@ -511,7 +513,7 @@ public class TrainBookingRemindersFragment extends BaseFragment {
     }
 
     @Subscribe
-    public void onEvent(ItemPermanentDeletedEvent event) {
+    public void onEvent(final ItemPermanentDeletedEvent event) {
 
         if (event.getType() == 2) {
             mActivity.runOnUiThread(new Runnable() {
@@ -520,7 +522,11 @@ public class TrainBookingRemindersFragment extends BaseFragment {
                     // Only now does reminderList drop the reminder, which brings it back in line
                     // with the adapter's copy. The whole reminder is serialized for the service,
                     // not just its id.
-                    Reminder reminder = reminderList.remove(swipedPosition);
+                    Reminder reminder = null;
+                    for (Reminder item : reminderList) {
+                        if (("" + item.getId()).equals(event.getId())) reminder = item;
+                    }
+                    reminderList.remove(reminder);
                     new IntentServiceBuilder.Builder().serviceClass(TrainReporterAlarmService.class)
                             .put("alarm_type", 3)
                             .put("reminder", Json.serialize(reminder))

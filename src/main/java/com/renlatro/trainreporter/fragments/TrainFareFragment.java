@@ -402,7 +402,9 @@ public class TrainFareFragment extends BaseFragment {
         // setHeight takes pixels, so this leaves 150 px of empty space below the last fare row.
         footer.setHeight(150);
 
-        fareListView.addFooterView(footer);
+        // One footer is enough; a later search reuses it.
+        if (fareListView.getFooterViewsCount() == 0)
+            fareListView.addFooterView(footer);
         TrainFairAdapter adapter = new TrainFairAdapter(mActivity, response.Fair);
         fareListView.setAdapter(adapter);
     }

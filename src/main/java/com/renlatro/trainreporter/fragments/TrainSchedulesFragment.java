@@ -54,8 +54,7 @@ public class TrainSchedulesFragment extends BaseFragment {
         {
             inflater = LayoutInflater.from(context);
             // The adapter keeps its own copy, so removing a row leaves the fragment's
-            // trainSchedules untouched. onSwiped and the restore handler depend on the removed
-            // item still being there.
+            // trainSchedules untouched until the permanent delete.
             this.schedules = new ArrayList<>();
             this.schedules.addAll(schedules);
             this.handler = handler;
@@ -177,6 +176,7 @@ public class TrainSchedulesFragment extends BaseFragment {
     TrainSchedule selectedSchedule;
     IClickHandler clickHandler;
     int swipedPosition;
+    TrainSchedule swipedSchedule;
 
     // 12: swipe left or right
     ItemTouchHelper.SimpleCallback swipeCallback = new ItemTouchHelper.SimpleCallback(0, 12)
@@ -190,8 +190,8 @@ public class TrainSchedulesFragment extends BaseFragment {
         @Override
         public void onSwiped(RecyclerView.ViewHolder viewHolder, int direction)
         {
-            // Only one pending swipe is tracked. A second swipe before the first is restored or
-            // deleted overwrites this index.
+            // Only the latest swiped row is kept for a restore. The permanent delete names its
+            // train.
             swipedPosition = viewHolder.getAdapterPosition();
             // The index has to be valid in both lists: the adapter's copy and the fragment's list.
             if(swipedPosition >= adapter.getItemCount())
@@ -202,10 +202,11 @@ public class TrainSchedulesFragment extends BaseFragment {
             {
                 return;
             }
+            // trainSchedules still holds every swiped item until its permanent delete, so the row's
+            // item is read from the adapter. Type 1 is matched by the onEvent handlers below.
+            swipedSchedule = adapter.schedules.get(swipedPosition);
             adapter.remove(swipedPosition);
-            // Reading trainSchedules after adapter.remove still gets the swiped item, because only
-            // the adapter's copy shrank. Type 1 is matched by the onEvent handlers below.
-            bus.post(new ItemDeletedEvent(trainSchedules.get(swipedPosition).TrainNo, 1));
+            bus.post(new ItemDeletedEvent(swipedSchedule.TrainNo, 1));
         }
     };
 
@@ -303,24 +304,24 @@ public class TrainSchedulesFragment extends BaseFragment {
             @Override
             public void onItemClicked(View view, int position)
             {
-                // Ignores positions beyond the current list, since updateList can replace it while
-                // rows are still showing.
-                if(position >= trainSchedules.size())
+                // Positions index the adapter's rows, which leave out swiped items still in
+                // trainSchedules.
+                if(position >= adapter.getItemCount())
                 {
                     return;
                 }
-                selectedSchedule = trainSchedules.get(position);
+                selectedSchedule = adapter.schedules.get(position);
                 showOptionsDialog(position, 294);
             }
 
             @Override
             public void onItemLongClicked(View view, int position)
             {
-                if(position >= trainSchedules.size())
+                if(position >= adapter.getItemCount())
                 {
                     return;
                 }
-                selectedSchedule = trainSchedules.get(position);
+                selectedSchedule = adapter.schedules.get(position);
                 sendDataToClipBoard(selectedSchedule.TrainNo + "-" + selectedSchedule.TrainName, FontUtils.getLocaleString(R.string.ga_message_clip_board_train_name, "ga_message_clip_board_train_name"));
             }
 
@@ -433,9 +434,8 @@ public class TrainSchedulesFragment extends BaseFragment {
                 @Override
                 public void run()
                 {
-                    // Reinserts from trainSchedules, which never lost the item, at the same index
-                    // it was swiped from.
-                    TrainSchedule schedule = trainSchedules.get(swipedPosition);
+                    // Reinserts the latest swiped item at the same index it was swiped from.
+                    TrainSchedule schedule = swipedSchedule;
                     adapter.insert(swipedPosition, schedule);
                 }
             });
@@ -443,7 +443,7 @@ public class TrainSchedulesFragment extends BaseFragment {
     }
 
     @Subscribe
-    public void onEvent(ItemPermanentDeletedEvent event)
+    public void onEvent(final ItemPermanentDeletedEvent event)
     {
         if(event.getType() == 1)
         {
@@ -453,7 +453,14 @@ public class TrainSchedulesFragment extends BaseFragment {
                 {
                     // Once removal is final, the backing list is brought back in line with the
                     // adapter's copy.
-                    trainSchedules.remove(swipedPosition);
+                    for (int i = 0; i < trainSchedules.size(); i++)
+                    {
+                        if (trainSchedules.get(i).TrainNo.equals(event.getId()))
+                        {
+                            trainSchedules.remove(i);
+                            break;
+                        }
+                    }
                 }
             });
         }

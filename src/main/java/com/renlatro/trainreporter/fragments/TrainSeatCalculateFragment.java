@@ -125,9 +125,18 @@ public class TrainSeatCalculateFragment extends BaseFragment
                     return;
                 }
 
-                // Integer.parseInt accepts only an int in range; other text such as "12a" throws
-                // here.
-                String message=isValidSeatNumber(seatMapSpinner.getSelectedItemPosition(),Integer.parseInt(seatQuery));
+                // Integer.parseInt accepts only an int in range; other text such as "12a" counts as
+                // seat 0, which no coach has.
+                int seat;
+                try
+                {
+                    seat=Integer.parseInt(seatQuery);
+                }
+                catch (NumberFormatException e)
+                {
+                    seat=0;
+                }
+                String message=isValidSeatNumber(seatMapSpinner.getSelectedItemPosition(),seat);
                 if(!TextUtils.isEmpty(message))
                 {
                     showWarning(message);
@@ -136,9 +145,9 @@ public class TrainSeatCalculateFragment extends BaseFragment
 
                 hideSoftKeyboard();
                 // Keeps the bare number for the scroll target, while highlightSeats gets a
-                // prefixed form, e.g. "23" gives "P,23".
-                seatNumber=seatQuery;
-                seatQuery="P,"+seatQuery;
+                // prefixed form, e.g. "023" gives "23" and "P,23".
+                seatNumber=Integer.toString(seat);
+                seatQuery="P,"+seatNumber;
                 loadWebView();
             }
         });

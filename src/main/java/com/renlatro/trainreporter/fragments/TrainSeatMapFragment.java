@@ -65,7 +65,7 @@ public class TrainSeatMapFragment extends BaseFragment {
         if(bundle != null) {
             classToPass = bundle.getString("classToPass");
             toPass = bundle.getString("toPass");
-            firstSeatToPass = bundle.getString("firstSeat");
+            firstSeatToPass = bundle.getString("firstSeat", firstSeatToPass);
         }
         if(!TextUtils.isEmpty(classToPass)) {
             // The class code is mapped to a spinner label, and that label must be in the adapter's

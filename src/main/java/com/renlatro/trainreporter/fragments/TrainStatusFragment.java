@@ -695,9 +695,10 @@ public class TrainStatusFragment extends BaseFragment {
             public void doTask() {
                 try {
 
-                    // A fresh response is created for each lookup, so a result from an earlier run
-                    // is never shown for this one.
+                    // A fresh response and error are created for each lookup, so a result from an
+                    // earlier run is never shown for this one.
                     trainStatusResponse = new TrainStatusResponse();
+                    errorData = null;
 
                     Connection connection = Jsoup.connect("https://enquiry.indianrail.gov.in/ntes/NTES")
                             .referrer("https://enquiry.indianrail.gov.in/ntes/NTES");
@@ -743,7 +744,7 @@ public class TrainStatusFragment extends BaseFragment {
                         // Waits for the backend reply for the retry policy's current timeout. A
                         // timeout or failure throws, which the catch below turns into a generic
                         // error.
-                        String body = future.get(BaseApplication.getInstance().getDefaultRetryPolicy().getCurrentTimeout(), TimeUnit.SECONDS);
+                        String body = future.get(BaseApplication.getInstance().getDefaultRetryPolicy().getCurrentTimeout(), TimeUnit.MILLISECONDS);
                         logDebug(body);
 
                         // The raw body is wrapped as an HTTP 200 response so it can be read with
@@ -776,7 +777,7 @@ public class TrainStatusFragment extends BaseFragment {
 
                 // Runs after doTask. IsSuccess decides between handleError with the errorData set
                 // above and filling the list.
-                if (!trainStatusResponse.IsSuccess) {
+                if (trainStatusResponse == null || !trainStatusResponse.IsSuccess) {
                     logFailureEvent(4);
                     handleError(errorData);
                 } else {
@@ -883,7 +884,7 @@ public class TrainStatusFragment extends BaseFragment {
                             StringRequest stringRequest = new StringRequest("http://tr.backend.example/api/v1/monitors/station-list", Request.Method.POST, parameters, new HashMap<>(), future, future, null, BaseApplication.getInstance().getLogger());
                             BaseApplication.getInstance().getRequestQueue().add(stringRequest);
 
-                            String body = future.get(BaseApplication.getInstance().getDefaultRetryPolicy().getCurrentTimeout(), TimeUnit.SECONDS);
+                            String body = future.get(BaseApplication.getInstance().getDefaultRetryPolicy().getCurrentTimeout(), TimeUnit.MILLISECONDS);
                             logDebug(body);
 
                             BackendResponse backendResponse = new BackendResponse(HttpURLConnection.HTTP_OK, body);
@@ -920,7 +921,7 @@ public class TrainStatusFragment extends BaseFragment {
             public void onCompleted() {
 
                 dismissProgressDialog();
-                if (!trainStationListResponse.IsSuccess) {
+                if (trainStationListResponse == null || !trainStationListResponse.IsSuccess) {
                     logFailureEvent(5);
                     logEvent(AnalyticsBundleBuilder.builder().with("search_term", data.TrainNo).with("origin", "Train Status").with("destination", "Failure").build());
                     handleError(errorData);

@@ -134,6 +134,7 @@ public class TrainScheduleFromEnquiryParser extends BaseParser implements IHTMLP
             getErrorFromEnquiry(doc, baseResponse);
             baseResponse.Data = trainSchedule;
         } catch (Exception ex) {
+            baseResponse.IsSuccess = false;
             baseResponse.ErrorMessage = getString(R.string.ga_message_error_generic_error, "ga_message_error_generic_error");
             baseResponse.ErrorType = 2;
             logException(ex);

@@ -77,7 +77,7 @@ public class LocaleDownloadService extends BaseService {
 
     private void downloadData(String locale, LocaleSetting localeSetting, File localeData) throws Exception {
         String zipFileName = locale + "-" + BaseApplication.getInstance().getVersionName() + ".zip";
-        URL url = new URL("http://www.railinfo.example/locales/" + zipFileName);
+        URL url = new URL("https://www.railinfo.example/locales/" + zipFileName);
         long start = System.currentTimeMillis();
         log("Starting locale download");
         HttpURLConnection c = (HttpURLConnection) url.openConnection();

@@ -32,7 +32,7 @@ public class MealCardDownloadService extends BaseService {
             File mealCardPath = Helpers.getMealCardPath();
             long start = System.currentTimeMillis();
             log("Starting meal card download");
-            HttpURLConnection c = (HttpURLConnection) new URL("http://www.railinfo.example/downloads/meal_card.zip").openConnection();
+            HttpURLConnection c = (HttpURLConnection) new URL("https://www.railinfo.example/downloads/meal_card.zip").openConnection();
             c.setConnectTimeout(BaseApplication.getInstance().getDefaultRetryPolicy().getCurrentTimeout());
             c.setReadTimeout(BaseApplication.getInstance().getDefaultRetryPolicy().getCurrentTimeout());
             if (c.getResponseCode() == 200) {
