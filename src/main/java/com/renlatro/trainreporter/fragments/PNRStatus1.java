@@ -74,7 +74,7 @@ public class PNRStatus1 extends BaseFragment {
     PNRStatusData swipedPnr;
 
     // Swipe left or right (4 | 8) removes an entry
-    ItemTouchHelper.SimpleCallback swipeCallback = new ItemTouchHelper.SimpleCallback(0, 12) {
+    ItemTouchHelper.SimpleCallback swipeCallback = new ItemTouchHelper.SimpleCallback(0, ItemTouchHelper.LEFT | ItemTouchHelper.RIGHT) {
 
 
         @Override
@@ -325,7 +325,7 @@ public class PNRStatus1 extends BaseFragment {
                 // The result extra is JSON for a PnrStatusEvent. Any failure while parsing or
                 // handling it is only logged.
                 String response = data.getStringExtra("result");
-                PnrStatusEvent theData = Json.deSerialize(response, PnrStatusEvent.class);
+                PnrStatusEvent pnrResult = Json.deSerialize(response, PnrStatusEvent.class);
                 IPnrStatusHandler pnrStatusHandler = new IPnrStatusHandler() {
                     @Override
                     public void onSuccess(BaseObject data) {
@@ -353,10 +353,10 @@ public class PNRStatus1 extends BaseFragment {
                 };
                 // An event with an error goes to onError. Otherwise its status response goes to
                 // onSuccess, which also treats a null or unsuccessful response as a failure.
-                if(theData.isErrorOccurred()){
-                    pnrStatusHandler.onError(theData.getErrorData());
+                if(pnrResult.isErrorOccurred()){
+                    pnrStatusHandler.onError(pnrResult.getErrorData());
                 }else{
-                    pnrStatusHandler.onSuccess(theData.getStatusResponse());
+                    pnrStatusHandler.onSuccess(pnrResult.getStatusResponse());
                 }
 
             } catch (Exception e) {
@@ -412,8 +412,7 @@ public class PNRStatus1 extends BaseFragment {
                 public void run() {
                     // The entry is still in pnrList, because only the adapter copy lost it on
                     // swipe. Putting it back in the adapter brings the two lists in line again.
-                    PNRStatusData data = swipedPnr;
-                    adapter.insert(swipedPosition, data);
+                    adapter.insert(swipedPosition, swipedPnr);
                 }
             });
         }
@@ -540,12 +539,12 @@ public class PNRStatus1 extends BaseFragment {
         IClickHandler clickHandler;
         List<String> updatedPnrs;
 
-        public PNRListAdapter(Context applicationContext, ArrayList<PNRStatusData> selectedCities, IClickHandler clickHandler, List<String> updatedPnrs) {
+        public PNRListAdapter(Context applicationContext, ArrayList<PNRStatusData> pnrList, IClickHandler clickHandler, List<String> updatedPnrs) {
             inflater = LayoutInflater.from(applicationContext);
             items = new ArrayList<>();
             // The adapter copies the list it is given. remove and insert change only this copy,
             // never the caller's list.
-            items.addAll(selectedCities);
+            items.addAll(pnrList);
             this.clickHandler = clickHandler;
             this.updatedPnrs = updatedPnrs;
         }
@@ -606,8 +605,8 @@ public class PNRStatus1 extends BaseFragment {
             notifyItemRemoved(position);
         }
 
-        public void insert(int position, PNRStatusData selectedCity) {
-            items.add(position, selectedCity);
+        public void insert(int position, PNRStatusData pnrData) {
+            items.add(position, pnrData);
             notifyItemInserted(position);
         }
     }
