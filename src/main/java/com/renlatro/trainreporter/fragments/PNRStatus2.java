@@ -151,7 +151,7 @@ public class PNRStatus2 extends BaseFragment {
             }
 
             @Override
-            public void onScroll(AbsListView absListView, int i, int i1, int i2) {
+            public void onScroll(AbsListView absListView, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
 
             }
 
@@ -263,13 +263,13 @@ public class PNRStatus2 extends BaseFragment {
                                 // 46, the list is "P1,45", "P2,46", and toPass becomes
                                 // "P1,45;P2,46;" with a trailing separator.
                                 for (Passenger p : pnrData.Passengers) {
-                                    String str2 = p.CurrentStatus;
+                                    String currentStatus = p.CurrentStatus;
                                     String seatNumber = "";
                                     // A two-part CurrentStatus gives the seat from its second
                                     // part. Otherwise the seat is taken from the middle of a
                                     // three-part BookingStatus. Any other shape leaves seatNumber
                                     // empty and the passenger is skipped.
-                                    String[] parts = str2.split(",");
+                                    String[] parts = currentStatus.split(",");
                                     if (parts.length == 2) {
                                         seatNumber = Helpers.getNumeric(parts[1]);
                                     } else {
@@ -445,9 +445,9 @@ public class PNRStatus2 extends BaseFragment {
         chartStatusText.setText(FontUtils.getLocaleString(pnrData.IsChartPrepared ? R.string.ga_chartPrepared : R.string.ga_chartNotPrepared,
                 pnrData.IsChartPrepared ? "ga_chartPrepared" : "ga_chartNotPrepared"));
         chartStatusText.setAnimation(Helpers.getBlinkAnimation());
-        int prim = ColorHelper.getInstance().getRed();
-        int acc = ColorHelper.getInstance().getGreen();
-        chartStatusText.setTextColor(pnrData.IsChartPrepared ? prim : acc);
+        int red = ColorHelper.getInstance().getRed();
+        int green = ColorHelper.getInstance().getGreen();
+        chartStatusText.setTextColor(pnrData.IsChartPrepared ? red : green);
     }
 
     /**
