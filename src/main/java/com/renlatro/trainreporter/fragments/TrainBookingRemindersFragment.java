@@ -79,7 +79,7 @@ public class TrainBookingRemindersFragment extends BaseFragment {
      * No drag directions are passed and onMove returns false, so rows can only be swiped, never
      * reordered.
      */
-    ItemTouchHelper.SimpleCallback swipeCallback = new ItemTouchHelper.SimpleCallback(0, 12) {
+    ItemTouchHelper.SimpleCallback swipeCallback = new ItemTouchHelper.SimpleCallback(0, ItemTouchHelper.LEFT | ItemTouchHelper.RIGHT) {
         @Override
         public boolean onMove(RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder, RecyclerView.ViewHolder target) {
             return false;
@@ -211,7 +211,7 @@ public class TrainBookingRemindersFragment extends BaseFragment {
 
 
     @SuppressLint("SetTextI18n")
-    private void showReminderDialog(Reminder selectedTicket) {
+    private void showReminderDialog(Reminder reminder) {
         try {
 
             final Dialog dialog = new Dialog(mActivity, R.style.Dialog_No_Border);
@@ -227,8 +227,8 @@ public class TrainBookingRemindersFragment extends BaseFragment {
             TextView title = (TextView) view.findViewById(R.id.tvTitle);
             // An id above 0 means an existing reminder, so the title reads "update"; otherwise it
             // reads "add".
-            int stringId = selectedTicket.getId() > 0 ? R.string.ga_text_update_reminder : R.string.ga_text_add_reminder;
-            String key = selectedTicket.getId() > 0 ? "ga_text_update_reminder" : "ga_text_add_reminder";
+            int stringId = reminder.getId() > 0 ? R.string.ga_text_update_reminder : R.string.ga_text_add_reminder;
+            String key = reminder.getId() > 0 ? "ga_text_update_reminder" : "ga_text_add_reminder";
             title.setText(FontUtils.getLocaleString(stringId, key));
 
             ImageView iconCancel = (ImageView) view.findViewById(R.id.dialog_cancel);
@@ -245,21 +245,21 @@ public class TrainBookingRemindersFragment extends BaseFragment {
             final EditText reminderDateEdit = (EditText) view.findViewById(R.id.etReminderDate);
             final EditText reminderTextEdit = (EditText) view.findViewById(R.id.tvText);
             final SwitchCompat alarmSwitch = (SwitchCompat) view.findViewById(R.id.enableAlarm);
-            alarmSwitch.setChecked(selectedTicket.isAlarm());
+            alarmSwitch.setChecked(reminder.isAlarm());
 
             // A stored day count of 0 or less is replaced by the application's allowed number of
             // days.
-            numberOfDaysEdit.setText((selectedTicket.getNumberOfDays() > 0 ? selectedTicket.getNumberOfDays() : BaseApplication.getInstance().getApplicationSettings().getAllowedNumberOfDays())  + "");
-            reminderTextEdit.setText(selectedTicket.getText());
-            dateEdit.setText(selectedTicket.getJourneyDate());
+            numberOfDaysEdit.setText((reminder.getNumberOfDays() > 0 ? reminder.getNumberOfDays() : BaseApplication.getInstance().getApplicationSettings().getAllowedNumberOfDays())  + "");
+            reminderTextEdit.setText(reminder.getText());
+            dateEdit.setText(reminder.getJourneyDate());
             // A reminder time of 0 or less leaves the field empty, so setReminderDate will compute
             // a default.
-            if (selectedTicket.getReminderTime() > 0) {
-                reminderDateEdit.setText(DateTimeUtils.getDateTime(selectedTicket.getReminderTime()));
+            if (reminder.getReminderTime() > 0) {
+                reminderDateEdit.setText(DateTimeUtils.getDateTime(reminder.getReminderTime()));
             }
             // The dialog edits the reminder object passed in, which is also held by the lists. The
             // journey date is written to it as soon as it is picked, before OK is pressed.
-            editedReminder = selectedTicket;
+            editedReminder = reminder;
             numberOfDaysEdit.addTextChangedListener(new TextWatcher() {
                 @Override
                 public void beforeTextChanged(CharSequence charSequence, int start, int count, int after) {
@@ -443,9 +443,8 @@ public class TrainBookingRemindersFragment extends BaseFragment {
                 date = new DateTime();
             }
         }
-        final DateTime fdate = date;
         // The field is rewritten in date-time form even when it was parsed from its own text.
-        reminderDateEdit.setText(DateTimeUtils.getDateTime(fdate));
+        reminderDateEdit.setText(DateTimeUtils.getDateTime(date));
         setDateDialogOnEditText(reminderDateEdit, new DatePickerDialog.OnDateSetListener() {
                                     @Override
                                     public void onDateSet(DatePicker view, int year, int month, int dayOfMonth) {
@@ -504,8 +503,7 @@ public class TrainBookingRemindersFragment extends BaseFragment {
                 @Override
                 public void run() {
                     // The latest swiped reminder is put back at the same row of the adapter.
-                    Reminder reminder = swipedReminder;
-                    adapter.insert(swipedPosition, reminder);
+                    adapter.insert(swipedPosition, swipedReminder);
                 }
             });
         }
