@@ -85,7 +85,7 @@ public class PreferencesFragment extends BaseFragment {
 
         localeSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
-            public void onItemSelected(AdapterView<?> adapterView, View view, int i, long l) {
+            public void onItemSelected(AdapterView<?> adapterView, View view, int position, long id) {
             }
 
             @Override
@@ -129,8 +129,8 @@ public class PreferencesFragment extends BaseFragment {
             }
         });
 
-        LinearLayout rigToneButton = (LinearLayout) rootView.findViewById(R.id.llRingTone);
-        rigToneButton.setOnClickListener(new View.OnClickListener() {
+        LinearLayout ringToneButton = (LinearLayout) rootView.findViewById(R.id.llRingTone);
+        ringToneButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 Intent intent = new Intent(RingtoneManager.ACTION_RINGTONE_PICKER);
@@ -250,8 +250,7 @@ public class PreferencesFragment extends BaseFragment {
     }
 
     private AlertDialog getNotificationAlert() {
-        AlertDialog dialog = new AlertDialog.Builder(mActivity, R.style.AppCompatAlertDialogStyle).create();
-        return dialog;
+        return new AlertDialog.Builder(mActivity, R.style.AppCompatAlertDialogStyle).create();
     }
 
     /**
@@ -429,8 +428,7 @@ public class PreferencesFragment extends BaseFragment {
             Uri uri = data.getParcelableExtra(RingtoneManager.EXTRA_RINGTONE_PICKED_URI);
 
             preferences.setAlarmRingTone(uri);
-            String ringToneTitle = getRingToneTitle();
-            ringToneText.setText(ringToneTitle);
+            ringToneText.setText(getRingToneTitle());
 
 
         }
