@@ -44,10 +44,10 @@ public class HomeFragment extends BaseFragment
      * saved yet, the grid is used.
      */
     private void updateRecyclerLayout(){
-        boolean layout=Helpers.getBooleanAsPreference("TR_Application_Data",LAYOUT_SETTING,true);
-        adapter = new HomeActionAdapter(mActivity,layout);
+        boolean grid=Helpers.getBooleanAsPreference("TR_Application_Data",LAYOUT_SETTING,true);
+        adapter = new HomeActionAdapter(mActivity,grid);
         recyclerView.setAdapter(adapter);
-        if (layout)
+        if (grid)
             recyclerView.setLayoutManager(new GridLayoutManager(mActivity, 2));
         else
             recyclerView.setLayoutManager(new LinearLayoutManager(mActivity));
@@ -69,13 +69,13 @@ public class HomeFragment extends BaseFragment
         recyclerView.addOnItemTouchListener(new RecyclerTouchListener(mActivity,recyclerView, new IClickHandler() {
             @Override
             public void onItemClicked(View view, int position) {
-                int i=actionOptions.get(position).getId();
+                int id=actionOptions.get(position).getId();
                 // Option id 12 goes to startActivityFromURLForFoodOrder; every other id is passed
                 // to loadFragment.
-                if (i==12)
+                if (id==12)
                     startActivityFromURLForFoodOrder("home","","");
                 else
-                    loadFragment(i);
+                    loadFragment(id);
             }
 
             @Override
