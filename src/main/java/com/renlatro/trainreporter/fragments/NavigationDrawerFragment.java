@@ -129,8 +129,8 @@ public class NavigationDrawerFragment extends BaseFragment {
                     // state.
                     mActivity.invalidateOptionsMenu();
                     closeFloatingAction(false);
-                } catch (Exception ignored) {
-                    logException(ignored);
+                } catch (Exception e) {
+                    logException(e);
                 }
             }
 
@@ -141,8 +141,8 @@ public class NavigationDrawerFragment extends BaseFragment {
                     super.onDrawerClosed(drawerView);
                     mActivity.invalidateOptionsMenu();
                     BaseApplication.getInstance().hideAllOnFragmentChanges();
-                } catch (Exception ignored) {
-                    logException(ignored);
+                } catch (Exception e) {
+                    logException(e);
                 }
             }
 
@@ -154,8 +154,8 @@ public class NavigationDrawerFragment extends BaseFragment {
                     translateFloatingButton(slideOffset);
                     //Set Toolbar Opacity
                     toolbar.setAlpha(1 - slideOffset / 2);
-                } catch (Exception ignored) {
-                    logException(ignored);
+                } catch (Exception e) {
+                    logException(e);
                 }
             }
         };
