@@ -164,9 +164,7 @@ public class StaticDataFragment extends BaseFragment {
             setProgressDialog();
             showProgressDialog();
 
-            IntentServiceBuilder.Builder builder = new IntentServiceBuilder.Builder();
-
-            builder.serviceClass(MealCardDownloadService.class).build().start();
+            new IntentServiceBuilder.Builder().serviceClass(MealCardDownloadService.class).build().start();
         }
     }
 
