@@ -31,6 +31,7 @@ import com.renlatro.trainreporter.Utils.TaskHelper;
 import com.renlatro.trainreporter.activities.HomeFragmentActivity;
 import com.renlatro.trainreporter.activities.ReminderActivity;
 import com.renlatro.trainreporter.common.BaseApplication;
+import com.renlatro.trainreporter.common.BroadcastConstants;
 import com.renlatro.trainreporter.common.TrainReporterApplicationSettings;
 import com.renlatro.trainreporter.common.fonts.FontUtils;
 import com.renlatro.trainreporter.entities.DatabaseApplicationSetting;
@@ -124,7 +125,7 @@ public class TrainV2ReporterReceiver extends BroadcastReceiver {
 
                 try {
                     Helpers.logDebug(action);
-                    int alarmType = 0;
+                    int alarmType = BroadcastConstants.BroadcastType.NONE;
 
                     if (action.equals(Intent.ACTION_BOOT_COMPLETED)) {
                         new IntentServiceBuilder.Builder().serviceClass(TrainReporterAlarmService.class).put("alarm_type", 0).build().start();
@@ -135,7 +136,7 @@ public class TrainV2ReporterReceiver extends BroadcastReceiver {
                             alarmType = intent.getExtras().getInt("type");
                         }
                         switch (alarmType) {
-                            case 1:
+                            case BroadcastConstants.BroadcastType.PNRStatusNotify:
                                 // When offline, the run is deferred: the stored flag lets a later
                                 // broadcast (default branch) run it once the device is online.
                                 if (!Common.IsOnline(context)) {
@@ -144,7 +145,7 @@ public class TrainV2ReporterReceiver extends BroadcastReceiver {
                                     notifyPNRStatus(context);
                                 }
                                 break;
-                            case 5:
+                            case BroadcastConstants.BroadcastType.REMINDERALERT:
                                 final Reminder[] reminder = new Reminder[1];
                                 TaskHelper.runLongTask(new ILongTask() {
                                     @Override
@@ -191,7 +192,7 @@ public class TrainV2ReporterReceiver extends BroadcastReceiver {
                                 });
                                 break;
 
-                            case 6:
+                            case BroadcastConstants.BroadcastType.JOURNEY_WISH:
                                 showJourneyNotification();
                                 break;
 
