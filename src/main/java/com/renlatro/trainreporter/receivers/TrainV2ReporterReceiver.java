@@ -299,10 +299,10 @@ public class TrainV2ReporterReceiver extends BroadcastReceiver {
         ArrayList<String> list = BaseApplication.getInstance().getDataBaseHelper().getScheduledPNRs();
         if (list != null && list.size() > 0) {
             lastScheduledPnr = list.get(list.size() - 1);
-            for (String stringData : list) {
+            for (String pnrNumber : list) {
                 // Every scheduled PNR starts as "0", so only PNRs whose responses show a change
                 // end up in the notification.
-                pnrChangeMap.put(stringData, "0");
+                pnrChangeMap.put(pnrNumber, "0");
             }
             if (BaseApplication.getInstance().getApplicationSettings().isParseOnServer()) {
                 // On the server path, each group from Helpers.slice becomes one
@@ -312,8 +312,8 @@ public class TrainV2ReporterReceiver extends BroadcastReceiver {
                 }
             } else {
                 Helpers.logDebug("Came here1");
-                for (String stringData : list) {
-                    processPnr(context, stringData, new IPnrStatusHandler() {
+                for (String pnrNumber : list) {
+                    processPnr(context, pnrNumber, new IPnrStatusHandler() {
                                 @Override
                                 public void onSuccess(BaseObject baseObject) {
                                     PNRStatusResponse pnrStatusResponse = (PNRStatusResponse) baseObject;
@@ -382,17 +382,17 @@ public class TrainV2ReporterReceiver extends BroadcastReceiver {
                             try {
                                 PnrStatusApiResponse apiResponse = response.getTypedObject(PnrStatusApiResponse.class);
                                 if (apiResponse != null) {
-                                    PNRStatusResponse pnrStatusUrlResponse = apiResponse.convert();
-                                    if (pnrStatusUrlResponse.IsSuccess) {
+                                    PNRStatusResponse pnrStatusResponse = apiResponse.convert();
+                                    if (pnrStatusResponse.IsSuccess) {
                                         // The PNR number is set from the request so that later
                                         // lookups and the lastScheduledPnr comparison use the
                                         // scheduled value.
-                                        pnrStatusUrlResponse.Data.PNRNumber = pnrNumber;
-                                        statusHandler.onSuccess(pnrStatusUrlResponse);
+                                        pnrStatusResponse.Data.PNRNumber = pnrNumber;
+                                        statusHandler.onSuccess(pnrStatusResponse);
                                     } else {
                                         ErrorData errorData = new ErrorData();
                                         errorData.setErrorType(ErrorType.Specific);
-                                        errorData.setMessage(pnrStatusUrlResponse.ErrorMessage);
+                                        errorData.setMessage(pnrStatusResponse.ErrorMessage);
                                         statusHandler.onError(errorData);
                                     }
                                 }
