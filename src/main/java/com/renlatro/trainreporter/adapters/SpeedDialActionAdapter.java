@@ -39,8 +39,7 @@ public class SpeedDialActionAdapter extends RecyclerView.Adapter<SpeedDialAction
     public SpeedDialItemViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View view = inflater.inflate(R.layout.r_speed_action_item_grid, parent, false);
 
-        SpeedDialItemViewHolder holder = new SpeedDialItemViewHolder(view);
-        return holder;
+        return new SpeedDialItemViewHolder(view);
     }
 
     @Override
