@@ -31,6 +31,7 @@ import com.renlatro.trainreporter.Utils.TaskHelper;
 import com.renlatro.trainreporter.activities.HomeFragmentActivity;
 import com.renlatro.trainreporter.activities.ReminderActivity;
 import com.renlatro.trainreporter.common.BaseApplication;
+import com.renlatro.trainreporter.common.BroadcastConstants;
 import com.renlatro.trainreporter.common.TrainReporterApplicationSettings;
 import com.renlatro.trainreporter.common.fonts.FontUtils;
 import com.renlatro.trainreporter.entities.DatabaseApplicationSetting;
@@ -124,7 +125,7 @@ public class TrainV2ReporterReceiver extends BroadcastReceiver {
 
                 try {
                     Helpers.logDebug(action);
-                    int alarmType = 0;
+                    int alarmType = BroadcastConstants.BroadcastType.NONE;
 
                     if (action.equals(Intent.ACTION_BOOT_COMPLETED)) {
                         new IntentServiceBuilder.Builder().serviceClass(TrainReporterAlarmService.class).put("alarm_type", 0).build().start();
@@ -135,7 +136,7 @@ public class TrainV2ReporterReceiver extends BroadcastReceiver {
                             alarmType = intent.getExtras().getInt("type");
                         }
                         switch (alarmType) {
-                            case 1:
+                            case BroadcastConstants.BroadcastType.PNRStatusNotify:
                                 // When offline, the run is deferred: the stored flag lets a later
                                 // broadcast (default branch) run it once the device is online.
                                 if (!Common.IsOnline(context)) {
@@ -144,7 +145,7 @@ public class TrainV2ReporterReceiver extends BroadcastReceiver {
                                     notifyPNRStatus(context);
                                 }
                                 break;
-                            case 5:
+                            case BroadcastConstants.BroadcastType.REMINDERALERT:
                                 final Reminder[] reminder = new Reminder[1];
                                 TaskHelper.runLongTask(new ILongTask() {
                                     @Override
@@ -191,7 +192,7 @@ public class TrainV2ReporterReceiver extends BroadcastReceiver {
                                 });
                                 break;
 
-                            case 6:
+                            case BroadcastConstants.BroadcastType.JOURNEY_WISH:
                                 showJourneyNotification();
                                 break;
 
@@ -298,10 +299,10 @@ public class TrainV2ReporterReceiver extends BroadcastReceiver {
         ArrayList<String> list = BaseApplication.getInstance().getDataBaseHelper().getScheduledPNRs();
         if (list != null && list.size() > 0) {
             lastScheduledPnr = list.get(list.size() - 1);
-            for (String stringData : list) {
+            for (String pnrNumber : list) {
                 // Every scheduled PNR starts as "0", so only PNRs whose responses show a change
                 // end up in the notification.
-                pnrChangeMap.put(stringData, "0");
+                pnrChangeMap.put(pnrNumber, "0");
             }
             if (BaseApplication.getInstance().getApplicationSettings().isParseOnServer()) {
                 // On the server path, each group from Helpers.slice becomes one
@@ -311,8 +312,8 @@ public class TrainV2ReporterReceiver extends BroadcastReceiver {
                 }
             } else {
                 Helpers.logDebug("Came here1");
-                for (String stringData : list) {
-                    processPnr(context, stringData, new IPnrStatusHandler() {
+                for (String pnrNumber : list) {
+                    processPnr(context, pnrNumber, new IPnrStatusHandler() {
                                 @Override
                                 public void onSuccess(BaseObject baseObject) {
                                     PNRStatusResponse pnrStatusResponse = (PNRStatusResponse) baseObject;
@@ -381,17 +382,17 @@ public class TrainV2ReporterReceiver extends BroadcastReceiver {
                             try {
                                 PnrStatusApiResponse apiResponse = response.getTypedObject(PnrStatusApiResponse.class);
                                 if (apiResponse != null) {
-                                    PNRStatusResponse pnrStatusUrlResponse = apiResponse.convert();
-                                    if (pnrStatusUrlResponse.IsSuccess) {
+                                    PNRStatusResponse pnrStatusResponse = apiResponse.convert();
+                                    if (pnrStatusResponse.IsSuccess) {
                                         // The PNR number is set from the request so that later
                                         // lookups and the lastScheduledPnr comparison use the
                                         // scheduled value.
-                                        pnrStatusUrlResponse.Data.PNRNumber = pnrNumber;
-                                        statusHandler.onSuccess(pnrStatusUrlResponse);
+                                        pnrStatusResponse.Data.PNRNumber = pnrNumber;
+                                        statusHandler.onSuccess(pnrStatusResponse);
                                     } else {
                                         ErrorData errorData = new ErrorData();
                                         errorData.setErrorType(ErrorType.Specific);
-                                        errorData.setMessage(pnrStatusUrlResponse.ErrorMessage);
+                                        errorData.setMessage(pnrStatusResponse.ErrorMessage);
                                         statusHandler.onError(errorData);
                                     }
                                 }
