@@ -223,8 +223,8 @@ public class BaseHttpRequest {
         this.logCategory = logCategory;
     }
 
-    private void logOnLogCat(String logCategory) {
-        if (isDebug) Common.d(this.getLogCategory(), logCategory);
+    private void logOnLogCat(String message) {
+        if (isDebug) Common.d(this.getLogCategory(), message);
     }
 
     public IHTMLParser getHtmlParser() {
