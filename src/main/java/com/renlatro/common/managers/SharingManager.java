@@ -185,9 +185,8 @@ public class SharingManager {
         });
 
         TextView headerTitle = (TextView) viewLayout.findViewById(headerTitleId);
-        String text = applicationName;
         // applicationName must be non-null. It is upper-cased with the default locale.
-        headerTitle.setText(text.toUpperCase());
+        headerTitle.setText(applicationName.toUpperCase());
 
         for (Integer i : sharingProviders.keySet()) {
             int id = sharingProviders.get(i).getLayoutId();
