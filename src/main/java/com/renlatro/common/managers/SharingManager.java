@@ -222,10 +222,10 @@ public class SharingManager {
      * Unknown provider or share-type values leave empty names. The content id combines both
      * numbers; for example, Twitter text gives "Share2_1".
      */
-    private ShareEvent getShareEvent(int i, int shareType) {
+    private ShareEvent getShareEvent(int providerType, int shareType) {
         ShareEvent event = new ShareEvent();
         String shareName = "";
-        switch (i) {
+        switch (providerType) {
             case SHARETYPE_FACEBOOK:
                 shareName = "Facebook";
                 break;
@@ -271,7 +271,7 @@ public class SharingManager {
         event.setMethod(shareName);
         event.setName("ContentShare");
         event.setType(shareTypeName);
-        event.setContentId("Share" + i + "_" + shareType);
+        event.setContentId("Share" + providerType + "_" + shareType);
 
         return event;
     }
@@ -380,7 +380,7 @@ public class SharingManager {
                     // The event is posted only after the chooser was started, or from the SMS path
                     // above.
                     Answers.getInstance().logShare(getShareEvent(value, shareType));
-                } catch (Exception e2) {
+                } catch (Exception e) {
                     // Any failure here, such as a missing generalIntent or no matching activity,
                     // ends in this generic message.
                     showMessage(actionBarLayout, "Some error occurred. Please use other sharing options.", "", null);
