@@ -97,7 +97,7 @@ public class AppsRater {
                 // Restarting the clock means the next prompt needs another full
                 // daysBeforeLaunchPrompt. launch_count is not reset, so after the first prompt the
                 // launch threshold stays satisfied.
-                editor.putLong("date_firstlaunch", Long.valueOf(System.currentTimeMillis()));
+                editor.putLong("date_firstlaunch", System.currentTimeMillis());
                 showRateDialog(activity, editor, appName, packageName, layoutId, titleId, buttonNow, buttonLater, btnNoThanks, true, themeResId);
             }
         }
