@@ -28,7 +28,7 @@ public class MaterialTransparentProgressDialog extends Dialog {
         mDrawable= new CircularProgressDrawable(color, 7.0f);
 
         RelativeLayout rl = new RelativeLayout(context);
-        RelativeLayout.LayoutParams imageViewParams = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
+        RelativeLayout.LayoutParams contentParams = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
 
         ImageView iv = new ImageView(context);
         iv.setScaleType(ImageView.ScaleType.FIT_XY);
@@ -43,7 +43,7 @@ public class MaterialTransparentProgressDialog extends Dialog {
         // Cleared before setContentView so the content behind stays fully visible while this
         // dialog is up.
         getWindow().clearFlags(WindowManager.LayoutParams.FLAG_DIM_BEHIND);
-        setContentView(rl, imageViewParams);
+        setContentView(rl, contentParams);
     }
 
     @Override
