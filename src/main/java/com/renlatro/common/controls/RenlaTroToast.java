@@ -12,7 +12,7 @@ public class RenlaTroToast extends Toast {
         this(context, message, duration, layoutResourceId, textViewId, null);
     }
 
-    public RenlaTroToast(Context context, String message, int duration, int layoutResourceId, int textViewId, Typeface tp) {
+    public RenlaTroToast(Context context, String message, int duration, int layoutResourceId, int textViewId, Typeface typeface) {
         super(context);
         this.setDuration(duration);
         LayoutInflater inflater = (LayoutInflater)context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
@@ -24,7 +24,7 @@ public class RenlaTroToast extends Toast {
         TextView txtMessage = (TextView) v.findViewById(textViewId);
         txtMessage.setText(message);
         // A null typeface keeps the font set in the layout.
-        if (tp!=null)
-            txtMessage.setTypeface(tp);
+        if (typeface!=null)
+            txtMessage.setTypeface(typeface);
     }
 }
