@@ -42,8 +42,8 @@ public class BackendResponse {
         return Json.deSerialize(rawData, clazz);
     }
 
-    public <T> T getTypedObject(Type clazz) throws ClassNotFoundException {
-        return Json.deSerialize(rawData, clazz);
+    public <T> T getTypedObject(Type type) throws ClassNotFoundException {
+        return Json.deSerialize(rawData, type);
     }
 
     public String getResponseData() {
