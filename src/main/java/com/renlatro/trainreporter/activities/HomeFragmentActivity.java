@@ -161,9 +161,9 @@ public class HomeFragmentActivity extends BaseActivity {
                         .put("alarm_type", 6).build().start();
             }
             if (intent.hasExtra("pnrToOrderFood")) {
-                String val = intent.getExtras().getString("pnrToOrderFood");
+                String pnr = intent.getExtras().getString("pnrToOrderFood");
                 NotificationUtils.clearNotifications();
-                startActivityFromURLForFoodOrder("pnr_journey_wish_notification", val, "");
+                startActivityFromURLForFoodOrder("pnr_journey_wish_notification", pnr, "");
             }
             if (intent.hasExtra("newsUrl")) {
                 NotificationUtils.clearNotifications();
@@ -206,14 +206,14 @@ public class HomeFragmentActivity extends BaseActivity {
     private void initializeFloatingButtons(FloatingButtonContainer floatingMenuContainer, int[] buttons, int[] viewTags, MaterialIcons[] icons) {
         ArrayList<FloatingActionButton> floatingActionButtons = floatingMenuContainer.getFloatingActionButtons();
         for (int i = 0; i < buttons.length; i++) {
-            FloatingActionButton fab5 = (FloatingActionButton) floatingMenuContainer.getFloatingActionMenu().findViewById(buttons[i]);
+            FloatingActionButton floatingActionButton = (FloatingActionButton) floatingMenuContainer.getFloatingActionMenu().findViewById(buttons[i]);
             int textId = getTextId(buttons[i]);
             if (textId != 0) {
-                fab5.setLabelText(KeyValueDbHelper.getInstance().get(textId, getResources().getResourceEntryName(textId)));
+                floatingActionButton.setLabelText(KeyValueDbHelper.getInstance().get(textId, getResources().getResourceEntryName(textId)));
             }
-            fab5.setTag(viewTags[i]);
-            fab5.setImageDrawable(FontIconHelper.getFontDrawable(HomeFragmentActivity.this, icons[i]));
-            floatingActionButtons.add(fab5);
+            floatingActionButton.setTag(viewTags[i]);
+            floatingActionButton.setImageDrawable(FontIconHelper.getFontDrawable(HomeFragmentActivity.this, icons[i]));
+            floatingActionButtons.add(floatingActionButton);
 
         }
     }
@@ -336,7 +336,7 @@ public class HomeFragmentActivity extends BaseActivity {
                     public void doTask() {
                         try {
 
-                            showInterstitialAds2(HomeFragmentActivity.this.isFirstLaunch);
+                            showInterstitialAds(HomeFragmentActivity.this.isFirstLaunch);
                             setTimer();
 
                             if (BaseApplication.getInstance().getApplicationSettings().getDetails() != null && BaseApplication.getInstance()
@@ -600,18 +600,18 @@ public class HomeFragmentActivity extends BaseActivity {
                 @Override
                 public void onComplete(BackendResponse data) {
                     if (data != null) {
-                        TrainReporterServerUrlsResponse settings = null;
+                        TrainReporterServerUrlsResponse serverUrlsResponse = null;
                         try {
-                            settings = data.getTypedObject(TrainReporterServerUrlsResponse.class);
-                            if (settings != null && settings.IsSuccess) {
+                            serverUrlsResponse = data.getTypedObject(TrainReporterServerUrlsResponse.class);
+                            if (serverUrlsResponse != null && serverUrlsResponse.IsSuccess) {
                                 serverUrlsLoaded = true;
-                                Helpers.logDebug("Server Urls: " + " " + settings.toString());
-                                BaseApplication.getInstance().setTrainReporterServerUrls(settings.Data);
-                                if (!TextUtils.isEmpty(settings.Data.getDataKeys())) {
+                                Helpers.logDebug("Server Urls: " + " " + serverUrlsResponse.toString());
+                                BaseApplication.getInstance().setTrainReporterServerUrls(serverUrlsResponse.Data);
+                                if (!TextUtils.isEmpty(serverUrlsResponse.Data.getDataKeys())) {
                                     java.lang.reflect.Type type = new TypeToken<Map<String, String>>() {
                                     }.getType();
 
-                                    Map<String, String> dataKeys = (Map<String, String>) Json.deSerialize(settings.Data.getDataKeys(), type);
+                                    Map<String, String> dataKeys = Json.deSerialize(serverUrlsResponse.Data.getDataKeys(), type);
                                     BaseApplication.getInstance().getTrainReporterServerUrls().setDataKeysMap(dataKeys);
                                 }
                             }
@@ -1181,7 +1181,7 @@ public class HomeFragmentActivity extends BaseActivity {
     }
 
 
-    void showInterstitialAds2(boolean isFirstLaunch) {
+    void showInterstitialAds(boolean isFirstLaunch) {
         if (ReleaseConstants.showAds() && !isFirstLaunch) {
             try {
                 AdMobManager.getInstance().showInterstitialAds(HomeFragmentActivity.this, null, BaseApplication.getInstance
@@ -1212,7 +1212,7 @@ public class HomeFragmentActivity extends BaseActivity {
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                showInterstitialAds2(isFirstLaunch);
+                showInterstitialAds(isFirstLaunch);
             }
         });
     }
@@ -1347,8 +1347,8 @@ public class HomeFragmentActivity extends BaseActivity {
         });
         getSnackbar().setCallback(new Snackbar.Callback() {
             @Override
-            public void onDismissed(Snackbar snackbar, int event1) {
-                if (event1 == Snackbar.Callback.DISMISS_EVENT_ACTION) {
+            public void onDismissed(Snackbar snackbar, int dismissEvent) {
+                if (dismissEvent == Snackbar.Callback.DISMISS_EVENT_ACTION) {
                     EventBus.getDefault().post(new ItemRestoredEvent("", event.getType()));
                 } else {
                     switch (event.getType()) {
