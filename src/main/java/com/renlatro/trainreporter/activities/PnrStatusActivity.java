@@ -120,7 +120,7 @@ public class PnrStatusActivity extends BaseActivity {
     }
 
     private void processJavascript(String JS) {
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             webView.evaluateJavascript(JS, new ValueCallback<String>() {
                 @Override
                 public void onReceiveValue(String s) {
