@@ -193,13 +193,13 @@ public class BaseActivity extends BaseCommonActivity {
         setDefaultRetryPolicy(BaseApplication.getInstance().getDefaultRetryPolicy());
     }
 
-    public void changeVisibilityOfOrderFood(int currentView, boolean hide) {
+    public void changeVisibilityOfOrderFood(int visibility, boolean hide) {
         if (BaseApplication.getInstance().getApplicationSettings().isDisableFoodOrdering())
             orderFood.setVisibility(View.GONE);
         else {
             // Zero selects one button call and any other value the other; both receive the
             // inverted hide flag.
-            if (currentView == 0)
+            if (visibility == View.VISIBLE)
                 orderFood.show(!hide);
             else orderFood.hide(!hide);
         }
@@ -481,13 +481,13 @@ public class BaseActivity extends BaseCommonActivity {
                     String path = whatsNew ? "static_data/whatisnew.html" : "static_data/changelog.html";
                     try {
                         StringBuilder buf = new StringBuilder();
-                        InputStream json = BaseActivity.this.getAssets().open(path);
-                        bufferedReader = new BufferedReader(new InputStreamReader(json, "UTF-8"));
-                        String str;
+                        InputStream inputStream = BaseActivity.this.getAssets().open(path);
+                        bufferedReader = new BufferedReader(new InputStreamReader(inputStream, "UTF-8"));
+                        String line;
                         // readLine drops line terminators, so lines are joined directly:
                         // "<p>a</p>" and "<p>b</p>" become "<p>a</p><p>b</p>".
-                        while ((str = bufferedReader.readLine()) != null)
-                            buf.append(str);
+                        while ((line = bufferedReader.readLine()) != null)
+                            buf.append(line);
                         content[0] = buf.toString();
                     } catch (IOException e) {
                         // the content stays unset when the asset cannot be read
