@@ -281,9 +281,9 @@ public class BaseFragment extends Fragment implements IBackPressButtonHandler {
                     try {
                         request.Execute(new IAsyncCallback() {
                             @Override
-                            public void onComplete(BackendResponse BackendResponse) {
+                            public void onComplete(BackendResponse backendResponse) {
                                 try {
-                                    Response response = BackendResponse.getTypedObject(Response.class);
+                                    Response response = backendResponse.getTypedObject(Response.class);
                                     if (!response.IsSuccess) {
                                         logMessage(masterTrains.toString());
                                         logException(new Exception("Error occurred while uploading trains"));
@@ -480,8 +480,7 @@ public class BaseFragment extends Fragment implements IBackPressButtonHandler {
             }
 
             SnackBarNotification snackBarNotification = builder.build();
-            Snackbar mSnackbar = snackBarNotification.snackbar();
-            mActivity.setSnackbar(mSnackbar);
+            mActivity.setSnackbar(snackBarNotification.snackbar());
 
             mActivity.getSnackbar().setDuration(3000);
             snackBarNotification.show();
@@ -1613,26 +1612,26 @@ public class BaseFragment extends Fragment implements IBackPressButtonHandler {
     private IAsyncCallback getAsyncCallback(final ITrainSchedule trainSchedule, final boolean retryWithEnquiry, final String trainNumber) {
         return new IAsyncCallback() {
             @Override
-            public void onComplete(BackendResponse BackendResponse) {
+            public void onComplete(BackendResponse backendResponse) {
                 try {
                     Helpers.logDebug("On complete is called " + Boolean.toString(retryWithEnquiry));
-                    if (BackendResponse != null) {
+                    if (backendResponse != null) {
                         TrainScheduleResponse trainScheduleResponse = null;
 
 
                         if (isParseOnServer()) {
                             try {
-                                trainScheduleResponse = BackendResponse.getTypedObject(TrainScheduleResponse.class);
+                                trainScheduleResponse = backendResponse.getTypedObject(TrainScheduleResponse.class);
                             } catch (ClassNotFoundException e) {
                                 logException(e);
                                 e.printStackTrace();
                             }
                         } else {
-                            if (BackendResponse.getTypedObject() != null) {
-                                trainScheduleResponse = (TrainScheduleResponse) BackendResponse.getTypedObject();
+                            if (backendResponse.getTypedObject() != null) {
+                                trainScheduleResponse = (TrainScheduleResponse) backendResponse.getTypedObject();
                             } else {
                                 try {
-                                    trainScheduleResponse = BackendResponse.getTypedObject(TrainScheduleResponse.class);
+                                    trainScheduleResponse = backendResponse.getTypedObject(TrainScheduleResponse.class);
                                 } catch (ClassNotFoundException e) {
                                     e.printStackTrace();
                                 }
@@ -2151,7 +2150,7 @@ public class BaseFragment extends Fragment implements IBackPressButtonHandler {
         boolean isUseMntes = BaseApplication.getInstance().getApplicationSettings().isUseMntes();
         String url = "";
         if (isUseMntes) {
-            url = (String) BaseApplication.getInstance().getApplicationSettings().getMntesUrls().get(Integer.toString(menuType));
+            url = BaseApplication.getInstance().getApplicationSettings().getMntesUrls().get(Integer.toString(menuType));
         }
 
         final boolean isUseUrl = isUseMntes && !TextUtils.isEmpty(url);
@@ -2297,7 +2296,7 @@ public class BaseFragment extends Fragment implements IBackPressButtonHandler {
         cookies.putAll(response.cookies());
     }
 
-    public Map<String, String> getPostBody(String ciphertext) throws UnsupportedEncodingException, InvalidAlgorithmParameterException, InvalidKeyException, NoSuchAlgorithmException, BadPaddingException, IllegalBlockSizeException, NoSuchPaddingException {
+    public Map<String, String> getPostBody(String plainText) throws UnsupportedEncodingException, InvalidAlgorithmParameterException, InvalidKeyException, NoSuchAlgorithmException, BadPaddingException, IllegalBlockSizeException, NoSuchPaddingException {
         DatabaseApplicationSetting databaseApplicationSetting = BaseApplication.getInstance().getDataBaseHelper().getDatabaseApplicationSetting();
 
         Map<String, String> newParams = new HashMap<>();
@@ -2305,7 +2304,7 @@ public class BaseFragment extends Fragment implements IBackPressButtonHandler {
 
         newParams.put("applicationPackageId", BaseApplication.getInstance().getCurrentPackageName());
         newParams.put("version", BaseApplication.getInstance().getVersionName());
-        newParams.put("data", new ConcealHelper().encrypt(ciphertext, applicationSecret, "001158308244ee69"));
+        newParams.put("data", new ConcealHelper().encrypt(plainText, applicationSecret, "001158308244ee69"));
         return newParams;
     }
 }
