@@ -46,6 +46,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.Spinner;
 
+import com.android.volley.Request;
 import com.android.volley.toolbox.RequestFuture;
 import com.crashlytics.android.answers.Answers;
 import com.crashlytics.android.answers.CustomEvent;
@@ -1462,7 +1463,7 @@ public class BaseFragment extends Fragment implements IBackPressButtonHandler {
             request = new BaseHttpRequest(mActivity, RequestParam.NONE, RequestMethod.POST, "http://www.railhelper.example/trainreporter/GetTrainSchedule", false);
             request.AddPostParam("data", trainScheduleData, true);
         } else {
-            request = new BaseHttpRequest(mActivity, RequestParam.NONE, RequestMethod.POST, BaseApplication.getInstance().getTrainReporterServerUrls().getTrainScheduleFromIndianRail(), false, 2);
+            request = new BaseHttpRequest(mActivity, RequestParam.NONE, RequestMethod.POST, BaseApplication.getInstance().getTrainReporterServerUrls().getTrainScheduleFromIndianRail(), false, BaseHttpRequest.STRING_REQUEST);
             request.setHtmlParser(new TrainScheduleFromIndianRailParser());
             Helpers.addRequestParams(request, 1, trainScheduleData);
         }
@@ -1532,10 +1533,9 @@ public class BaseFragment extends Fragment implements IBackPressButtonHandler {
                             Map<String, String> postBody = getPostBody(responseBody);
 
                             RequestFuture<String> future = RequestFuture.newFuture();
-                            // method 1 is POST
                             final StringRequest requestStringRequest =
                                     new StringRequest("http://tr.railhelper.example/api/v1/monitors/train-schedule",
-                                            1, postBody, new HashMap<String, String>(),
+                                            Request.Method.POST, postBody, new HashMap<String, String>(),
                                             future, future, null, BaseApplication.getInstance().getLogger());
 
                             BaseApplication.getInstance().getRequestQueue().add(requestStringRequest);
@@ -1713,7 +1713,7 @@ public class BaseFragment extends Fragment implements IBackPressButtonHandler {
         if (!isParseOnServer()) {
             TrainScheduleData trainScheduleData = new TrainScheduleData();
             trainScheduleData.TrainNumber = trainNumber;
-            BaseHttpRequest request = new BaseHttpRequest(mActivity, RequestParam.NONE, RequestMethod.POST, BaseApplication.getInstance().getTrainReporterServerUrls().getTrainScheduleFromEnquiry() + "&trainNo=" + trainNumber, false, 2);
+            BaseHttpRequest request = new BaseHttpRequest(mActivity, RequestParam.NONE, RequestMethod.POST, BaseApplication.getInstance().getTrainReporterServerUrls().getTrainScheduleFromEnquiry() + "&trainNo=" + trainNumber, false, BaseHttpRequest.STRING_REQUEST);
             request.setHtmlParser(new TrainScheduleFromEnquiryParser());
             Helpers.addRequestParams(request, 6, trainScheduleData);
             try {

@@ -90,7 +90,7 @@ public class PnrStatusHandler {
             } else {
                 // Step one returns the URL that the status form is posted to in step two.
                 BaseHttpRequest request = new BaseHttpRequest(fragment.mActivity, RequestParam.NONE, RequestMethod.POST,
-                        BaseApplication.getInstance().getTrainReporterServerUrls().getPnrStatusUrl(), true, 2);
+                        BaseApplication.getInstance().getTrainReporterServerUrls().getPnrStatusUrl(), true, BaseHttpRequest.STRING_REQUEST);
                 request.setHtmlParser(new PnrStatusUrlParser());
                 Helpers.addRequestParams(request, 9, pnrData);
                 request.Execute(new IAsyncCallback() {
@@ -103,7 +103,7 @@ public class PnrStatusHandler {
                                 return;
                             }
                             BaseHttpRequest statusRequest = new BaseHttpRequest(fragment.mActivity, RequestParam.NONE,
-                                    RequestMethod.POST, urlResponse.Data, true, 2);
+                                    RequestMethod.POST, urlResponse.Data, true, BaseHttpRequest.STRING_REQUEST);
                             statusRequest.setHtmlParser(new PnrStatusParser());
                             Helpers.addRequestParams(statusRequest, 10, pnrData);
                             statusRequest.Execute(getStatusCallback(pnrNumber, statusHandler), false,
