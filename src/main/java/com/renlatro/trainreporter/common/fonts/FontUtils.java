@@ -23,12 +23,12 @@ public class FontUtils {
     public static Typeface selectTypeface(String fontName, int style) {
         LocaleSetting locale = BaseApplication.getInstance().getCurrentLocale();
         if (TextUtils.isEmpty(fontName) && locale != null && !locale.isDefault()) {
-            fontName = style == 1 ? locale.BoldFont : locale.NormalFont;
+            fontName = style == Typeface.BOLD ? locale.BoldFont : locale.NormalFont;
         }
         Typeface typeface = TypefaceCache.get(locale, fontName);
         if (typeface != null) {
             return typeface;
         }
-        return style == 1 ? Typeface.DEFAULT_BOLD : Typeface.DEFAULT;
+        return style == Typeface.BOLD ? Typeface.DEFAULT_BOLD : Typeface.DEFAULT;
     }
 }

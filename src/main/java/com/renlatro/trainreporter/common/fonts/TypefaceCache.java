@@ -16,7 +16,7 @@ public class TypefaceCache {
     private static final Map<String, Typeface> cache = new HashMap<>();
 
     public static Typeface normal() {
-        return FontUtils.selectTypeface("", 0);
+        return FontUtils.selectTypeface("", Typeface.NORMAL);
     }
 
     static synchronized Typeface get(LocaleSetting locale, String fontName) {
