@@ -518,7 +518,7 @@ public class DataBaseHelper extends SQLiteAssetHelper {
             do {
                 String data = cursor.getString(cursor.getColumnIndex("Data"));
                 try {
-                    notification = (Notification) Json.deSerialize(data, Notification.class);
+                    notification = Json.deSerialize(data, Notification.class);
                     // The row matched IsConsumed=0, so the flag is set from the column.
                     // updateNotification changes only the column, never the stored JSON.
                     notification.IsConsumed = false;
@@ -545,7 +545,7 @@ public class DataBaseHelper extends SQLiteAssetHelper {
             do {
                 String data = cursor.getString(cursor.getColumnIndex("Data"));
                 try {
-                    notification = (Notification) Json.deSerialize(data, Notification.class);
+                    notification = Json.deSerialize(data, Notification.class);
                 } catch (ClassNotFoundException e) {
                     e.printStackTrace();
                 }
@@ -567,7 +567,7 @@ public class DataBaseHelper extends SQLiteAssetHelper {
             do {
                 String data = cursor.getString(cursor.getColumnIndex("Data"));
                 try {
-                    Notification notification = (Notification) Json.deSerialize(data, Notification
+                    Notification notification = Json.deSerialize(data, Notification
                             .class);
                     notifications.add(notification);
                 } catch (ClassNotFoundException e) {
@@ -592,7 +592,7 @@ public class DataBaseHelper extends SQLiteAssetHelper {
             do {
                 String data = cursor.getString(cursor.getColumnIndex("Data"));
                 try {
-                    Notification notification = (Notification) Json.deSerialize(data, Notification
+                    Notification notification = Json.deSerialize(data, Notification
                             .class);
                     notifications.add(notification);
                 } catch (ClassNotFoundException e) {
@@ -616,7 +616,7 @@ public class DataBaseHelper extends SQLiteAssetHelper {
             do {
                 String json = cursor.getString(cursor.getColumnIndex("Status"));
                 try {
-                    data = (PNRStatusData) Json.deSerialize(json, PNRStatusData.class);
+                    data = Json.deSerialize(json, PNRStatusData.class);
                     // IsSmsSynced is taken from its own column, overriding whatever the JSON held,
                     // because updatePNRDetail keeps that column current. IsChartPrepared is taken
                     // from the JSON.
@@ -644,7 +644,7 @@ public class DataBaseHelper extends SQLiteAssetHelper {
                 String json = cursor.getString(cursor.getColumnIndex("Status"));
                 try {
 
-                    PNRStatusData data = (PNRStatusData) Json.deSerialize(json, PNRStatusData.class);
+                    PNRStatusData data = Json.deSerialize(json, PNRStatusData.class);
                     data.IsSmsSynced = cursor.getInt(cursor.getColumnIndex("IsSmsSynced")) == 1;
                     dataList.add(data);
                 } catch (ClassNotFoundException e) {
@@ -959,7 +959,7 @@ public class DataBaseHelper extends SQLiteAssetHelper {
                     Helpers.logDebug("schedule" + data);
                     // A ClassNotFoundException is only printed, leaving the result null as if no
                     // schedule existed.
-                    trainSchedule = (TrainSchedule) Json.deSerialize(data, TrainSchedule.class);
+                    trainSchedule = Json.deSerialize(data, TrainSchedule.class);
                 } catch (ClassNotFoundException e) {
                     e.printStackTrace();
                 }
@@ -1053,7 +1053,7 @@ public class DataBaseHelper extends SQLiteAssetHelper {
             do {
                 String data = cursor.getString(cursor.getColumnIndex("ReminderData"));
                 try {
-                    reminder = (Reminder) Json.deSerialize(data, Reminder.class);
+                    reminder = Json.deSerialize(data, Reminder.class);
                     // The row Id is applied after deserializing, so the returned object carries
                     // the key that updateReminder and deleteReminder bind.
                     reminder.setId(id);
@@ -1081,7 +1081,7 @@ public class DataBaseHelper extends SQLiteAssetHelper {
                 int id = cursor.getInt(cursor.getColumnIndex("ID"));
                 String data = cursor.getString(cursor.getColumnIndex("ReminderData"));
                 try {
-                    Reminder reminder = (Reminder) Json.deSerialize(data, Reminder.class);
+                    Reminder reminder = Json.deSerialize(data, Reminder.class);
                     reminder.setId(id);
                     Helpers.logDebug("Reminder" + reminder.toJson());
                     reminders.add(reminder);
@@ -1158,7 +1158,7 @@ public class DataBaseHelper extends SQLiteAssetHelper {
                 int id = cursor.getInt(cursor.getColumnIndex("ID"));
                 String data = cursor.getString(cursor.getColumnIndex("ReminderData"));
                 try {
-                    reminder = (Reminder) Json.deSerialize(data, Reminder.class);
+                    reminder = Json.deSerialize(data, Reminder.class);
                     reminder.setId(id);
                     Helpers.logDebug("Reminder" + reminder.toJson());
                 } catch (ClassNotFoundException e) {
