@@ -172,9 +172,9 @@ public class DataBaseHelper extends SQLiteAssetHelper {
 
                 // Reads the file that DATABASE_NAME refers to directly from the app's databases
                 // directory, bypassing the open connection.
-                String pathToOldDb = context.getApplicationInfo().dataDir + "/databases/trainreporter" +
+                String pathToCurrentDb = context.getApplicationInfo().dataDir + "/databases/trainreporter" +
                         "-v2.db";
-                File currentDB = new File(pathToOldDb);
+                File currentDB = new File(pathToCurrentDb);
 
                 // Writes to the root of external storage under a fixed name, replacing any earlier
                 // copy there.
@@ -411,7 +411,7 @@ public class DataBaseHelper extends SQLiteAssetHelper {
     public ResourceKey getResourceKeyValue(String language, String key) {
         checkDatabase();
 
-        ResourceKey localeSettings = null;
+        ResourceKey resourceKey = null;
 
         Cursor cursor =
                 myDataBase.rawQuery("SELECT * FROM " + TABLE_LOCALE_KEYS + " WHERE [Key]=?" +
@@ -422,13 +422,13 @@ public class DataBaseHelper extends SQLiteAssetHelper {
         // when there are none.
         if (cursor.moveToFirst()) {
             do {
-                localeSettings = new ResourceKey();
-                localeSettings.name = cursor.getString(cursor.getColumnIndex("Key"));
-                localeSettings.text = cursor.getString(cursor.getColumnIndex("LocaleText"));
+                resourceKey = new ResourceKey();
+                resourceKey.name = cursor.getString(cursor.getColumnIndex("Key"));
+                resourceKey.text = cursor.getString(cursor.getColumnIndex("LocaleText"));
             } while (cursor.moveToNext());
         }
         closeCursor(cursor);
-        return localeSettings;
+        return resourceKey;
     }
 
     public void deleteLocaleSetting(String symbol) {
@@ -869,11 +869,11 @@ public class DataBaseHelper extends SQLiteAssetHelper {
         Cursor cursor = myDataBase.rawQuery(query, new String[]{pattern, pattern});
         if (cursor.moveToFirst()) {
             do {
-                MasterStation train = new MasterStation();
-                train.Code = cursor.getString(cursor.getColumnIndex("Code"));
-                train.Name = cursor.getString(cursor.getColumnIndex("Name"));
+                MasterStation station = new MasterStation();
+                station.Code = cursor.getString(cursor.getColumnIndex("Code"));
+                station.Name = cursor.getString(cursor.getColumnIndex("Name"));
 
-                stations.add(train);
+                stations.add(station);
 
             } while (cursor.moveToNext());
         }
