@@ -207,8 +207,7 @@ public class DataBaseHelper extends SQLiteAssetHelper {
         // as "1"/"0" columns so that queries such as getScheduledPNRs can filter on them.
         // IsScheduled is not set here; schedulePNR sets it.
         insertStatementLog.bindString(1, value.PNRNumber);
-        String jsonData = value.toJson();
-        insertStatementLog.bindString(2, jsonData);
+        insertStatementLog.bindString(2, value.toJson());
         insertStatementLog.bindString(3, value.IsChartPrepared ? "1" : "0");
         insertStatementLog.bindString(4, value.IsSmsSynced ? "1" : "0");
         insertStatementLog.execute();
@@ -221,8 +220,7 @@ public class DataBaseHelper extends SQLiteAssetHelper {
 
         SQLiteStatement updateStatementLog = myDataBase.compileStatement(UPDATE_PNRDETAIL);
 
-         String jsonData = value.toJson();
-        updateStatementLog.bindString(1, jsonData);
+        updateStatementLog.bindString(1, value.toJson());
 
         updateStatementLog.bindString(2, value.IsChartPrepared ? "1" : "0");
         updateStatementLog.bindString(3, value.IsSmsSynced ? "1" : "0");
@@ -260,8 +258,7 @@ public class DataBaseHelper extends SQLiteAssetHelper {
 
 
         insertStatementNotification.bindString(1, Integer.toString(notification.Id));
-        String jsonData = notification.toJson();
-        insertStatementNotification.bindString(2, jsonData);
+        insertStatementNotification.bindString(2, notification.toJson());
         // A new notification always starts unconsumed, whatever the object's own flag says.
         insertStatementNotification.bindString(3, "0");
 
@@ -913,8 +910,7 @@ public class DataBaseHelper extends SQLiteAssetHelper {
             trainSchedulerStatement.bindString(2, schedule.TrainName);
             trainSchedulerStatement.bindString(3, schedule.RunsFromSource);
 
-            String jsonData = schedule.toJson();
-            trainSchedulerStatement.bindString(4, jsonData);
+            trainSchedulerStatement.bindString(4, schedule.toJson());
             trainSchedulerStatement.bindString(5, schedule.RunsOn);
             trainSchedulerStatement.bindString(6, schedule.RunsTo);
             trainSchedulerStatement.execute();
@@ -1002,8 +998,7 @@ public class DataBaseHelper extends SQLiteAssetHelper {
         checkDatabase();
 
         SQLiteStatement insertStatementReminder = myDataBase.compileStatement(INSERT_REMINDER);
-        String jsonData = value.toJson();
-        insertStatementReminder.bindString(1, jsonData);
+        insertStatementReminder.bindString(1, value.toJson());
 
         insertStatementReminder.execute();
 
@@ -1013,8 +1008,7 @@ public class DataBaseHelper extends SQLiteAssetHelper {
         checkDatabase();
 
         SQLiteStatement updateStatementReminder = myDataBase.compileStatement(UPDATE_REMINDER);
-        String jsonData = value.toJson();
-        updateStatementReminder.bindString(1, jsonData);
+        updateStatementReminder.bindString(1, value.toJson());
         // The row is located by the reminder's id, which getReminder and getAllReminders copy from
         // the row.
         updateStatementReminder.bindString(2, ""+value.getId());
