@@ -4,15 +4,15 @@ import com.renlatro.common.entities.ErrorData;
 import com.renlatro.trainreporter.responses.TrainSeatResponse;
 
 /**
- * Adds the converted seat response to StatusEvent's success flag and error. The response can be
+ * Adds the converted seat response to StatusEvent's error flag and error. The response can be
  * replaced later through its setter.
  */
 public class TrainSeatEvent extends StatusEvent {
 
     private TrainSeatResponse statusResponse;
 
-    public TrainSeatEvent(boolean success, ErrorData error, TrainSeatResponse statusResponse) {
-        super(success, error);
+    public TrainSeatEvent(boolean errorOccurred, ErrorData error, TrainSeatResponse statusResponse) {
+        super(errorOccurred, error);
         this.statusResponse = statusResponse;
     }
 
