@@ -70,8 +70,7 @@ public class BaseParser {
         }
         // This runs after the h1 check and overrides it whenever "Please try" appears anywhere in
         // the page text.
-        String allHtml = doc.text();
-        if (allHtml.contains("Please try")) {
+        if (doc.text().contains("Please try")) {
             response.IsSuccess = false;
             response.ErrorMessage = getString(R.string.ga_message_error_facility_not_available, "ga_message_error_facility_not_available");
             response.ErrorType = 2;

@@ -75,38 +75,38 @@ public class LiveStationsFromEnquiryParser extends BaseParser implements IHTMLPa
                             result = trimmedInnerText(rows.get(j));
                             // The cell holds two space-separated times, for example "10:00 10:05"
                             // gives STA "10:00" and STD "10:05". Fewer than two tokens throws.
-                            String[] data = result.split(" ");
-                            station.STA = data[0].trim();
-                            station.STD = data[1].trim();
+                            String[] times = result.split(" ");
+                            station.STA = times[0].trim();
+                            station.STD = times[1].trim();
                             break;
                         case 2:
-                            Elements fonts7 = rows.get(j).select("font");
-                            for (int k = 0; k < fonts7.size(); k++)
+                            Elements expectedTimeFonts = rows.get(j).select("font");
+                            for (int k = 0; k < expectedTimeFonts.size(); k++)
                             {
                                 switch (k)
                                 {
                                     case 0:
-                                        station.ETA = trimmedInnerText(fonts7.get(k));
+                                        station.ETA = trimmedInnerText(expectedTimeFonts.get(k));
                                         // This depends on column 1 being read first, which the
                                         // ascending j loop ensures. Any text difference from the
                                         // scheduled time, ignoring case, counts as delayed.
                                         station.IsETADelayed = !station.STA.equalsIgnoreCase(station.ETA);
                                         break;
                                     case 1:
-                                        station.ETD = trimmedInnerText(fonts7.get(k));
+                                        station.ETD = trimmedInnerText(expectedTimeFonts.get(k));
                                         station.IsETDDelayed = !station.STD.equalsIgnoreCase(station.ETD);
                                         break;
                                 }
                             }
                             break;
                         case 3:
-                            Elements fonts9 = rows.get(j).select("font");
-                            for (int k = 0; k < fonts9.size(); k++)
+                            Elements delayFonts = rows.get(j).select("font");
+                            for (int k = 0; k < delayFonts.size(); k++)
                             {
                                 switch (k)
                                 {
                                     case 0:
-                                        station.ArrivalDelay = trimmedInnerText(fonts9.get(k));
+                                        station.ArrivalDelay = trimmedInnerText(delayFonts.get(k));
                                         // Any value containing "RT" is normalized to exactly "RT"
                                         // and counts as no delay.
                                         station.IsArrivalDelay = (!station.ArrivalDelay.contains("RT"));
@@ -114,7 +114,7 @@ public class LiveStationsFromEnquiryParser extends BaseParser implements IHTMLPa
                                             station.ArrivalDelay = "RT";
                                         break;
                                     case 1:
-                                        station.DepartureDelay = trimmedInnerText(fonts9.get(k));
+                                        station.DepartureDelay = trimmedInnerText(delayFonts.get(k));
                                         station.IsDepartureDelay = (!station.DepartureDelay.contains("RT"));
                                         if (!station.IsDepartureDelay)
                                             station.DepartureDelay = "RT";

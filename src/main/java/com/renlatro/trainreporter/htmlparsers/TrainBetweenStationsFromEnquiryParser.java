@@ -54,12 +54,12 @@ public class TrainBetweenStationsFromEnquiryParser extends BaseParser implements
                                         switch (l)
                                         {
                                             case 0:
-                                                String temp = trimmedInnerText(tdList.get(l));
+                                                String numberAndName = trimmedInnerText(tdList.get(l));
                                                 // The number is taken from the first 10 characters
                                                 // only, so shorter text throws. The name is the full
                                                 // text with that number removed.
-                                                currentObject.TrainNumber = Helpers.getNumeric(temp.substring(0, 10));
-                                                currentObject.TrainName = temp.replace(currentObject.TrainNumber,
+                                                currentObject.TrainNumber = Helpers.getNumeric(numberAndName.substring(0, 10));
+                                                currentObject.TrainName = numberAndName.replace(currentObject.TrainNumber,
                                                         "");
                                                 break;
                                             case 1:
@@ -91,11 +91,11 @@ public class TrainBetweenStationsFromEnquiryParser extends BaseParser implements
                                             case 7:
                                                 // The cell holds two codes separated by a single
                                                 // space, origin first. Fewer tokens throw.
-                                                String[] origin = trimmedInnerText(tdList.get(l)).split(" ");
+                                                String[] stationCodes = trimmedInnerText(tdList.get(l)).split(" ");
                                                 if (currentObject != null)
                                                 {
-                                                    currentObject.Origin = origin[0].trim();
-                                                    currentObject.Destination = origin[1].trim();
+                                                    currentObject.Origin = stationCodes[0].trim();
+                                                    currentObject.Destination = stationCodes[1].trim();
                                                 }
                                                 break;
                                             case 8:

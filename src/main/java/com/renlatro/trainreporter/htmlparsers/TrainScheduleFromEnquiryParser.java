@@ -47,14 +47,14 @@ public class TrainScheduleFromEnquiryParser extends BaseParser implements IHTMLP
                                     Elements tdHeader = trBody.get(k).select("td");
                                     for (int l = 0; l < tdHeader.size(); l++) {
                                         if (l == 0) {
-                                            String aa = trimmedInnerText(tdHeader.get(l));
+                                            String numberAndName = trimmedInnerText(tdHeader.get(l));
                                             // Digits are taken only from the first 8 characters.
                                             // Text shorter than 8 characters throws, and the outer
                                             // catch reports that as a generic error.
-                                            trainSchedule.TrainNo = Helpers.getNumeric(aa.substring(0, 8));
+                                            trainSchedule.TrainNo = Helpers.getNumeric(numberAndName.substring(0, 8));
                                             // The name is the whole cell with every occurrence of
                                             // the number text removed, not just the leading one.
-                                            trainSchedule.TrainName = aa.replace(trainSchedule.TrainNo, "");
+                                            trainSchedule.TrainName = numberAndName.replace(trainSchedule.TrainNo, "");
                                         }
                                     }
                                     // The station rows from the third table are added to this
@@ -97,19 +97,19 @@ public class TrainScheduleFromEnquiryParser extends BaseParser implements IHTMLP
                                             trainNode.StnCode = trimmedInnerText(tdHeader.get(l));
                                             break;
                                         case 3:
-                                            String type = trimmedInnerText(tdHeader.get(l));
-                                            trainNode.ArrivalTime = type;
+                                            String arrivalTime = trimmedInnerText(tdHeader.get(l));
+                                            trainNode.ArrivalTime = arrivalTime;
                                             // Type 1 marks the source, 2 the destination and 0 a
                                             // stop in between. This relies on the arrival cell
                                             // being read before the departure cell.
-                                            trainNode.Type = type.equalsIgnoreCase("SRC") ? 1 : 0;
+                                            trainNode.Type = arrivalTime.equalsIgnoreCase("SRC") ? 1 : 0;
                                             break;
                                         case 4:
-                                            String type2 = trimmedInnerText(tdHeader.get(l));
-                                            trainNode.DepTime = type2;
+                                            String departureTime = trimmedInnerText(tdHeader.get(l));
+                                            trainNode.DepTime = departureTime;
                                             // A row already marked as source stays 1, even if its
                                             // departure also reads "DSTN".
-                                            trainNode.Type = trainNode.Type == 0 ? (type2.equalsIgnoreCase("DSTN") ? 2 : 0) : 1;
+                                            trainNode.Type = trainNode.Type == 0 ? (departureTime.equalsIgnoreCase("DSTN") ? 2 : 0) : 1;
                                             break;
                                         case 5:
                                             trainNode.Distance = trimmedInnerText(tdHeader.get(l));

@@ -81,8 +81,7 @@ public class TrainScheduleFromIndianRailParser extends BaseParser implements IHT
                             for (int l = 0; l < td.size(); l++) {
                                 switch (l) {
                                     case 1:
-                                        String code = trimmedInnerText(td.get(l));
-                                        trainNode.StnCode = code;
+                                        trainNode.StnCode = trimmedInnerText(td.get(l));
                                         break;
                                     case 2:
                                         // Only rows that reach the name cell are added. Rows with
@@ -94,24 +93,23 @@ public class TrainScheduleFromIndianRailParser extends BaseParser implements IHT
                                         trainNode.RouteNo = trimmedInnerText(td.get(l));
                                         break;
                                     case 4:
-                                        String type = trimmedInnerText(td.get(l));
-                                        trainNode.ArrivalTime = type;
+                                        String arrivalTime = trimmedInnerText(td.get(l));
+                                        trainNode.ArrivalTime = arrivalTime;
                                         // Type 1 is source, 2 destination and 0 an intermediate
                                         // stop. The departure cell only decides when arrival is
                                         // not "Source".
-                                        trainNode.Type = type.equalsIgnoreCase("Source") ? 1 : 0;
+                                        trainNode.Type = arrivalTime.equalsIgnoreCase("Source") ? 1 : 0;
                                         break;
                                     case 5:
-                                        String type2 = trimmedInnerText(td.get(l));
-                                        trainNode.DepTime = type2;
-                                        trainNode.Type = trainNode.Type == 0 ? (type2.equalsIgnoreCase("Destination") ? 2 : 0) : 1;
+                                        String departureTime = trimmedInnerText(td.get(l));
+                                        trainNode.DepTime = departureTime;
+                                        trainNode.Type = trainNode.Type == 0 ? (departureTime.equalsIgnoreCase("Destination") ? 2 : 0) : 1;
                                         break;
                                     case 6:
                                         // Halt time is kept only for intermediate stops and is
                                         // blank for source and destination. This depends on cells
                                         // 4 and 5 being read first.
-                                        String halttime = trainNode.Type == 0 ? trimmedInnerText(td.get(l)) : "";
-                                        trainNode.HaltTime = halttime;
+                                        trainNode.HaltTime = trainNode.Type == 0 ? trimmedInnerText(td.get(l)) : "";
                                         break;
                                     case 7:
                                         trainNode.Distance = trimmedInnerText(td.get(l));
