@@ -66,13 +66,13 @@ public class PnrStatusApiResponse {
             d.IsChartPrepared = !chartStatus.toUpperCase().contains("NOT");
             d.PNRNumber = pnrNumber;
 
-            List<Passenger> temp = new ArrayList<>();
+            List<Passenger> passengers = new ArrayList<>();
             // Each passenger gets the reply's single top-level quota appended to its booking
             // status.
             for (ApiPassenger p : passengerList) {
-                temp.add(p.convert(quota));
+                passengers.add(p.convert(quota));
             }
-            d.Passengers = temp;
+            d.Passengers = passengers;
             response.Data = d;
         } else {
             response.IsSuccess = false;
