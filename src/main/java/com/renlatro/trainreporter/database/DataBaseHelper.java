@@ -172,9 +172,9 @@ public class DataBaseHelper extends SQLiteAssetHelper {
 
                 // Reads the file that DATABASE_NAME refers to directly from the app's databases
                 // directory, bypassing the open connection.
-                String pathToOldDb = context.getApplicationInfo().dataDir + "/databases/trainreporter" +
+                String pathToCurrentDb = context.getApplicationInfo().dataDir + "/databases/trainreporter" +
                         "-v2.db";
-                File currentDB = new File(pathToOldDb);
+                File currentDB = new File(pathToCurrentDb);
 
                 // Writes to the root of external storage under a fixed name, replacing any earlier
                 // copy there.
@@ -207,8 +207,7 @@ public class DataBaseHelper extends SQLiteAssetHelper {
         // as "1"/"0" columns so that queries such as getScheduledPNRs can filter on them.
         // IsScheduled is not set here; schedulePNR sets it.
         insertStatementLog.bindString(1, value.PNRNumber);
-        String jsonData = value.toJson();
-        insertStatementLog.bindString(2, jsonData);
+        insertStatementLog.bindString(2, value.toJson());
         insertStatementLog.bindString(3, value.IsChartPrepared ? "1" : "0");
         insertStatementLog.bindString(4, value.IsSmsSynced ? "1" : "0");
         insertStatementLog.execute();
@@ -221,8 +220,7 @@ public class DataBaseHelper extends SQLiteAssetHelper {
 
         SQLiteStatement updateStatementLog = myDataBase.compileStatement(UPDATE_PNRDETAIL);
 
-         String jsonData = value.toJson();
-        updateStatementLog.bindString(1, jsonData);
+        updateStatementLog.bindString(1, value.toJson());
 
         updateStatementLog.bindString(2, value.IsChartPrepared ? "1" : "0");
         updateStatementLog.bindString(3, value.IsSmsSynced ? "1" : "0");
@@ -260,8 +258,7 @@ public class DataBaseHelper extends SQLiteAssetHelper {
 
 
         insertStatementNotification.bindString(1, Integer.toString(notification.Id));
-        String jsonData = notification.toJson();
-        insertStatementNotification.bindString(2, jsonData);
+        insertStatementNotification.bindString(2, notification.toJson());
         // A new notification always starts unconsumed, whatever the object's own flag says.
         insertStatementNotification.bindString(3, "0");
 
@@ -411,7 +408,7 @@ public class DataBaseHelper extends SQLiteAssetHelper {
     public ResourceKey getResourceKeyValue(String language, String key) {
         checkDatabase();
 
-        ResourceKey localeSettings = null;
+        ResourceKey resourceKey = null;
 
         Cursor cursor =
                 myDataBase.rawQuery("SELECT * FROM " + TABLE_LOCALE_KEYS + " WHERE [Key]=?" +
@@ -422,13 +419,13 @@ public class DataBaseHelper extends SQLiteAssetHelper {
         // when there are none.
         if (cursor.moveToFirst()) {
             do {
-                localeSettings = new ResourceKey();
-                localeSettings.name = cursor.getString(cursor.getColumnIndex("Key"));
-                localeSettings.text = cursor.getString(cursor.getColumnIndex("LocaleText"));
+                resourceKey = new ResourceKey();
+                resourceKey.name = cursor.getString(cursor.getColumnIndex("Key"));
+                resourceKey.text = cursor.getString(cursor.getColumnIndex("LocaleText"));
             } while (cursor.moveToNext());
         }
         closeCursor(cursor);
-        return localeSettings;
+        return resourceKey;
     }
 
     public void deleteLocaleSetting(String symbol) {
@@ -518,7 +515,7 @@ public class DataBaseHelper extends SQLiteAssetHelper {
             do {
                 String data = cursor.getString(cursor.getColumnIndex("Data"));
                 try {
-                    notification = (Notification) Json.deSerialize(data, Notification.class);
+                    notification = Json.deSerialize(data, Notification.class);
                     // The row matched IsConsumed=0, so the flag is set from the column.
                     // updateNotification changes only the column, never the stored JSON.
                     notification.IsConsumed = false;
@@ -545,7 +542,7 @@ public class DataBaseHelper extends SQLiteAssetHelper {
             do {
                 String data = cursor.getString(cursor.getColumnIndex("Data"));
                 try {
-                    notification = (Notification) Json.deSerialize(data, Notification.class);
+                    notification = Json.deSerialize(data, Notification.class);
                 } catch (ClassNotFoundException e) {
                     e.printStackTrace();
                 }
@@ -567,7 +564,7 @@ public class DataBaseHelper extends SQLiteAssetHelper {
             do {
                 String data = cursor.getString(cursor.getColumnIndex("Data"));
                 try {
-                    Notification notification = (Notification) Json.deSerialize(data, Notification
+                    Notification notification = Json.deSerialize(data, Notification
                             .class);
                     notifications.add(notification);
                 } catch (ClassNotFoundException e) {
@@ -592,7 +589,7 @@ public class DataBaseHelper extends SQLiteAssetHelper {
             do {
                 String data = cursor.getString(cursor.getColumnIndex("Data"));
                 try {
-                    Notification notification = (Notification) Json.deSerialize(data, Notification
+                    Notification notification = Json.deSerialize(data, Notification
                             .class);
                     notifications.add(notification);
                 } catch (ClassNotFoundException e) {
@@ -616,7 +613,7 @@ public class DataBaseHelper extends SQLiteAssetHelper {
             do {
                 String json = cursor.getString(cursor.getColumnIndex("Status"));
                 try {
-                    data = (PNRStatusData) Json.deSerialize(json, PNRStatusData.class);
+                    data = Json.deSerialize(json, PNRStatusData.class);
                     // IsSmsSynced is taken from its own column, overriding whatever the JSON held,
                     // because updatePNRDetail keeps that column current. IsChartPrepared is taken
                     // from the JSON.
@@ -644,7 +641,7 @@ public class DataBaseHelper extends SQLiteAssetHelper {
                 String json = cursor.getString(cursor.getColumnIndex("Status"));
                 try {
 
-                    PNRStatusData data = (PNRStatusData) Json.deSerialize(json, PNRStatusData.class);
+                    PNRStatusData data = Json.deSerialize(json, PNRStatusData.class);
                     data.IsSmsSynced = cursor.getInt(cursor.getColumnIndex("IsSmsSynced")) == 1;
                     dataList.add(data);
                 } catch (ClassNotFoundException e) {
@@ -869,11 +866,11 @@ public class DataBaseHelper extends SQLiteAssetHelper {
         Cursor cursor = myDataBase.rawQuery(query, new String[]{pattern, pattern});
         if (cursor.moveToFirst()) {
             do {
-                MasterStation train = new MasterStation();
-                train.Code = cursor.getString(cursor.getColumnIndex("Code"));
-                train.Name = cursor.getString(cursor.getColumnIndex("Name"));
+                MasterStation station = new MasterStation();
+                station.Code = cursor.getString(cursor.getColumnIndex("Code"));
+                station.Name = cursor.getString(cursor.getColumnIndex("Name"));
 
-                stations.add(train);
+                stations.add(station);
 
             } while (cursor.moveToNext());
         }
@@ -913,8 +910,7 @@ public class DataBaseHelper extends SQLiteAssetHelper {
             trainSchedulerStatement.bindString(2, schedule.TrainName);
             trainSchedulerStatement.bindString(3, schedule.RunsFromSource);
 
-            String jsonData = schedule.toJson();
-            trainSchedulerStatement.bindString(4, jsonData);
+            trainSchedulerStatement.bindString(4, schedule.toJson());
             trainSchedulerStatement.bindString(5, schedule.RunsOn);
             trainSchedulerStatement.bindString(6, schedule.RunsTo);
             trainSchedulerStatement.execute();
@@ -959,7 +955,7 @@ public class DataBaseHelper extends SQLiteAssetHelper {
                     Helpers.logDebug("schedule" + data);
                     // A ClassNotFoundException is only printed, leaving the result null as if no
                     // schedule existed.
-                    trainSchedule = (TrainSchedule) Json.deSerialize(data, TrainSchedule.class);
+                    trainSchedule = Json.deSerialize(data, TrainSchedule.class);
                 } catch (ClassNotFoundException e) {
                     e.printStackTrace();
                 }
@@ -1002,8 +998,7 @@ public class DataBaseHelper extends SQLiteAssetHelper {
         checkDatabase();
 
         SQLiteStatement insertStatementReminder = myDataBase.compileStatement(INSERT_REMINDER);
-        String jsonData = value.toJson();
-        insertStatementReminder.bindString(1, jsonData);
+        insertStatementReminder.bindString(1, value.toJson());
 
         insertStatementReminder.execute();
 
@@ -1013,8 +1008,7 @@ public class DataBaseHelper extends SQLiteAssetHelper {
         checkDatabase();
 
         SQLiteStatement updateStatementReminder = myDataBase.compileStatement(UPDATE_REMINDER);
-        String jsonData = value.toJson();
-        updateStatementReminder.bindString(1, jsonData);
+        updateStatementReminder.bindString(1, value.toJson());
         // The row is located by the reminder's id, which getReminder and getAllReminders copy from
         // the row.
         updateStatementReminder.bindString(2, ""+value.getId());
@@ -1053,7 +1047,7 @@ public class DataBaseHelper extends SQLiteAssetHelper {
             do {
                 String data = cursor.getString(cursor.getColumnIndex("ReminderData"));
                 try {
-                    reminder = (Reminder) Json.deSerialize(data, Reminder.class);
+                    reminder = Json.deSerialize(data, Reminder.class);
                     // The row Id is applied after deserializing, so the returned object carries
                     // the key that updateReminder and deleteReminder bind.
                     reminder.setId(id);
@@ -1081,7 +1075,7 @@ public class DataBaseHelper extends SQLiteAssetHelper {
                 int id = cursor.getInt(cursor.getColumnIndex("ID"));
                 String data = cursor.getString(cursor.getColumnIndex("ReminderData"));
                 try {
-                    Reminder reminder = (Reminder) Json.deSerialize(data, Reminder.class);
+                    Reminder reminder = Json.deSerialize(data, Reminder.class);
                     reminder.setId(id);
                     Helpers.logDebug("Reminder" + reminder.toJson());
                     reminders.add(reminder);
@@ -1158,7 +1152,7 @@ public class DataBaseHelper extends SQLiteAssetHelper {
                 int id = cursor.getInt(cursor.getColumnIndex("ID"));
                 String data = cursor.getString(cursor.getColumnIndex("ReminderData"));
                 try {
-                    reminder = (Reminder) Json.deSerialize(data, Reminder.class);
+                    reminder = Json.deSerialize(data, Reminder.class);
                     reminder.setId(id);
                     Helpers.logDebug("Reminder" + reminder.toJson());
                 } catch (ClassNotFoundException e) {
