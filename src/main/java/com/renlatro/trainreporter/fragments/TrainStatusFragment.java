@@ -355,11 +355,11 @@ public class TrainStatusFragment extends BaseFragment {
      * matches a three-letter code.
      */
     boolean isDayListed(String daysStr, String dayToCheck) {
-        String[] s = daysStr.split(",");
+        String[] days = daysStr.split(",");
 
-        for (String s1 : s) {
+        for (String day : days) {
 
-            if (s1.trim().equalsIgnoreCase(dayToCheck.trim())) {
+            if (day.trim().equalsIgnoreCase(dayToCheck.trim())) {
 
                 return true;
             }
@@ -482,38 +482,38 @@ public class TrainStatusFragment extends BaseFragment {
 
         String dayCode = "";
 
-        boolean validDay = true;
+        boolean dayNotServed = true;
 
         if (statusRecyclerView.getAdapter() != null) {
             statusRecyclerView.setVisibility(View.GONE);
         }
 
         // Day spinner positions follow dayList: 0 is yesterday, 1 today, 2 tomorrow. After the
-        // negation, validDay is true when the station's Day list does not include the chosen
+        // negation, dayNotServed is true when the station's Day list does not include the chosen
         // weekday, and that triggers the warning below.
         switch (day) {
             case 0:
                 dayCode = "YS";
-                validDay = isDayListed(station.Day, yesterdayCode);
-                validDay = !validDay;
+                dayNotServed = isDayListed(station.Day, yesterdayCode);
+                dayNotServed = !dayNotServed;
                 break;
             case 1:
                 dayCode = "TD";
-                validDay = isDayListed(station.Day, todayCode);
-                validDay = !validDay;
+                dayNotServed = isDayListed(station.Day, todayCode);
+                dayNotServed = !dayNotServed;
                 break;
             case 2:
                 dayCode = "TM";
-                validDay = isDayListed(station.Day, tomorrowCode);
-                validDay = !validDay;
+                dayNotServed = isDayListed(station.Day, tomorrowCode);
+                dayNotServed = !dayNotServed;
                 break;
             default:
-                validDay = false;
+                dayNotServed = false;
                 break;
         }
 
 
-        if (validDay) {
+        if (dayNotServed) {
 
 
             // The warning shows the station's Day text, so the user can see the weekdays on which
@@ -645,7 +645,7 @@ public class TrainStatusFragment extends BaseFragment {
         final TrainStatusData data = getTrainStatusData();
         final Station selectedStation = stations.get(stationSpinner.getSelectedItemPosition());
         int selectedDay = daySpinner.getSelectedItemPosition();
-        boolean validDay = true;
+        boolean dayNotServed = true;
 
         if (statusRecyclerView.getAdapter() != null) {
             statusRecyclerView.setVisibility(View.GONE);
@@ -658,28 +658,28 @@ public class TrainStatusFragment extends BaseFragment {
                 // starts.
                 dateToCheck = getRunDate("Yesterday", selectedStation.ArrivalDayCount);
 
-                validDay = isDayListed(selectedStation.Day, yesterdayCode);
-                validDay = !validDay;
+                dayNotServed = isDayListed(selectedStation.Day, yesterdayCode);
+                dayNotServed = !dayNotServed;
                 break;
             case 1:
 
                 dateToCheck = getRunDate("Today", selectedStation.ArrivalDayCount);
 
-                validDay = isDayListed(selectedStation.Day, todayCode);
-                validDay = !validDay;
+                dayNotServed = isDayListed(selectedStation.Day, todayCode);
+                dayNotServed = !dayNotServed;
                 break;
             case 2:
                 dateToCheck = getRunDate("Tomorrow", selectedStation.ArrivalDayCount);
 
-                validDay = isDayListed(selectedStation.Day, tomorrowCode);
-                validDay = !validDay;
+                dayNotServed = isDayListed(selectedStation.Day, tomorrowCode);
+                dayNotServed = !dayNotServed;
                 break;
             default:
-                validDay = false;
+                dayNotServed = false;
                 break;
         }
 
-        if (validDay) {
+        if (dayNotServed) {
             showWarning(String.format(FontUtils.getLocaleString(R.string.ga_message_error_train_touching_day, "ga_message_error_train_touching_day"), selectedStation.Day));
             swipeRefreshLayout.setRefreshing(false);
             return;
@@ -863,8 +863,8 @@ public class TrainStatusFragment extends BaseFragment {
                                 .data("action", "getTrainData", "trainNo", data.TrainNo);
                         addSecrets(connection).execute();
 
-                        Connection.Response forDate = connection.execute();
-                        String html = forDate.body();
+                        Connection.Response trainData = connection.execute();
+                        String html = trainData.body();
                         if (!TextUtils.isEmpty(html) && html.contains("Invalid")) {
                             trainStationListResponse.ErrorMessage = "Invalid train number";
                             trainStationListResponse.IsSuccess = false;
