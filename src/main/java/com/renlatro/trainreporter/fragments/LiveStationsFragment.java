@@ -14,6 +14,7 @@ import android.widget.LinearLayout;
 import android.widget.RadioButton;
 import android.widget.TextView;
 
+import com.android.volley.Request;
 import com.android.volley.toolbox.RequestFuture;
 import com.renlatro.common.entities.BaseObject;
 import com.renlatro.common.entities.ErrorData;
@@ -43,6 +44,7 @@ import com.renlatro.trainreporter.payloads.LiveStationsData;
 import com.renlatro.trainreporter.responses.LiveStationResponse;
 import com.renlatro.trainreporter.ui.controls.RecyclerTouchListener;
 
+import java.net.HttpURLConnection;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Map;
@@ -92,11 +94,11 @@ public class LiveStationsFragment extends BaseFragment {
         twoHoursRadio = fragmentView.findViewById(R.id.rb2Hours);
         fourHoursRadio = fragmentView.findViewById(R.id.rb4hours);
 
-        MasterStationAdapter adapter = new MasterStationAdapter(mActivity, R.layout.r_autocomplete, this);
-        fromStationInput.setAdapter(adapter);
+        MasterStationAdapter fromStationAdapter = new MasterStationAdapter(mActivity, R.layout.r_autocomplete, this);
+        fromStationInput.setAdapter(fromStationAdapter);
 
-        MasterStationAdapter adapter2 = new MasterStationAdapter(mActivity, R.layout.r_autocomplete, this);
-        toStationInput.setAdapter(adapter2);
+        MasterStationAdapter toStationAdapter = new MasterStationAdapter(mActivity, R.layout.r_autocomplete, this);
+        toStationInput.setAdapter(toStationAdapter);
         searchButtonText = fragmentView.findViewById(R.id.btnSearchText);
 
         optionSelectListener = new IOptionSelectListener() {
@@ -228,7 +230,7 @@ public class LiveStationsFragment extends BaseFragment {
                     return;
                 }
                 BaseApplication.getInstance().getFragmentStack().pop();
-                loadFragment(new com.renlatro.trainreporter.fragments.LiveStationsFragment(), 14, null);
+                loadFragment(new LiveStationsFragment(), 14, null);
             }
         };
 
@@ -297,13 +299,13 @@ public class LiveStationsFragment extends BaseFragment {
                         Connection connection = Jsoup.connect("https://enquiry.indianrail.gov.in/ntes/NTES").referrer("https://enquiry.indianrail.gov.in/ntes/NTES");
                         connection = getBaseConnection(connection).cookies(cookies);
 
-                        Connection.Response response1;
+                        Connection.Response ntesResponse;
                         // Hours goes out as text, so 4 becomes "4". An empty ToStation is still
                         // sent as the parameter "toStn".
                         connection = connection.data("action", "getTrainsViaStn", "viaStn", data.FromStation, "toStn", data.ToStation, "withinHrs", "" + data.Hours, "trainType", "ALL");
                         connection = addSecrets(connection);
-                        response1 = connection.execute();
-                        String responseString = response1.body();
+                        ntesResponse = connection.execute();
+                        String responseString = ntesResponse.body();
                         // The body is classified by substring only. "Invalid" anywhere counts as a
                         // rejection, "trainRunningDataFound" counts as data, and anything else is
                         // a failed attempt that is retried.
@@ -319,20 +321,20 @@ public class LiveStationsFragment extends BaseFragment {
                         } else if (!TextUtils.isEmpty(responseString) && responseString.contains("trainRunningDataFound")) {
                             // The raw NTES page is turned into a post body and sent to the
                             // backend, which answers with a LiveStationResponse in JSON.
-                            Map<String, String> mNetParams = getPostBody(responseString);
+                            Map<String, String> parameters = getPostBody(responseString);
                             RequestFuture<String> future = RequestFuture.newFuture();
-                            StringRequest request = new StringRequest("http://api.app-backend.example/api/v1/monitors/live-trains", 1, mNetParams, new HashMap<String, String>(), future, future, null, BaseApplication.getInstance().getLogger());
+                            StringRequest request = new StringRequest("http://api.app-backend.example/api/v1/monitors/live-trains", Request.Method.POST, parameters, new HashMap<String, String>(), future, future, null, BaseApplication.getInstance().getLogger());
                             BaseApplication.getInstance().getRequestQueue().add(request);
                             // future.get blocks this thread until the response, a timeout or a
                             // request error. Timeouts and errors arrive as exceptions and are
                             // counted in the catch below.
-                            String str = future.get(BaseApplication.getInstance().getDefaultRetryPolicy().getCurrentTimeout(), TimeUnit.MILLISECONDS);
-                            logDebug(str);
+                            String body = future.get(BaseApplication.getInstance().getDefaultRetryPolicy().getCurrentTimeout(), TimeUnit.MILLISECONDS);
+                            logDebug(body);
 
-                            BackendResponse backendResponse = new BackendResponse(200, str);
+                            BackendResponse backendResponse = new BackendResponse(HttpURLConnection.HTTP_OK, body);
                             response[0] = backendResponse.getTypedObject(LiveStationResponse.class);
 
-                            logDebug(str);
+                            logDebug(body);
                             // Leaving here ends doTask with response[0] holding the successful
                             // result. A backend failure falls through and counts as another
                             // attempt.
