@@ -44,6 +44,7 @@ import com.renlatro.trainreporter.payloads.TrainBetweenStationsData;
 import com.renlatro.trainreporter.responses.TrainBetweenStationResponse;
 import com.renlatro.trainreporter.ui.controls.RecyclerTouchListener;
 
+import java.net.HttpURLConnection;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Map;
@@ -84,7 +85,7 @@ public class TrainBetweenStationsFragment extends BaseFragment {
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
-		contentView = (View) inflater.inflate(R.layout.f_trainbetweenstations, container, false);
+		contentView = inflater.inflate(R.layout.f_trainbetweenstations, container, false);
 
 		setNavigationId(0);
 
@@ -196,11 +197,11 @@ public class TrainBetweenStationsFragment extends BaseFragment {
 					// gives "NDLS". Text without a dash is used whole.
 					String fromStation = fromStationInput.getText().toString().split("-")[0].trim();
 					String toStation = toStationInput.getText().toString().split("-")[0].trim();
-					String tt = BaseApplication.getInstance().getTrainTypeCode((String) trainTypeSpinner.getSelectedItem());
+					String trainTypeCode = BaseApplication.getInstance().getTrainTypeCode((String) trainTypeSpinner.getSelectedItem());
 					TrainBetweenStationsData data = new TrainBetweenStationsData();
 					data.SourceStation = fromStation;
 					data.DestinationStation = toStation;
-					data.Class = tt;
+					data.Class = trainTypeCode;
 					// The settings flag chooses between the direct V2 enquiry and the V1 request.
 					if(BaseApplication.getInstance().getApplicationSettings().isUseV2()){
 						trainBetweenStationsV2(data);
@@ -315,10 +316,10 @@ public class TrainBetweenStationsFragment extends BaseFragment {
 								// The enquiry body is turned into form fields and sent on. Only a
 								// non-null, successful typed reply ends the loop; anything else
 								// moves on to the next attempt.
-								Map<String, String> paramsFinal = getPostBody(responseString);
+								Map<String, String> parameters = getPostBody(responseString);
 								RequestFuture<String> future = RequestFuture.newFuture();
 								StringRequest req = new StringRequest("http://tr.trainapp.example/api/v1/monitors/find-trains",
-										com.android.volley.Request.Method.POST, paramsFinal, new HashMap<String, String>(), future,
+										com.android.volley.Request.Method.POST, parameters, new HashMap<String, String>(), future,
 										future, null, BaseApplication.getInstance().getLogger());
 								BaseApplication.getInstance().getRequestQueue().add(req);
 								// This blocks the worker thread until the reply arrives or the
@@ -327,7 +328,7 @@ public class TrainBetweenStationsFragment extends BaseFragment {
 								String responseBody = future.get(BaseApplication.getInstance()
 										.getDefaultRetryPolicy().getCurrentTimeout(), TimeUnit.MILLISECONDS);
 								logDebug(responseBody);
-								BackendResponse backendResponse = new BackendResponse(200, responseBody);
+								BackendResponse backendResponse = new BackendResponse(HttpURLConnection.HTTP_OK, responseBody);
 								response[0] = backendResponse.getTypedObject(TrainBetweenStationResponse.class);
 								logDebug(responseBody);
 								if (response[0] != null && response[0].IsSuccess) {
