@@ -8,6 +8,7 @@ import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.inputmethod.EditorInfo;
 import android.widget.AutoCompleteTextView;
 import android.widget.ImageButton;
 import android.widget.LinearLayout;
@@ -250,12 +251,11 @@ public class TrainSchedulesFragment extends BaseFragment {
         searchEditText.setOnEditorActionListener(new TextView.OnEditorActionListener()
         {
             @Override
-            public boolean onEditorAction(TextView textView, int i, KeyEvent keyEvent)
+            public boolean onEditorAction(TextView textView, int actionId, KeyEvent keyEvent)
             {
-                // Searches on any key event or when the action id is 6
-                // (EditorInfo.IME_ACTION_DONE). Returning false leaves the default editor handling
-                // in place.
-                if ((keyEvent != null) || (i == 6))
+                // Searches on any key event or on the Done action. Returning false leaves the
+                // default editor handling in place.
+                if ((keyEvent != null) || (actionId == EditorInfo.IME_ACTION_DONE))
                 {
                     searchButton.callOnClick();
                 }
@@ -435,8 +435,7 @@ public class TrainSchedulesFragment extends BaseFragment {
                 public void run()
                 {
                     // Reinserts the latest swiped item at the same index it was swiped from.
-                    TrainSchedule schedule = swipedSchedule;
-                    adapter.insert(swipedPosition, schedule);
+                    adapter.insert(swipedPosition, swipedSchedule);
                 }
             });
         }
