@@ -69,13 +69,13 @@ public class TrainScheduleFragment extends BaseFragment
                 .replace("{runsTo}",TextUtils.isEmpty(trainSchedule.RunsTo) ? "&nbsp;" : trainSchedule.RunsTo)
                 .replace("{runsOn}", trainSchedule.RunsOn);
 
-        StringBuilder tableletext = new StringBuilder("");
+        StringBuilder tableBody = new StringBuilder("");
 
         int i = 1;
         for (Node node : trainSchedule.Nodes)
         {
             // Rows are numbered from 1, e.g. "1. StnName (StnCode)".
-            tableletext.append(getString(R.string.trainScheduleHtml_Row)
+            tableBody.append(getString(R.string.trainScheduleHtml_Row)
                                 .replace("{stationName}", Integer.toString(i)+ ". " + node.StnName + " (" + node.StnCode + ")")
                                 .replace("{arvTime}", node.ArrivalTime)
                                 .replace("{depTime}", node.DepTime)
@@ -87,7 +87,7 @@ public class TrainScheduleFragment extends BaseFragment
         }
 
         // The table body is inserted last, after all rows have been built in station order.
-        return templateString.replace("{tableBody}", tableletext.toString());
+        return templateString.replace("{tableBody}", tableBody.toString());
     }
 
     @Override
@@ -172,8 +172,8 @@ public class TrainScheduleFragment extends BaseFragment
                     case 32:
                         // Only digits of the train number are kept, e.g. "12345A" becomes "12345",
                         // then joined with the name as "12345-Name".
-                        String trainNameForStatus = trainSchedule.TrainNo.replaceAll("[^0-9]", "");
-                        showTrainStatus(trainNameForStatus + "-" + trainSchedule.TrainName);
+                        String trainNumberForStatus = trainSchedule.TrainNo.replaceAll("[^0-9]", "");
+                        showTrainStatus(trainNumberForStatus + "-" + trainSchedule.TrainName);
                         break;
                     case 2:
                         // Sharing stops here when sharePermissions returns false.
@@ -204,7 +204,7 @@ public class TrainScheduleFragment extends BaseFragment
             }
         };
         showFloatingButton(false);
-        mActivity.changeVisibilityOfOrderFood(0,false);
+        mActivity.changeVisibilityOfOrderFood(View.VISIBLE,false);
 
         mActivity.getOrderFood().setOnClickListener(new View.OnClickListener() {
             @Override
