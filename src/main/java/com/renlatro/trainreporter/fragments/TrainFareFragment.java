@@ -3,6 +3,7 @@ package com.renlatro.trainreporter.fragments;
 import android.app.Activity;
 import android.app.DatePickerDialog;
 import android.content.DialogInterface;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.support.v7.widget.CardView;
 import android.text.TextUtils;
@@ -99,9 +100,9 @@ public class TrainFareFragment extends BaseFragment {
         quotaSpinner = (Spinner) fragmentView.findViewById(R.id.spinnerQuota);
 
         //Make header
-        ViewGroup headerView = (ViewGroup) inflater.inflate(com.renlatro.trainreporter.R.layout.train_fair_header, fareListView, false);
+        ViewGroup headerView = (ViewGroup) inflater.inflate(R.layout.train_fair_header, fareListView, false);
 
-        rootLinearLayout = (LinearLayout) fragmentView.findViewById(com.renlatro.trainreporter.R.id.rootLinearLayout);
+        rootLinearLayout = (LinearLayout) fragmentView.findViewById(R.id.rootLinearLayout);
 
         controlsCard = (CardView) fragmentView.findViewById(R.id.btnControls);
         controlsLayout = (LinearLayout) fragmentView.findViewById(R.id.llControls);
@@ -126,8 +127,8 @@ public class TrainFareFragment extends BaseFragment {
         quotaSpinner.setSelection((quotaAdapter.getPosition(FontUtils.getLocaleString(R.string.ga_tr_quota_general, "ga_tr_quota_general"))));
 
 
-        trainTypeView = (TextView) headerView.findViewById(com.renlatro.trainreporter.R.id.trainType);
-        distanceView = (TextView) headerView.findViewById(com.renlatro.trainreporter.R.id.distance);
+        trainTypeView = (TextView) headerView.findViewById(R.id.trainType);
+        distanceView = (TextView) headerView.findViewById(R.id.distance);
 
         MasterStationAdapter fromStationAdapter = new MasterStationAdapter(mActivity,
                 R.layout.r_autocomplete, this);
@@ -137,19 +138,19 @@ public class TrainFareFragment extends BaseFragment {
                 R.layout.r_autocomplete, this);
         toStation.setAdapter(toStationAdapter);
 
-        fareListView = (ListView) fragmentView.findViewById(com.renlatro.trainreporter.R.id.listView);
+        fareListView = (ListView) fragmentView.findViewById(R.id.listView);
         // A transparent cache hint keeps the list from drawing a solid background while it
         // scrolls.
-        fareListView.setCacheColorHint(0);
+        fareListView.setCacheColorHint(Color.TRANSPARENT);
 
         // The header is not selectable. It is added before any adapter is set, which older
         // ListView versions require.
         fareListView.addHeaderView(headerView, null, false);
 
         {
-            MasterTrainAdapter mAdapter = new MasterTrainAdapter(mActivity,
+            MasterTrainAdapter trainAdapter = new MasterTrainAdapter(mActivity,
                     R.layout.r_train_autocomplete, this);
-            searchText.setAdapter(mAdapter);
+            searchText.setAdapter(trainAdapter);
         }
 
         setKeyBoardHideListeners(new AutoCompleteTextView[]{searchText, toStation, fromStation}, new Spinner[]{classSpinner, quotaSpinner});
@@ -162,7 +163,7 @@ public class TrainFareFragment extends BaseFragment {
             dateField.setText(DateTimeUtils.getDate(new DateTime()));
             // Picks start at today and are limited to today through today plus the allowed number
             // of days from the application settings.
-            setDateDialogOnEditText(dateField, setListener, dismissListener, new DateTime(), new DateTime(), new DateTime().plusDays(BaseApplication.getInstance().getApplicationSettings().getAllowedNumberOfDays()), 0);
+            setDateDialogOnEditText(dateField, setListener, dismissListener, new DateTime(), new DateTime(), new DateTime().plusDays(BaseApplication.getInstance().getApplicationSettings().getAllowedNumberOfDays()), DISPLAY_DATE);
 
         }
         searchCard = (CardView) fragmentView.findViewById(R.id.btnSearch);
@@ -242,7 +243,7 @@ public class TrainFareFragment extends BaseFragment {
 
                         });
                     } else {
-                        showWarning(FontUtils.getLocaleString(com.renlatro.trainreporter.R.string.ga_message_error_fill_all_entries, "ga_message_error_fill_all_entries"));
+                        showWarning(FontUtils.getLocaleString(R.string.ga_message_error_fill_all_entries, "ga_message_error_fill_all_entries"));
                     }
                 } catch (Exception e) {
                     // Any exception thrown while building or starting the request is logged and
@@ -293,11 +294,11 @@ public class TrainFareFragment extends BaseFragment {
                             // passes only the first part, "1".
                             String[] trainParts = train.split("-");
                             String trainNum = trainParts[0];
-                            String date = trainParts.length == 2 ? trainParts[1] : "";
-                            if (TextUtils.isEmpty(date)) {
+                            String trainName = trainParts.length == 2 ? trainParts[1] : "";
+                            if (TextUtils.isEmpty(trainName)) {
                                 showTrainStatus(trainNum);
                             } else {
-                                showTrainStatus(trainNum + "-" + date);
+                                showTrainStatus(trainNum + "-" + trainName);
                             }
                         } else {
                             showWarning(FontUtils.getLocaleString(R.string.ga_message_error_enter_train_number, "ga_message_error_enter_train_number"));
@@ -309,7 +310,7 @@ public class TrainFareFragment extends BaseFragment {
                         if (bundle != null) {
                             loadFragment(new TrainSeatFragment(), 11, bundle);
                         } else {
-                            showWarning(FontUtils.getLocaleString(com.renlatro.trainreporter.R.string.ga_message_error_fill_all_entries, "ga_message_error_fill_all_entries"));
+                            showWarning(FontUtils.getLocaleString(R.string.ga_message_error_fill_all_entries, "ga_message_error_fill_all_entries"));
 
                         }
                         break;
@@ -424,10 +425,10 @@ public class TrainFareFragment extends BaseFragment {
         LayoutInflater inflater;
 
 
-        public TrainFairAdapter(Activity mActivity,
+        public TrainFairAdapter(Activity activity,
                                 List<String> items) {
             this.items = items;
-            this.inflater = mActivity.getLayoutInflater();
+            this.inflater = activity.getLayoutInflater();
         }
 
         public List<String> getArraylist() {
