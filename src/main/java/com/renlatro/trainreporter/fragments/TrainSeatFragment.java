@@ -141,7 +141,7 @@ public class TrainSeatFragment extends BaseFragment {
         setDateDialogOnEditText(dateInput, setListener, dismissListener,
                 new DateTime(),
                 new DateTime(),
-                new DateTime().plusDays(BaseApplication.getInstance().getApplicationSettings().getAllowedNumberOfDays()), 0);
+                new DateTime().plusDays(BaseApplication.getInstance().getApplicationSettings().getAllowedNumberOfDays()), DISPLAY_DATE);
 
         searchButton = (CardView) fragmentView.findViewById(R.id.btnSearch);
         searchButton.setOnClickListener(new View.OnClickListener() {
@@ -244,20 +244,20 @@ public class TrainSeatFragment extends BaseFragment {
                     case 32:
                         if (!TextUtils.isEmpty(trainInput)) {
                             // The input is split on "-": "12345-ABC" gives train "12345" and
-                            // station "ABC". With more than one "-", the station part is dropped.
+                            // name "ABC". With more than one "-", the name part is dropped.
                             String[] splitTrain = trainInput.split("-");
                             String trainNumber = splitTrain[0];
-                            String startingStationCode = "";
+                            String trainName = "";
                             if (splitTrain.length == 2) {
-                                startingStationCode = splitTrain[1];
+                                trainName = splitTrain[1];
                             }
 
                             // "12345-" splits to one element because trailing empty parts are
                             // removed, so only the number is passed.
-                            if (TextUtils.isEmpty(startingStationCode)) {
+                            if (TextUtils.isEmpty(trainName)) {
                                 showTrainStatus(trainNumber);
                             } else {
-                                showTrainStatus(trainNumber + "-" + startingStationCode);
+                                showTrainStatus(trainNumber + "-" + trainName);
                             }
                         } else {
                             showWarning(FontUtils.getLocaleString(R.string.ga_message_error_enter_train_number, "ga_message_error_enter_train_number"));
