@@ -36,7 +36,7 @@ public class TrainSeatCalculateFragment extends BaseFragment
      * yields the message filled with 1 and 72. Positions 4 and 5 share 1–46. Positions must match
      * the switch in loadWebView.
      */
-    private String isValidSeatNumber(int seatMapPosition,int num)
+    private String getSeatNumberWarning(int seatMapPosition,int num)
     {
         String warning;
         int startNumber=0,endNumber=0;
@@ -136,7 +136,7 @@ public class TrainSeatCalculateFragment extends BaseFragment
                 {
                     seat=0;
                 }
-                String message=isValidSeatNumber(seatMapSpinner.getSelectedItemPosition(),seat);
+                String message=getSeatNumberWarning(seatMapSpinner.getSelectedItemPosition(),seat);
                 if(!TextUtils.isEmpty(message))
                 {
                     showWarning(message);
@@ -163,7 +163,7 @@ public class TrainSeatCalculateFragment extends BaseFragment
         try
         {
             webView.setVisibility(View.GONE);
-            int hideLastSeat=0;
+            int hideLastRow=0;
             // Positions 1 and 3 share sleeper.html; 3 additionally hides the last row.
             switch (seatMapSpinner.getSelectedItemPosition())
             {
@@ -179,7 +179,7 @@ public class TrainSeatCalculateFragment extends BaseFragment
                     break;
                 case 3:
 
-                    hideLastSeat=1;
+                    hideLastRow=1;
                     webView.loadUrl("file:///android_asset/seatmaps/sleeper.html");
                     webView.setVisibility(View.VISIBLE);
                     break;
@@ -226,7 +226,7 @@ public class TrainSeatCalculateFragment extends BaseFragment
             webSettings.setJavaScriptEnabled(true);
             webSettings.setCacheMode(WebSettings.LOAD_DEFAULT);
             // Copied to a final local so the anonymous callback can capture it.
-            final int rowFlag=hideLastSeat;
+            final int rowFlag=hideLastRow;
             webView.setWebViewClient(getWebClient(new IWebPageLoaded()
             {
                 @Override
@@ -264,9 +264,9 @@ public class TrainSeatCalculateFragment extends BaseFragment
         }
     }
 
-    private boolean inRange(int is,int low,int high)
+    private boolean inRange(int value,int low,int high)
     {
         // Both bounds are inclusive: 1..72 accepts 1 and 72.
-        return ((is >= low) && (is <= high));
+        return ((value >= low) && (value <= high));
     }
 }
