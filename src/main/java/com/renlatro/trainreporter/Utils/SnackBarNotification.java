@@ -72,8 +72,8 @@ public class SnackBarNotification {
         private int backgroundColor = ColorHelper.getInstance().getPrimary();
         private int textColor = ColorHelper.getInstance().getWhite();
         private int actionTextColor = ColorHelper.getInstance().getWhite();
-        private Typeface textTypeface = FontUtils.selectTypeface("", 0);
-        private Typeface actionTypeface = FontUtils.selectTypeface("", 1);
+        private Typeface textTypeface = FontUtils.selectTypeface("", Typeface.NORMAL);
+        private Typeface actionTypeface = FontUtils.selectTypeface("", Typeface.BOLD);
         private String text;
         private String actionText = "";
         private View.OnClickListener onClickListener = null;

@@ -251,7 +251,7 @@ public class LiveStationsFragment extends BaseFragment {
             request = new BaseHttpRequest(mActivity, RequestParam.NONE, RequestMethod.POST, "http://www.app-backend.example/api/GetLiveTrains", false);
             request.AddPostParam("data", liveStationsData, true);
         } else {
-            request = new BaseHttpRequest(mActivity, RequestParam.NONE, RequestMethod.POST, BaseApplication.getInstance().getTrainReporterServerUrls().getTrainLiveStation(), false, 2);
+            request = new BaseHttpRequest(mActivity, RequestParam.NONE, RequestMethod.POST, BaseApplication.getInstance().getTrainReporterServerUrls().getTrainLiveStation(), false, BaseHttpRequest.STRING_REQUEST);
             request.setHtmlParser(new LiveStationsFromEnquiryParser());
             Helpers.addRequestParams(request, 8, liveStationsData);
         }

@@ -73,7 +73,7 @@ public class PNRStatus1 extends BaseFragment {
     int swipedPosition;
     PNRStatusData swipedPnr;
 
-    // Swipe left or right (4 | 8) removes an entry
+    // Swipe left or right removes an entry
     ItemTouchHelper.SimpleCallback swipeCallback = new ItemTouchHelper.SimpleCallback(0, ItemTouchHelper.LEFT | ItemTouchHelper.RIGHT) {
 
 

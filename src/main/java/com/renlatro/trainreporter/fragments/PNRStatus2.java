@@ -351,12 +351,12 @@ public class PNRStatus2 extends BaseFragment {
                                         }).build();
                                 mActivity.setSnackbar(snackBarNotification.snackbar());
                                 showFloatingButton(false);
-                                mActivity.changeVisibilityOfOrderFood(0, true);
+                                mActivity.changeVisibilityOfOrderFood(View.VISIBLE, true);
                                 mActivity.getSnackbar().show();
                             } else {
                                 showInfo(FontUtils.getLocaleString(R.string.ga_message_notification_set, "ga_message_notification_set"));
                                 showFloatingButton(false);
-                                mActivity.changeVisibilityOfOrderFood(0, true);
+                                mActivity.changeVisibilityOfOrderFood(View.VISIBLE, true);
                             }
                         }
                         if (firstTime) {
@@ -374,7 +374,7 @@ public class PNRStatus2 extends BaseFragment {
                                 public void onCompleted() {
                                     customIconIdForFloatSubAction = scheduled ? MaterialIcons.md_alarm_on : MaterialIcons.md_alarm_off;
                                     showFloatingButton(false);
-                                    mActivity.changeVisibilityOfOrderFood(0, true);
+                                    mActivity.changeVisibilityOfOrderFood(View.VISIBLE, true);
                                 }
                             });
                         }
@@ -386,7 +386,7 @@ public class PNRStatus2 extends BaseFragment {
 
         showFloatingButton(false);
 
-        mActivity.changeVisibilityOfOrderFood(0, false);
+        mActivity.changeVisibilityOfOrderFood(View.VISIBLE, false);
         mActivity.getOrderFood().setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {

@@ -259,7 +259,7 @@ public class TrainBetweenStationsFragment extends BaseFragment {
 			request.AddPostParam("data", data, true);
 		} else {
 			request = new BaseHttpRequest(mActivity, RequestParam.NONE, RequestMethod.POST, BaseApplication.getInstance()
-					.getTrainReporterServerUrls().getTrainBetweenStationFromEnquiry(), false, 2);
+					.getTrainReporterServerUrls().getTrainBetweenStationFromEnquiry(), false, BaseHttpRequest.STRING_REQUEST);
 			request.setHtmlParser(new TrainBetweenStationsFromEnquiryParser());
 			Helpers.addRequestParams(request, 7, data);
 

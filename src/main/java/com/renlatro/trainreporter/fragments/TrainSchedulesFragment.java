@@ -179,8 +179,8 @@ public class TrainSchedulesFragment extends BaseFragment {
     int swipedPosition;
     TrainSchedule swipedSchedule;
 
-    // 12: swipe left or right
-    ItemTouchHelper.SimpleCallback swipeCallback = new ItemTouchHelper.SimpleCallback(0, 12)
+    // Swipe left or right
+    ItemTouchHelper.SimpleCallback swipeCallback = new ItemTouchHelper.SimpleCallback(0, ItemTouchHelper.LEFT | ItemTouchHelper.RIGHT)
     {
         @Override
         public boolean onMove(RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder, RecyclerView.ViewHolder target)

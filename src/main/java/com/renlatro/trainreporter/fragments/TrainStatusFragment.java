@@ -541,7 +541,7 @@ public class TrainStatusFragment extends BaseFragment {
             baseHttpRequest = new BaseHttpRequest(mActivity, RequestParam.NONE, RequestMethod.POST, "http://www.backend.example/trainreporter/GetTrainStatus", false);
             baseHttpRequest.AddPostParam("data", data, true);
         } else {
-            baseHttpRequest = new BaseHttpRequest(mActivity, RequestParam.NONE, RequestMethod.POST, BaseApplication.getInstance().getTrainReporterServerUrls().getTrainStatusDetail(), false, 2);
+            baseHttpRequest = new BaseHttpRequest(mActivity, RequestParam.NONE, RequestMethod.POST, BaseApplication.getInstance().getTrainReporterServerUrls().getTrainStatusDetail(), false, BaseHttpRequest.STRING_REQUEST);
             baseHttpRequest.setHtmlParser(new TrainStatusDetailParser());
             Helpers.addRequestParams(baseHttpRequest, 4, data);
         }
@@ -993,7 +993,7 @@ public class TrainStatusFragment extends BaseFragment {
             baseHttpRequest = new BaseHttpRequest(mActivity, RequestParam.NONE, RequestMethod.POST, "http://www.backend.example/trainreporter/GetStationListFromTrainStatus", false);
             baseHttpRequest.AddPostParam("data", data, true);
         } else {
-            baseHttpRequest = new BaseHttpRequest(mActivity, RequestParam.NONE, RequestMethod.POST, BaseApplication.getInstance().getTrainReporterServerUrls().getTrainStatusStationList(), false, 2);
+            baseHttpRequest = new BaseHttpRequest(mActivity, RequestParam.NONE, RequestMethod.POST, BaseApplication.getInstance().getTrainReporterServerUrls().getTrainStatusStationList(), false, BaseHttpRequest.STRING_REQUEST);
             baseHttpRequest.setHtmlParser(new TrainStatusStationListParser());
             Helpers.addRequestParams(baseHttpRequest, 5, data);
         }

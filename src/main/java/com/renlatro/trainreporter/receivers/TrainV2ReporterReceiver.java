@@ -375,7 +375,7 @@ public class TrainV2ReporterReceiver extends BroadcastReceiver {
                 try {
                     // The {pnr} placeholder in the configured API URL is replaced by the PNR
                     // number.
-                    currentRequest = new BaseHttpRequest(context, RequestParam.NONE, RequestMethod.GET, BaseApplication.getInstance().getTrainReporterServerUrls().getPnrStatusApiUrl().replace("{pnr}", pnrData.PNRNumber), true, logger, cryptLib, false, retryPolicy, 1, "TrainReporterLogCategory");
+                    currentRequest = new BaseHttpRequest(context, RequestParam.NONE, RequestMethod.GET, BaseApplication.getInstance().getTrainReporterServerUrls().getPnrStatusApiUrl().replace("{pnr}", pnrData.PNRNumber), true, logger, cryptLib, false, retryPolicy, BaseHttpRequest.JSON_REQUEST, "TrainReporterLogCategory");
                     currentRequest.Execute(new IAsyncCallback() {
                         @Override
                         public void onComplete(BackendResponse response) {
@@ -431,7 +431,7 @@ public class TrainV2ReporterReceiver extends BroadcastReceiver {
         } else {
             // Step one of the HTML flow: this POST returns the URL the status form must be posted
             // to. The handler is called only from step two.
-            currentRequest = new BaseHttpRequest(context, RequestParam.NONE, RequestMethod.POST, BaseApplication.getInstance().getTrainReporterServerUrls().getPnrStatusUrl(), true, logger, cryptLib, false, retryPolicy, 2, "TrainReporterLogCategory");
+            currentRequest = new BaseHttpRequest(context, RequestParam.NONE, RequestMethod.POST, BaseApplication.getInstance().getTrainReporterServerUrls().getPnrStatusUrl(), true, logger, cryptLib, false, retryPolicy, BaseHttpRequest.STRING_REQUEST, "TrainReporterLogCategory");
             currentRequest.setHtmlParser(new PnrStatusUrlParser());
             Helpers.addRequestParams(currentRequest, 9, pnrData);
             try {
@@ -448,7 +448,7 @@ public class TrainV2ReporterReceiver extends BroadcastReceiver {
                             if (pnrStatusUrlResponse.IsSuccess) {
                                 // Step two posts the PNR to the URL returned in step one and
                                 // parses the status page.
-                                currentRequest = new BaseHttpRequest(context, RequestParam.NONE, RequestMethod.POST, pnrStatusUrlResponse.Data, true, logger, cryptLib, false, retryPolicy, 2, "TrainReporterLogCategory");
+                                currentRequest = new BaseHttpRequest(context, RequestParam.NONE, RequestMethod.POST, pnrStatusUrlResponse.Data, true, logger, cryptLib, false, retryPolicy, BaseHttpRequest.STRING_REQUEST, "TrainReporterLogCategory");
                                 currentRequest.setHtmlParser(new PnrStatusParser());
                                 Helpers.addRequestParams(currentRequest, 10, pnrData);
                                 IAsyncCallback asyncCallback = getAsyncCallback(false, pnrNumber, statusHandler);
