@@ -197,7 +197,7 @@ public class BaseActivity extends BaseCommonActivity {
         if (BaseApplication.getInstance().getApplicationSettings().isDisableFoodOrdering())
             orderFood.setVisibility(View.GONE);
         else {
-            // Zero selects one button call and any other value the other; both receive the
+            // View.VISIBLE selects one button call and any other value the other; both receive the
             // inverted hide flag.
             if (visibility == View.VISIBLE)
                 orderFood.show(!hide);
