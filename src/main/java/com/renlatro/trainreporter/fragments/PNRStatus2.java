@@ -269,14 +269,14 @@ public class PNRStatus2 extends BaseFragment {
                                     // part. Otherwise the seat is taken from the middle of a
                                     // three-part BookingStatus. Any other shape leaves seatNumber
                                     // empty and the passenger is skipped.
-                                    String[] parts = currentStatus.split(",");
-                                    if (parts.length == 2) {
-                                        seatNumber = Helpers.getNumeric(parts[1]);
+                                    String[] statusParts = currentStatus.split(",");
+                                    if (statusParts.length == 2) {
+                                        seatNumber = Helpers.getNumeric(statusParts[1]);
                                     } else {
                                         String bookingStatus = p.BookingStatus;
-                                        String[] parts1 = bookingStatus.split(",");
-                                        if (parts1.length == 3)
-                                            seatNumber = Helpers.getNumeric(parts1[1]);
+                                        String[] bookingParts = bookingStatus.split(",");
+                                        if (bookingParts.length == 3)
+                                            seatNumber = Helpers.getNumeric(bookingParts[1]);
                                     }
                                     if (!TextUtils.isEmpty(seatNumber)) {
                                         if (firstSeat.equalsIgnoreCase("0"))

@@ -81,7 +81,7 @@ public class TrainSeatFragment extends BaseFragment {
      */
     private DialogInterface.OnDismissListener dismissListener = new DialogInterface.OnDismissListener() {
         @Override
-        public void onDismiss(DialogInterface arg0) {
+        public void onDismiss(DialogInterface dialog) {
             hideSoftKeyboard();
         }
     };
